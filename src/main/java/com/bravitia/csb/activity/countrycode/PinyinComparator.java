@@ -1,0 +1,19 @@
+package com.bravitia.csb.activity.countrycode;
+
+import java.util.Comparator;
+
+/**
+ * Orders by sort letter alphabetically, with @ entries placed first and # entries placed last.
+ */
+public class PinyinComparator implements Comparator<SortModel> {
+    @Override
+    public int compare(SortModel o1, SortModel o2) {
+        if (o1.getSortLetters( ).equals("@") || o2.getSortLetters( ).equals("#")) {
+            return -1;
+        } else if (o1.getSortLetters( ).equals("#") || o2.getSortLetters( ).equals("@")) {
+            return 1;
+        } else {
+            return o1.getSortLetters( ).compareTo(o2.getSortLetters( ));
+        }
+    }
+}
