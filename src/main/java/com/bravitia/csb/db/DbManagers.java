@@ -74,7 +74,11 @@ public class DbManagers {
                             });
                     // From here on, db is the handle that every public method uses without a null
                     // check.
-                    db = x.getDb(config);
+                    try {
+                        db = x.getDb(config);
+                    } catch (DbException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
