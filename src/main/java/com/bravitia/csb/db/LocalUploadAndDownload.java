@@ -53,7 +53,7 @@ public class LocalUploadAndDownload {
         // accountId and phone are read once, when the singleton is built. Later changes to these
         // preferences do not reach these fields. accountId falls back to 0 when it is absent.
         mAccountId = PreferencesUtils.getLong("accountId", 0L);
-        phone = PreferencesUtils.getString("phone");
+        phone = PreferencesUtils.getString("user_mobile");
     }
 
     /**

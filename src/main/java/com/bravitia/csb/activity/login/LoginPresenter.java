@@ -57,7 +57,7 @@ public class LoginPresenter extends BasePresenter<LoginModel, LoginView> {
                     if (info.getErrcode() == 0) {
                         // 登录成功，保存用户信息
                         PreferencesUtils.putString("token", info.getData().getToken());
-                        PreferencesUtils.putInt("user_id", info.getData().getUser_info().getUser_id());
+                        PreferencesUtils.putLong("accountId", info.getData().getUser_info().getUser_id());
                         PreferencesUtils.putString("user_mobile", info.getData().getUser_info().getUser_mobile());
 
                         Login.DataBean.UserInfoBean userInfoBean = info.getData().getUser_info();

@@ -69,7 +69,7 @@ public class ResetPsdPresenter extends BasePresenter<ResetPsdModel, ResetPsdView
                 if (login.getErrcode() == 0) {
                     //保持当前登录用户的token
                     PreferencesUtils.putString("token", login.getData().getToken());
-                    PreferencesUtils.putInt("user_id", login.getData().getUser_info().getUser_id());
+                    PreferencesUtils.putLong("accountId", login.getData().getUser_info().getUser_id());
                     PreferencesUtils.putString("user_mobile", login.getData().getUser_info().getUser_mobile());
 
                     //存储登录的用户信息到数据库

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout), which no registry serves:
+ * only what this app calls.
+ */
+package com.scwang.smartrefresh.layout.api;
+
+/**
+ * The view shown while refreshing.
+ */
+public interface RefreshHeader {
+}
