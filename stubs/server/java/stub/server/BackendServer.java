@@ -128,9 +128,9 @@ public class BackendServer {
         ota = obj("ota_version", version, "ota_file", store("firmware.bin", bin));
     }
 
-    /** Runs one API call in-process, as if it came over HTTP; returns the envelope. */
-    public synchronized JsonObject call(String path, String token, Map<String, String> form) {
-        return handle(path, token, form, new HashMap<>());
+    /** Runs one API call in-process, as if it came over HTTP; returns the envelope as JSON text. */
+    public synchronized String call(String path, String token, Map<String, String> form) {
+        return handle(path, token, form, new HashMap<>()).toString();
     }
 
     private synchronized JsonObject handle(String path, String token, Map<String, String> form, Map<String, byte[]> upload) {

@@ -1831,7 +1831,7 @@ public class MemberDeviceFragment extends BaseFragment {
                 .addInterceptor(new WriteCookiesInterceptor())
                 .build();
         Retrofit mRetrofit = new Retrofit.Builder()
-                .baseUrl("http://api.vendor.example")
+                .baseUrl(System.getProperty("csb.server", "http://api.vendor.example"))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .client(mClient)
                 .build();

@@ -6,8 +6,8 @@ package com.bravitia.csb.http;
 
 public class HttpConstant {
 
-    //请求base地址
-    public static final String baseUrl = "https://api.example";
+    //请求base地址; the setting csb.server (a Java system property) points it, and the other hosts, elsewhere
+    public static final String baseUrl = System.getProperty("csb.server", "https://api.example");
 
     //注册 /App/v1_0/User/regiest
     public static final String regiest = "/App/v1_0/User/regiest";

@@ -4,6 +4,7 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class HttpManager {
     /**
@@ -21,6 +22,7 @@ public class HttpManager {
         //实例化retrofit
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(HttpConstant.baseUrl)
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();

@@ -207,7 +207,7 @@ public class MemberListActivity extends BaseActivity {
     }
 
     private void downloadLastTemp(long member_id){
-        RequestParams params = new RequestParams("https://api.thermo.example/App/v1_0/Temperature/getMemberLastTemper");
+        RequestParams params = new RequestParams(System.getProperty("csb.server", "https://api.thermo.example/") + "App/v1_0/Temperature/getMemberLastTemper");
         params.addParameter("member_id", member_id + "");
         HttpUtils.getInstance().postMethod(params, new CommonCallBack<String>() {
             @Override
