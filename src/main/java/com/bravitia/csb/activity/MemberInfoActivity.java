@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.bravitia.csb.R;
 import com.bravitia.csb.broadcast.BroadCast;
 import com.bravitia.csb.customview.wheelview.WheelViewSimple;
@@ -400,7 +401,7 @@ public class MemberInfoActivity extends BaseActivity {
             // The label must be in yyyy-MM-dd form. A parse failure is caught below, and no picker
             // is shown.
             selectedDate.setTime(sdf_ymd.parse(str));
-            TimePickerBuilder pvTime = new TimePickerBuilder(this, new OnTimeSelectListener() {
+            TimePickerView pvTime = new TimePickerBuilder(this, new OnTimeSelectListener() {
                 @Override
                 public void onTimeSelect(Date date, View v) {//选中事件回调
                     String birth = sdf_ymd.format(date);

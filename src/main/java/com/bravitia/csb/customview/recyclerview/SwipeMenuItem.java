@@ -1,0 +1,45 @@
+package com.bravitia.csb.customview.recyclerview;
+
+import android.content.Context;
+
+/**
+ * One button of a swipe menu: background and image resources, width and height in px.
+ */
+public class SwipeMenuItem {
+
+    Context mContext;
+    int mBackgroundRes;
+    int mImageRes;
+    int mTextColor;
+    int mWidth = -2;
+    int mHeight = -1;
+
+    public SwipeMenuItem(Context context) {
+        mContext = context;
+    }
+
+    public SwipeMenuItem setBackgroundDrawable(int resId) {
+        mBackgroundRes = resId;
+        return this;
+    }
+
+    public SwipeMenuItem setImage(int resId) {
+        mImageRes = resId;
+        return this;
+    }
+
+    public SwipeMenuItem setTextColor(int color) {
+        mTextColor = color;
+        return this;
+    }
+
+    public SwipeMenuItem setWidth(int width) {
+        mWidth = width;
+        return this;
+    }
+
+    public SwipeMenuItem setHeight(int height) {
+        mHeight = height;
+        return this;
+    }
+}

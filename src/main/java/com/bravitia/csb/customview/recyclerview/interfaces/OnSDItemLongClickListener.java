@@ -1,0 +1,5 @@
+package com.bravitia.csb.customview.recyclerview.interfaces;
+
+public interface OnSDItemLongClickListener {
+    void onItemLongClick(int position);
+}
