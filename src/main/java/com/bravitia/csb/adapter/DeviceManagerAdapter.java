@@ -156,12 +156,13 @@ public class DeviceManagerAdapter extends SwipeMenuAdapter<DeviceManagerAdapter.
         holder.mTv_device_upgrade.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                otaUpgrade(deviceConnectInfo.getVersionName());
+                otaUpgrade(mList.get(position));
             }
         });
     }
 
-    private void otaUpgrade(String versionName) {
+    private void otaUpgrade(DeviceConnectInfo info) {
+        createOadDialog(info.getMemberId(), info.getDeviceMac());
     }
 
     /**

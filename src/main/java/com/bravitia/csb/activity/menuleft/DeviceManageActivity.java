@@ -89,6 +89,9 @@ public class DeviceManageActivity extends BaseActivity implements OnSDItemClickL
                     case "disconnect_mac":
 
                         initData();
+                        mDeviceAdapter = new DeviceManagerAdapter(mContext, deviceConnectInfos);
+                        mDeviceAdapter.setOnItemClickListener(DeviceManageActivity.this);
+                        mSdrv_device.setAdapter(mDeviceAdapter);
                         break;
                 }
             }
