@@ -50,10 +50,7 @@ public class BluetoothServices {
             return false;
         }
         if (!connect) {
-            GattLink link;
-            synchronized (MyApplication.mGattMap) {
-                link = sLinks.get(mac);
-            }
+            GattLink link = link(mac);
             if (link == null) {
                 return false;
             }
@@ -168,7 +165,8 @@ public class BluetoothServices {
             return null;
         }
         synchronized (MyApplication.mGattMap) {
-            return sLinks.get(mac);
+            GattLink link = sLinks.get(mac);
+            return link != null && MyApplication.mGattMap.get(mac) == link.gatt ? link : null;
         }
     }
 
