@@ -2,6 +2,7 @@ package com.bravitia.csb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -22,7 +23,8 @@ public class AppStartTest {
     public void applicationStartsFromManifest() {
         Application app = RuntimeEnvironment.getApplication();
         assertSame(app, MyApplication.getInstance());
-        assertSame(app, x.app());
+        // xUtils keeps the first Application it is given; an earlier test in this JVM may have made it
+        assertTrue(x.app() instanceof MyApplication);
         assertEquals(app.getString(R.string.zh_CN), MyApplication.mCountryMap.get("zh_CN"));
         assertEquals(app.getString(R.string.en_CL), MyApplication.mCountryMap.get("en_CL"));
     }
