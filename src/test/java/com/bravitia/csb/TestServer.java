@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import org.junit.runner.notification.RunListener;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -73,6 +74,23 @@ public class TestServer extends RunListener {
     /** One API call straight into the server (to set up or read its state); the envelope. */
     public static JsonObject call(String path, String token, Map<String, String> form) {
         return JsonParser.parseString(String.valueOf(invoke("call", path, token, form))).getAsJsonObject();
+    }
+
+    /** A form from key, value, key, value... */
+    public static Map<String, String> form(String... kv) {
+        Map<String, String> form = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2)
+            form.put(kv[i], kv[i + 1]);
+        return form;
+    }
+
+    /** Registers a user on the server (code, then regiest); returns the Login reply's data. */
+    public static JsonObject register(String mobile, String password) {
+        Map<String, String> form = form("mobile", mobile);
+        call("/App/v1_0/User/sendValidCode", null, form);
+        form.put("code", code(mobile));
+        form.put("password", password);
+        return call("/App/v1_0/User/regiest", null, form).getAsJsonObject("data");
     }
 
     public static void setRelease(int id, String version, String desc, int force, byte[] apk) {

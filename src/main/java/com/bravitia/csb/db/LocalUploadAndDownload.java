@@ -91,7 +91,7 @@ public class LocalUploadAndDownload {
                     // "[{...}]". Arrays.toString adds the brackets, and a single element needs no
                     // separator.
                     String[] temps = new String[]{data};
-                    HttpManager.getInstance().request().reportTemp(token, Arrays.toString(temps)).enqueue(new Callback<ReportTemp>() {
+                    HttpManager.getInstance().request().reportTemp(token, Arrays.toString(temps)).enqueue(new retrofit2.Callback<ReportTemp>() {
                         @Override
                         public void onResponse(Call<ReportTemp> call, Response<ReportTemp> response) {
                             // Only errcode 0 marks the row by its id and moves on. Records are
@@ -266,7 +266,8 @@ public class LocalUploadAndDownload {
         map.put("member_sex", String.valueOf(userMembersBean.getMember_sex()));
         map.put("member_birth", String.valueOf(userMembersBean.getMember_birth()));
 
-        mUserMembersBean = new Login.DataBean.UserInfoBean.UserMembersBean();
+        // A local copy: the reply of one member must not fill in another member sent meanwhile.
+        final Login.DataBean.UserInfoBean.UserMembersBean mUserMembersBean = new Login.DataBean.UserInfoBean.UserMembersBean();
         mUserMembersBean.setMember_logo(imgUrl);
         mUserMembersBean.setMember_name(userMembersBean.getMember_name());
         mUserMembersBean.setMember_sex(userMembersBean.getMember_sex());
