@@ -10,12 +10,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +36,13 @@ public class LocalUploadAndDownloadTest {
     private static final String P = "/App/v1_0/";
     private final DbManagers db = DbManagers.getInstance();
     private final LocalUploadAndDownload sync = LocalUploadAndDownload.getInstance();
+
+    @Before
+    public void emptyTables() {
+        for (Class<?> table : Arrays.asList(Login.DataBean.UserInfoBean.class, Login.DataBean.UserInfoBean.UserMembersBean.class,
+                GetAlarm.DataBean.AlarmListBean.class, LocalTempInfo.class))
+            db.deleteTable(table);
+    }
 
     private String login(String mobile) {
         JsonObject data = TestServer.register(mobile, "secret1");
@@ -96,7 +105,9 @@ public class LocalUploadAndDownloadTest {
         TestServer.await(() -> db.queryUserInfo().get(0).isUpload() && db.queryMembers().stream().allMatch(m -> m.isUpload()));
         sync.synLocalAlarm();
         sync.synLocalTemps();
-        TestServer.await(() -> db.queryAlarms(-1L).stream().allMatch(a -> a.isUpload()) && db.queryLocalTempInfos(false).isEmpty());
+        // an uploaded alarm is dropped here, then fetched back from the server
+        TestServer.await(() -> db.queryAlarms(-1L).size() == 1 && db.queryAlarms(-1L).get(0).isUpload()
+                && db.queryLocalTempInfos(false).isEmpty());
 
         info = call(P + "User/syncUserInfo", token, form()).getAsJsonObject("data").getAsJsonObject("user_info");
         assertEquals("Bob", info.get("user_nick_name").getAsString());

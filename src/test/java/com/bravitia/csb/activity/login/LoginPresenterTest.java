@@ -28,6 +28,7 @@ public class LoginPresenterTest {
         String phone = "13700000001";
         String token = TestServer.register(phone, "secret1").get("token").getAsString();
         TestServer.call("/App/v1_0/User/editMember", token, TestServer.form("member_id", "0", "member_name", "Ann"));
+        DbManagers.getInstance().deleteTable(Login.DataBean.UserInfoBean.UserMembersBean.class);
         LoginPresenter presenter = new LoginPresenter();
         presenter.attach(new LoginModelImpl(), new LoginView() {
             public String getPhone() {

@@ -3,6 +3,7 @@ package com.bravitia.csb.activity.resetpsd;
 import com.bravitia.csb.Messages;
 import com.bravitia.csb.TestServer;
 import com.bravitia.csb.db.DbManagers;
+import com.bravitia.csb.http.entity.Login;
 import com.bravitia.csb.utils.PreferencesUtils;
 
 import org.junit.Before;
@@ -67,6 +68,7 @@ public class ResetPsdPresenterTest {
         password = "secret1";
         repeat = "secret2";
         Messages messages = Messages.listen();
+        DbManagers.getInstance().deleteTable(Login.DataBean.UserInfoBean.class);
         presenter.register();
         assertEquals("密码输入不一致!", ShadowToast.getTextOfLatestToast());
 
