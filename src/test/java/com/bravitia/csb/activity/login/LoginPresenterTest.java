@@ -61,6 +61,8 @@ public class LoginPresenterTest {
         TestServer.await(() -> messages.got.contains("login_success"));
         assertNotEquals(token, PreferencesUtils.getString("token"));
         assertEquals(phone, PreferencesUtils.getString("user_mobile"));
+        // the account id is kept where the fragments read it
+        assertTrue(PreferencesUtils.getLong("accountId") > 0);
         List<Login.DataBean.UserInfoBean.UserMembersBean> members = DbManagers.getInstance().queryMembers();
         assertEquals("Ann", members.get(0).getMember_name());
         // no alarms on the server nor here: the member gets the four defaults
