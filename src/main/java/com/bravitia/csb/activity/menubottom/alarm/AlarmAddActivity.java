@@ -170,6 +170,9 @@ public class AlarmAddActivity extends BaseActivity {
             case R.id.ll_alarm_add_temp:
                 selectTemp(Double.parseDouble(tempStr.substring(0, tempStr.length() - 1)));
                 break;
+            case R.id.ll_alarm_add_ring:
+                startActivityForResult(new Intent(this, AlarmRingActivity.class), 87);
+                break;
         }
     }
 
@@ -490,9 +493,12 @@ public class AlarmAddActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result other than request code 87 resets the ring label to the default ring text.
+        // Any result other than request code 87 resets the ring label to the default ring text;
+        // 87 shows the ring that AlarmRingActivity returns.
         if (requestCode != 87) {
             mTv_alarm_add_ring.setText(getResources().getString(R.string.ring_maotouying));
+        } else if (data != null) {
+            mTv_alarm_add_ring.setText(data.getStringExtra("ALARM_RING"));
         }
     }
 
