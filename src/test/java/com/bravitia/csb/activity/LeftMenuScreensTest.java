@@ -1,0 +1,117 @@
+package com.bravitia.csb.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.os.Build;
+import android.webkit.WebView;
+
+import com.bravitia.csb.Constants;
+import com.bravitia.csb.R;
+import com.bravitia.csb.activity.menuleft.AboutActivity;
+import com.bravitia.csb.activity.menuleft.CustomerServiceActivity;
+import com.bravitia.csb.activity.menuleft.GuardProcessActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** H2 about, H3 the web page viewer, H4 the keep-alive guide, H5 customer service. */
+@RunWith(RobolectricTestRunner.class)
+public class LeftMenuScreensTest {
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        // xUtils drops a click that follows the previous one within 300 ms
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException ignored) {
+        }
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndOpensItsPagesInTheViewer() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals(about.getString(R.string.version_code) + "1.0",
+                ((android.widget.TextView) about.findViewById(R.id.tv_about_version)).getText().toString());
+        click(about, R.id.tv_about_update);
+        assertEquals(about.getString(R.string.update_version), ShadowToast.getTextOfLatestToast());
+
+        int[] rows = {R.id.tv_about_notify, R.id.tv_about_introduce, R.id.tv_about_policy, R.id.tv_about_clause};
+        String[] urls = {Constants.NOTIFICATION_ADDRESS, Constants.FUNCTION_ADDRESS, Constants.POLICY_ADDRESS, Constants.CLAUSE_ADDRESS};
+        int[] titles = {R.string.about_note, R.string.about_function, R.string.register_clause_4, R.string.register_clause_2};
+        Intent page = null;
+        for (int i = 0; i < rows.length; i++) {
+            click(about, rows[i]);
+            page = shadowOf(about).getNextStartedActivity();
+            assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals(urls[i], page.getStringExtra("WEB_ADDRESS"));
+            assertEquals(about.getString(titles[i]), page.getStringExtra("WEB_NAME"));
+        }
+
+        // H3: the viewer shows the title, loads the page and keeps followed links inside.
+        WebViewActivity viewer = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        assertEquals(about.getString(R.string.register_clause_2),
+                ((android.widget.TextView) viewer.findViewById(R.id.tv_web_title)).getText().toString());
+        WebView wv = viewer.findViewById(R.id.wv_common);
+        assertEquals(Constants.CLAUSE_ADDRESS, shadowOf(wv).getLastLoadedUrl());
+        assertTrue(wv.getSettings().getJavaScriptEnabled());
+        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, Constants.POLICY_ADDRESS));
+        assertEquals(Constants.POLICY_ADDRESS, shadowOf(wv).getLastLoadedUrl());
+    }
+
+    @Test
+    public void viewerOfflineWarnsAndLoadsNothing() {
+        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Intent page = new Intent(app, WebViewActivity.class).putExtra("WEB_ADDRESS", Constants.NOTIFICATION_ADDRESS)
+                .putExtra("WEB_NAME", app.getString(R.string.about_note));
+        WebViewActivity viewer = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        assertEquals("网络异常，请检查网络后重试；", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf((WebView) viewer.findViewById(R.id.wv_common)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void guardGuideLoadsTheMakersPage() {
+        String[][] makers = {{"Xiaomi", Constants.GUARD_XIAOMI}, {"HUAWEI", Constants.GUARD_HUAWEI},
+                {"OPPO", Constants.GUARD_OPPO}, {"Google", Constants.GUARD_COMMON}};
+        String given = Build.MANUFACTURER;
+        try {
+            for (String[] m : makers) {
+                ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", m[0]);
+                GuardProcessActivity guard = Robolectric.buildActivity(GuardProcessActivity.class).setup().get();
+                assertEquals(m[1], shadowOf((WebView) guard.findViewById(R.id.wv_guard)).getLastLoadedUrl());
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", given);
+        }
+    }
+
+    @Test
+    public void customerServiceOpensAQqChatOnlyWhenQqIsInstalled() {
+        CustomerServiceActivity service = Robolectric.buildActivity(CustomerServiceActivity.class).setup().get();
+        click(service, R.id.ll_service_first);
+        assertEquals(service.getString(R.string.qq_available), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(service).getNextStartedActivity());
+
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(service.getPackageManager()).installPackage(qq);
+        for (int row : new int[]{R.id.ll_service_first, R.id.ll_service_second, R.id.ll_service_third}) {
+            click(service, row);
+            Intent chat = shadowOf(service).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, chat.getAction());
+            assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=100000001", chat.getDataString());
+        }
+    }
+}
