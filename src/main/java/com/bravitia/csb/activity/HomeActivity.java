@@ -97,6 +97,7 @@ public class HomeActivity extends BaseActivity {
                 }
             }, 2500);
             startJobScheduler();
+            createFolder();
         } catch (Exception e) {
         }
 

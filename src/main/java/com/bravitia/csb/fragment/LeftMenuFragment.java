@@ -133,12 +133,9 @@ public class LeftMenuFragment extends BaseFragment implements OnSDItemClickListe
 
     @Override
     public void onItemClick(int position) {
-        // The menu is toggled closed before any navigation, including for positions that have no
-        // case below.
+        // The menu is toggled closed before any navigation.
         mActivity.slidingMenuToggle();
         Intent intent = new Intent();
-        // Position 4, the share row, has no case, so a click there only toggles the menu.
-        // showShare must be called from elsewhere.
         switch (position) {
             case 0:
                 startActivity(new Intent(getActivity(), AccountInfoActivity.class));
@@ -154,6 +151,9 @@ public class LeftMenuFragment extends BaseFragment implements OnSDItemClickListe
             case 3:
                 intent.setClass(getActivity(), FeedbackActivity.class);
                 startActivity(intent);
+                break;
+            case 4:
+                showShare();
                 break;
             case 5:
                 intent.setClass(getActivity(), GuardProcessActivity.class);
