@@ -56,8 +56,8 @@ public class ThermometerStandIn {
     private long memberId;
     /** Device clock minus phone clock; the clock starts at 2000-01-01 00:00 until the app sets it. */
     private long clockOffset;
-    private String version = "HW1.00";
-    private String firmwareVersion = "SW8.00";
+    private String version = "SW8.00";
+    private String firmwareVersion = "HW1.00";
     private ByteArrayOutputStream image;
     private int imageSize;
     private byte[] firmware;

@@ -24,9 +24,9 @@ public class BluetoothConstants {
     public static final byte SET_UNIT = 0x03;
     /** App to device: screen always on (1) or off (0). */
     public static final byte SET_LED = 0x04;
-    /** Request and answer: version string (ASCII). */
+    /** Request and answer: software version (ASCII, 2-letter prefix), the one an upgrade raises. */
     public static final byte GET_VERSION = 0x05;
-    /** Request and answer: firmware version string (ASCII). */
+    /** Request and answer: hardware version (ASCII, 2-letter prefix), which picks the upgrade file. */
     public static final byte GET_FIRMWARE_VERSION = 0x06;
     /** Request and answer: battery percentage (1). */
     public static final byte GET_BATTERY = 0x07;

@@ -134,8 +134,8 @@ public class BluetoothLayerTest {
         assertEquals("88.9", String.valueOf(reading.getTemperature()));
         assertEquals(Calendar.getInstance().get(Calendar.YEAR), reading.getYear());
         assertEquals(80L, last("battery_char").getLong("battery_char"));
-        assertEquals("HW1.00", last("device_version").getString("device_version"));
-        assertEquals("SW8.00", last("firmware_device_version").getString("firmware_device_version"));
+        assertEquals("SW8.00", last("device_version").getString("device_version"));
+        assertEquals("HW1.00", last("firmware_device_version").getString("firmware_device_version"));
         assertEquals(7L, device.getMemberId());
         assertTrue(device.isLedOn());
 

@@ -48,7 +48,7 @@ public class DeviceManageActivityTest {
     public void open() {
         DbManagers.getInstance().delAllConnectedDevice();
         DbManagers.getInstance().addConnectedDeviceInfo(7L, "SN20240001", MAC, "Tom",
-                "电量充足", "2027-01-01", "HW1.00", false, false);
+                "电量充足", "2027-01-01", "SW8.00", false, false);
         BroadCast.getInstance().receiveMsg(new MsgCallback() {
             @Override
             public void receiveMsg(String msg) {
@@ -92,7 +92,7 @@ public class DeviceManageActivityTest {
         assertEquals("Tom", text(row, R.id.tv_device_member_name));
         assertEquals("SN20240001", text(row, R.id.tv_device_serial_num));
         assertEquals("2027-01-01", text(row, R.id.tv_device_deadline));
-        assertEquals(activity.getString(R.string.device_version_num) + "HW1.00", text(row, R.id.tv_device_upgrade));
+        assertEquals(activity.getString(R.string.device_version_num) + "SW8.00", text(row, R.id.tv_device_upgrade));
         assertEquals(MAC, bundles.get(actions.lastIndexOf("close_led_mac")).getString("close_led_mac"));
 
         click(row, R.id.iv_device_screen);
