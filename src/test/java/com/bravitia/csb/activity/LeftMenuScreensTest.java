@@ -11,13 +11,19 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Build;
+import android.net.NetworkInfo;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.bravitia.csb.Constants;
 import com.bravitia.csb.R;
+import com.bravitia.csb.TestServer;
+import com.bravitia.csb.activity.changepass.ChangePasswordActivity;
 import com.bravitia.csb.activity.menuleft.AboutActivity;
 import com.bravitia.csb.activity.menuleft.CustomerServiceActivity;
+import com.bravitia.csb.activity.menuleft.FeedbackActivity;
 import com.bravitia.csb.activity.menuleft.GuardProcessActivity;
+import com.bravitia.csb.utils.PreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** H2 about, H3 the web page viewer, H4 the keep-alive guide, H5 customer service. */
+/** H1 feedback, H2 about, H3 the web page viewer, H4 the keep-alive guide, H5 customer service, A4 change password. */
 @RunWith(RobolectricTestRunner.class)
 public class LeftMenuScreensTest {
 
@@ -113,5 +119,50 @@ public class LeftMenuScreensTest {
             assertEquals(Intent.ACTION_VIEW, chat.getAction());
             assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=100000001", chat.getDataString());
         }
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void feedbackNeedsNetworkContactAndContentThenIsSent() {
+        PreferencesUtils.putString("token", TestServer.register("13900000301", "secret1").get("token").getAsString());
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) feedback.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(feedback, R.id.tv_feedback_commit);
+        assertEquals(feedback.getString(R.string.feedback_fail_net), ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        type(feedback, R.id.et_feedback_email, "not-an-email");
+        click(feedback, R.id.tv_feedback_commit);
+        assertEquals(feedback.getString(R.string.phone_or_email_wrong), ShadowToast.getTextOfLatestToast());
+        type(feedback, R.id.et_feedback_email, "ann@example.com");
+        click(feedback, R.id.tv_feedback_commit);
+        assertEquals(feedback.getString(R.string.feedback_msg), ShadowToast.getTextOfLatestToast());
+        type(feedback, R.id.et_feedback_content, "温度曲线很清楚");
+        click(feedback, R.id.tv_feedback_commit);
+        TestServer.await(() -> feedback.isFinishing());
+        assertEquals(feedback.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void changePasswordChecksLengthsThenChangesItOnTheServer() {
+        String phone = "13900000302";
+        TestServer.register(phone, "secret1");
+        PreferencesUtils.putString("user_mobile", phone);
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        type(change, R.id.et_change_password_current, "12345");
+        type(change, R.id.et_change_password_normal, "newpass1");
+        type(change, R.id.et_change_password_repet, "newpass1");
+        click(change, R.id.bt_change_password_confirm);
+        assertEquals(change.getString(R.string.current_password_wrong), ShadowToast.getTextOfLatestToast());
+        type(change, R.id.et_change_password_current, "secret1");
+        click(change, R.id.bt_change_password_confirm);
+        TestServer.await(() -> change.isFinishing());
+        assertEquals(change.getString(R.string.change_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, TestServer.call("/App/v1_0/User/Login", null, TestServer.form("mobile", phone, "password", "newpass1"))
+                .get("errcode").getAsInt());
     }
 }
