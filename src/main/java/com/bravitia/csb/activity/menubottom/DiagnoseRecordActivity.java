@@ -62,6 +62,7 @@ import com.bravitia.csb.utils.NetworkUtils;
 import com.bravitia.csb.utils.PreferencesUtils;
 import com.bravitia.csb.utils.SnapShotUtils;
 import com.bravitia.csb.utils.ToastUtils;
+import com.donkingliang.imageselector.utils.ImageSelector;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -254,8 +255,10 @@ public class DiagnoseRecordActivity extends BaseActivity implements OnSDItemClic
 
     @Override
     public void onClick(View v) {
-        // Receives clicks only after editView sets this class as the listener. browseView removes
-        // the listener again, so the date picker and keyboard tab are inactive while browsing.
+        // Receives the date and keyboard clicks only after editView sets this class as the
+        // listener. browseView removes the listener again, so the date picker and keyboard tab are
+        // inactive while browsing. The add-picture and record buttons of the pager pages always
+        // report here and act only outside browse mode.
         switch(v.getId())
         {
             case R.id.ll_diagnose_date: //就诊时期
@@ -263,6 +266,12 @@ public class DiagnoseRecordActivity extends BaseActivity implements OnSDItemClic
                 break;
             case R.id.tv_diagnose_keyboard: //显示键盘
                 mVp_diagnose.setCurrentItem(2, false);
+                break;
+            case R.id.tv_record_picture_add: //添加患处图片，结果见onActivityResult
+                if(!isSave) ImageSelector.builder().useCamera(true).setSingle(false).start(this, 100);
+                break;
+            case R.id.tv_record_sound_add: //录音
+                if(!isSave) createRecordingDialog();
                 break;
         }
     }
@@ -355,6 +364,8 @@ public class DiagnoseRecordActivity extends BaseActivity implements OnSDItemClic
         mSdrv_diagnose_sound = (SDRecyclerView) soundView.findViewById(R.id.sdrv_diagnose_sound);
         View textView = LayoutInflater.from(mContext).inflate(R.layout.activity_diagnose_text, null);
         mEt_diagnose_text = (EditText) textView.findViewById(R.id.et_diagnose_text);
+        pictureView.findViewById(R.id.tv_record_picture_add).setOnClickListener(this);
+        soundView.findViewById(R.id.tv_record_sound_add).setOnClickListener(this);
         //初始化ViewPager
         mVPViews.add(pictureView);
         mVPViews.add(soundView);

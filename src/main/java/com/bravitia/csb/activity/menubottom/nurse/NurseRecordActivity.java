@@ -67,6 +67,7 @@ import com.bravitia.csb.utils.NetworkUtils;
 import com.bravitia.csb.utils.PreferencesUtils;
 import com.bravitia.csb.utils.SnapShotUtils;
 import com.bravitia.csb.utils.ToastUtils;
+import com.donkingliang.imageselector.utils.ImageSelector;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -272,8 +273,9 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
     }
 
     /**
-     * Receives clicks only for the views that editView registers this activity on; browseView
-     * removes those listeners again.
+     * Receives the date and keyboard clicks only for the views that editView registers this
+     * activity on; browseView removes those listeners again. The add-picture and record buttons of
+     * the pager pages always report here and act only outside browse mode.
      */
     @Override
     public void onClick(View view) {
@@ -283,6 +285,12 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
                 break;
             case R.id.tv_nurse_keyboard:
                 mVp_nurse.setCurrentItem(2, false);
+                break;
+            case R.id.tv_record_picture_add:
+                if (!isSave) ImageSelector.builder().useCamera(true).setSingle(false).start(this, 100);
+                break;
+            case R.id.tv_record_sound_add:
+                if (!isSave) createRecordingDialog();
                 break;
         }
     }
@@ -367,6 +375,8 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
         mSdrv_nurse_sound = (SDRecyclerView) mVP_Sound.findViewById(R.id.sdrv_diagnose_sound);
         View mVP_Text = LayoutInflater.from(mContext).inflate(R.layout.activity_diagnose_text, null);
         mEt_nurse_text = (EditText) mVP_Text.findViewById(R.id.et_diagnose_text);
+        mVP_Picture.findViewById(R.id.tv_record_picture_add).setOnClickListener(this);
+        mVP_Sound.findViewById(R.id.tv_record_sound_add).setOnClickListener(this);
         mVPViews.add(mVP_Picture);
         mVPViews.add(mVP_Sound);
         mVPViews.add(mVP_Text);
@@ -768,14 +778,15 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
         // saving fails.
         browseView();
         JSONObject nursing_detail = new JSONObject();
-        // One try covers all six items; a missing "remainTime" or "alarm" key throws and skips
-        // every item after it. The reminders are stored locally before the request is sent.
+        // One try covers all six items. An item screen leaves "remainTime" out until a reminder
+        // is set, so it is read with optString (empty) and the items after it are kept. The
+        // reminders are stored locally before the request is sent.
         try {
             if (!TextUtils.isEmpty(water)) {
                 nursing_detail.put("water", new JSONObject(water));
 
                 JSONObject waterJson = new JSONObject(water);
-                String remainTime = waterJson.getString("remainTime");
+                String remainTime = waterJson.optString("remainTime");
                 boolean alarm = waterJson.getBoolean("alarm");
                 RecentRemind recentRemind = new RecentRemind();
                 recentRemind.setMemberId(member_id);
@@ -788,7 +799,7 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
                 nursing_detail.put("juice", new JSONObject(juice));
 
                 JSONObject juiceJson = new JSONObject(juice);
-                String remainTime = juiceJson.getString("remainTime");
+                String remainTime = juiceJson.optString("remainTime");
                 boolean alarm = juiceJson.getBoolean("alarm");
                 RecentRemind recentRemind = new RecentRemind();
                 recentRemind.setMemberId(member_id);
@@ -801,7 +812,7 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
                 nursing_detail.put("cooling", new JSONObject(cooling));
 
                 JSONObject coolingJson = new JSONObject(cooling);
-                String remainTime = coolingJson.getString("remainTime");
+                String remainTime = coolingJson.optString("remainTime");
                 boolean alarm = coolingJson.getBoolean("alarm");
                 RecentRemind recentRemind = new RecentRemind();
                 recentRemind.setMemberId(member_id);
@@ -814,7 +825,7 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
                 nursing_detail.put("injection", new JSONObject(injection));
 
                 JSONObject injectionJson = new JSONObject(injection);
-                String remainTime = injectionJson.getString("remainTime");
+                String remainTime = injectionJson.optString("remainTime");
                 boolean alarm = injectionJson.getBoolean("alarm");
                 RecentRemind recentRemind = new RecentRemind();
                 recentRemind.setMemberId(member_id);
@@ -827,7 +838,7 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
                 nursing_detail.put("infusion", new JSONObject(infusion));
 
                 JSONObject infusionJson = new JSONObject(infusion);
-                String remainTime = infusionJson.getString("remainTime");
+                String remainTime = infusionJson.optString("remainTime");
                 boolean alarm = infusionJson.getBoolean("alarm");
                 RecentRemind recentRemind = new RecentRemind();
                 recentRemind.setMemberId(member_id);
@@ -840,7 +851,7 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
                 nursing_detail.put("drug", new JSONObject(drug));
 
                 JSONObject drugJson = new JSONObject(drug);
-                String remainTime = drugJson.getString("remainTime");
+                String remainTime = drugJson.optString("remainTime");
                 boolean alarm = drugJson.getBoolean("alarm");
                 RecentRemind recentRemind = new RecentRemind();
                 recentRemind.setMemberId(member_id);
@@ -1165,9 +1176,10 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // 100 is the image picker; data is assumed non-null. New paths are shown and then
-            // every picture is uploaded again.
+            // 100 is the image picker, which answers a cancel with no data. New paths are shown
+            // and then every picture is uploaded again.
             case 100:
+                if (data == null) break;
                 ArrayList<String> selectResult = data.getStringArrayListExtra("select_result");
                 mImgPathList.addAll(selectResult);
                 mRecordPictureAdapter.notifyDataSetChanged();
