@@ -1,0 +1,153 @@
+package com.bravitia.csb.activity.menubottom;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.bravitia.csb.Constants;
+import com.bravitia.csb.R;
+import com.bravitia.csb.TestServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.bravitia.csb.activity.menubottom.Records.click;
+import static com.bravitia.csb.activity.menubottom.Records.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The fever chart (E1-E3, E5) and the list of days (E4) against the replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeverRecordTest {
+
+    /** Two days of readings; the newer one also has a doctor visit (cough) and a nursing record (water). */
+    private static Records twoDays() {
+        Records r = new Records();
+        r.readings("2024-03-01 20:00", 37.1, 37.4, 37.9);
+        r.readings("2024-03-02 09:00", 38.0, 38.4, 38.9, 39.1, 38.7, 38.2);
+        r.record("MedicalRecord", "2024-03-02 09:02", "symptom", "2");
+        r.record("NursingRecord", "2024-03-02 09:04", "nursing_type", "2", "nursing_detail", "{}");
+        return r;
+    }
+
+    private static Activity chart(Records r, Intent extras) {
+        final Activity a = r.open(FeverRecordActivity.class, extras).get();
+        TestServer.await(() -> a.findViewById(R.id.ll_fever_record_loading).getVisibility() == View.GONE);
+        return a;
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** Taps along a row of icons above the plot until a tap opens a screen. */
+    private static Intent tapRow(Activity a, float rowDp) {
+        View chart = ((FrameLayout) a.findViewById(R.id.chart_ct)).getChildAt(0);
+        float dp = a.getResources().getDisplayMetrics().density;
+        for (float x = 36 * dp; x < chart.getWidth() - 34 * dp; x += 2) {
+            touch(chart, MotionEvent.ACTION_DOWN, x, rowDp * dp);
+            touch(chart, MotionEvent.ACTION_UP, x, rowDp * dp);
+            Intent next = shadowOf(a).getNextStartedActivity();
+            if (next != null) return next;
+        }
+        return null;
+    }
+
+    /** E1 and E3: the newest day opens with its markers; a tap on one opens the record behind it. */
+    @Test
+    public void newestDayShowsItsMarkersThatOpenTheirRecords() {
+        Records r = twoDays();
+        Activity a = chart(r, null);
+        assertEquals("2024.03.02", text(a, R.id.tv_fever_record_date));
+        assertEquals("1小时", ShadowToast.getTextOfLatestToast());
+
+        Intent diagnose = tapRow(a, 28);
+        assertEquals(DiagnoseRecordActivity.class.getName(), diagnose.getComponent().getClassName());
+        assertEquals("2024-03-02 09:02:00", diagnose.getStringExtra("RECORD_DATE"));
+        assertEquals("2024-03-02", diagnose.getStringExtra("RECORD_DATE_FLAG"));
+        assertEquals(2, diagnose.getIntExtra("TYPE", 0));
+        Intent nurse = tapRow(a, 60);
+        assertEquals("com.bravitia.csb.activity.menubottom.nurse.NurseRecordActivity", nurse.getComponent().getClassName());
+        assertEquals("2024-03-02 09:04:00", nurse.getStringExtra("RECORD_DATE"));
+    }
+
+    /** E2: the zoom buttons step the span and stop at the ends; up and down walk the days. */
+    @Test
+    public void zoomAndDayButtonsMoveAroundTheChart() {
+        Activity a = chart(twoDays(), null);
+        assertFalse(a.findViewById(R.id.iv_fever_record_zoom_big).isEnabled());
+        click(a, R.id.iv_fever_record_zoom_small);
+        TestServer.await(() -> "4小时".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(a.findViewById(R.id.iv_fever_record_zoom_big).isEnabled());
+        for (int i = 0; i < 4; i++)
+            click(a, R.id.iv_fever_record_zoom_small);
+        TestServer.await(() -> "24小时".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.findViewById(R.id.iv_fever_record_zoom_small).isEnabled());
+
+        click(a, R.id.iv_fever_record_down);   // already the newest day
+        assertEquals("2024.03.02", text(a, R.id.tv_fever_record_date));
+        click(a, R.id.iv_fever_record_up);
+        assertEquals("2024.03.01", text(a, R.id.tv_fever_record_date));
+        assertFalse(a.findViewById(R.id.iv_fever_record_up).isClickable());
+        click(a, R.id.iv_fever_record_down);
+        assertEquals("2024.03.02", text(a, R.id.tv_fever_record_date));
+    }
+
+    /** E4: the day list counts each day's records; a row opens the chart on that day. No data: empty. */
+    @Test
+    public void dayListOpensTheChartOfADay() {
+        Records r = twoDays();
+        Activity a = chart(r, null);
+        click(a, R.id.tv_fever_record_date);
+        Intent listIntent = shadowOf(a).getNextStartedActivity();
+        assertTrue(a.isFinishing());
+        final Activity list = org.robolectric.Robolectric.buildActivity(FeverRecordListActivity.class, listIntent).setup().get();
+        final android.support.v7.widget.RecyclerView rows = list.findViewById(R.id.sdrv_history_record);
+        TestServer.await(() -> rows.getAdapter().getItemCount() == 2 && rows.getChildCount() == 2);
+        assertEquals(View.GONE, list.findViewById(R.id.ll_empty_data).getVisibility());
+        View newest = rows.getChildAt(0);
+        assertEquals("共1条诊断记录", row(newest, R.id.tv_history_record_diagnose));
+        assertEquals("共1条护理记录", row(newest, R.id.tv_history_record_nurse));
+        assertEquals("39.10", row(newest, R.id.tv_history_record_temp));
+        assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.tv_history_record_diagnose).getVisibility());
+
+        rows.getChildAt(1).performClick();
+        Intent day = shadowOf(list).getNextStartedActivity();
+        assertEquals("2024-03-01", day.getStringExtra("SHOW_DAY"));
+        Activity older = chart(r, day);
+        assertEquals("2024.03.01", text(older, R.id.tv_fever_record_date));
+
+        final Activity empty = new Records().open(FeverRecordListActivity.class, null).get();
+        TestServer.await(() -> empty.findViewById(R.id.ll_empty_data).getVisibility() == View.VISIBLE);
+    }
+
+    /** E5: share saves a screenshot of the chart and hands it to the share sheet. */
+    @Test
+    public void shareSendsAScreenshotOfTheChart() {
+        // Constants keeps the storage folder of the first test in this JVM; each test has its own.
+        Constants.SD_FOLDER = android.os.Environment.getExternalStorageDirectory() + "/IfeverCheck/";
+        Activity a = chart(twoDays(), null);
+        click(a, R.id.iv_fever_record_share);
+        assertTrue(new java.io.File(Constants.SD_FOLDER + "share.jpg").length() > 0);
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    private static String row(View row, int id) {
+        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,207 @@
+package com.bravitia.csb.activity.menubottom.nurse;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bravitia.csb.Constants;
+import com.bravitia.csb.R;
+import com.bravitia.csb.TestServer;
+import com.bravitia.csb.activity.menubottom.Records;
+import com.bravitia.csb.db.DbManagers;
+import com.bravitia.csb.entity.RecentRemind;
+import com.bravitia.csb.http.entity.NurseRecordList;
+import com.bravitia.csb.utils.PreferencesUtils;
+import com.donkingliang.imageselector.ImageSelectorActivity;
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.List;
+
+import static com.bravitia.csb.activity.menubottom.Records.click;
+import static com.bravitia.csb.activity.menubottom.Records.dialogClick;
+import static com.bravitia.csb.activity.menubottom.Records.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Nursing records (G1-G7): NurseRecordActivity and its item screens, against the replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NurseRecordTest {
+
+    private static Activity newRecord(Records r) {
+        return r.open(NurseRecordActivity.class, new Intent().putExtra("TYPE", 1).putExtra("TEMP", "38.20")).get();
+    }
+
+    private static void item(Activity nurse, int index) {
+        ((RecyclerView) nurse.findViewById(R.id.gv_nurse_record)).getChildAt(index).performClick();
+        Records.frame();
+    }
+
+    private static boolean marked(Activity nurse, int index) {
+        View cell = ((RecyclerView) nurse.findViewById(R.id.gv_nurse_record)).getChildAt(index);
+        return ((TextView) cell.findViewById(R.id.tv_nurse_item_name)).getCurrentTextColor() == 0xFF37C000;
+    }
+
+    /** Opens the item screen the record screen started, as the system would. */
+    private static <T extends Activity> T open(Activity nurse, Class<T> screen) {
+        ShadowActivity.IntentForResult started = Records.started(nurse, screen);
+        return Robolectric.buildActivity(screen, started.intent).setup().get();
+    }
+
+    /** Hands the item screen's result back to the record screen. */
+    private static void back(Activity nurse, Activity item) {
+        Records.frame();
+        assertTrue(item.isFinishing());
+        shadowOf(nurse).receiveResult(item.getIntent(), shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
+        Records.frame();
+    }
+
+    /** G1, G2, G3, G5: a future time is refused; rest, water with reminder, juice, pills are saved with one reminder row. */
+    @Test
+    public void nursingActionsAreSavedWithTheirReminders() throws Exception {
+        final Records r = new Records();
+        Activity nurse = newRecord(r);
+        click(nurse, R.id.ll_nurse_date);
+        Records.pickYear(Calendar.getInstance().get(Calendar.YEAR) + 1);
+        assertEquals(nurse.getString(R.string.record_time_wrong), ShadowToast.getTextOfLatestToast());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        item(nurse, 0);
+        item(nurse, 1);
+        Activity water = open(nurse, DrinkWaterActivity.class);
+        click(water, R.id.iv_water_full);
+        click(water, R.id.iv_water_switch);
+        assertEquals(View.VISIBLE, water.findViewById(R.id.ll_water_remind).getVisibility());
+        click(water, R.id.iv_water_back);
+        back(nurse, water);
+        item(nurse, 2);
+        Activity juice = open(nurse, FruitJuiceActivity.class);
+        click(juice, R.id.iv_fruit_back);
+        back(nurse, juice);
+        item(nurse, 4);
+        Activity pills = open(nurse, TakePillsActivity.class);
+        click(pills, R.id.iv_pills_back);   // no drug name: asked, and continue editing
+        dialogClick(R.id.tv_dialog_continue);
+        assertFalse(pills.isFinishing());
+        ((EditText) pills.findViewById(R.id.et_pills_name)).setText("Ibuprofen");
+        click(pills, R.id.iv_pills_back);
+        back(nurse, pills);
+        assertTrue(marked(nurse, 4));
+
+        click(nurse, R.id.iv_nurse_confim);
+        TestServer.await(() -> PreferencesUtils.getString(r.member + "NURSE_RECORD_TIME", "").startsWith(Records.today()));
+        JsonObject saved = r.list("NursingRecord", Records.today()).get(0).getAsJsonObject();
+        assertEquals(1 + 2 + 4 + 16, saved.get("nursing_type").getAsInt());
+        JsonObject detail = saved.getAsJsonObject("nursing_detail");
+        assertEquals(2, detail.getAsJsonObject("water").get("cup").getAsInt());
+        assertTrue(detail.getAsJsonObject("water").get("alarm").getAsBoolean());
+        assertEquals(1, detail.getAsJsonObject("juice").get("cup").getAsInt());
+        assertEquals("Ibuprofen", detail.getAsJsonObject("drug").get("drug_name").getAsString());
+        List<RecentRemind> reminds = DbManagers.getInstance().queryRecentRemind(r.member);
+        int on = 0;
+        for (RecentRemind remind : reminds)
+            if (remind.isRemainToogle()) {
+                on++;
+                assertEquals("water", remind.getRemainFlag());
+                assertFalse(remind.getRemainTime().isEmpty());
+            }
+        assertEquals(1, on);
+    }
+
+    /** G4: "other" cooling needs its text (empty unticks it); the chosen methods go back as bits. */
+    @Test
+    public void otherCoolingMethodNeedsItsText() throws Exception {
+        Records r = new Records();
+        Activity nurse = newRecord(r);
+        item(nurse, 3);
+        Activity cool = open(nurse, PhysicsCoolActivity.class);
+        click(cool, R.id.iv_physics_third);
+        dialogClick(R.id.tv_physics_cool_confirm);
+        assertEquals("", text(cool, R.id.tv_physics_other));
+        click(cool, R.id.iv_physics_third);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_physics_cool)).setText("foot bath");
+        dialogClick(R.id.tv_physics_cool_confirm);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("foot bath", text(cool, R.id.tv_physics_other));
+        click(cool, R.id.iv_physics_switch);
+        assertEquals(cool.getString(R.string.physical_cool_time), text(cool, R.id.tv_physics_remind_message));
+        click(cool, R.id.iv_physics_back);
+        JSONObject result = new JSONObject(shadowOf(cool).getResultIntent().getStringExtra("cooling"));
+        assertEquals(1 + 4, result.getInt("type"));
+        assertEquals("foot bath", result.getString("other_text"));
+        assertTrue(result.getBoolean("alarm"));
+        back(nurse, cool);
+        assertTrue(marked(nurse, 3));
+    }
+
+    /** G6: an injection without a drug name is abandoned and its item unmarked (so is a cancelled photo); an infusion with a name is kept. */
+    @Test
+    public void injectionWithoutDrugIsAbandoned() throws Exception {
+        Records r = new Records();
+        Activity nurse = newRecord(r);
+        item(nurse, 5);
+        Activity injection = open(nurse, TakeInjectionActivity.class);
+        click(injection, R.id.iv_injection_back);
+        dialogClick(R.id.tv_dialog_abandon);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(injection).getResultCode());
+        back(nurse, injection);
+        assertFalse(marked(nurse, 5));
+        nurse.findViewById(R.id.tv_record_picture_add).performClick();   // the picker cancelled: no data
+        shadowOf(nurse).receiveResult(Records.started(nurse, ImageSelectorActivity.class).intent, Activity.RESULT_CANCELED, null);
+
+        item(nurse, 6);
+        Activity infusion = open(nurse, TransfusionActivity.class);
+        ((EditText) infusion.findViewById(R.id.et_transfusion_name)).setText("Saline");
+        click(infusion, R.id.iv_transfusion_switch);
+        assertEquals(infusion.getString(R.string.transfusion_time), text(infusion, R.id.tv_transfusion_remind_message));
+        click(infusion, R.id.iv_transfusion_back);
+        assertEquals("Saline", new JSONObject(shadowOf(infusion).getResultIntent().getStringExtra("infusion")).getString("drug_name"));
+        back(nurse, infusion);
+        assertTrue(marked(nurse, 6));
+    }
+
+    /** G7: a past record opens read-only; edit hands its details to the item screen; share sends a screenshot. */
+    @Test
+    public void pastRecordOpensForViewingEditingAndSharing() {
+        Records r = new Records();
+        r.record("NursingRecord", "2024-03-06 07:45", "nursing_type", "2", "remark", "{\"text\":\"slept\",\"img\":\"[]\",\"audio\":[]}",
+                "nursing_detail", "{\"water\":{\"cup\":2,\"timestamp\":" + Records.seconds("2024-03-06 07:40") + ",\"alarm\":false}}");
+        final Activity nurse = r.open(NurseRecordActivity.class, new Intent().putExtra("TYPE", 2)
+                .putExtra("RECORD_DATE_FLAG", "2024-03-06").putExtra("RECORD_DATE", "2024-03-06 07:45:00")).get();
+        TestServer.await(() -> "2024-03-06 07:45".equals(text(nurse, R.id.tv_nurse_date)));
+        Records.frame();
+        assertTrue(marked(nurse, 1));
+        item(nurse, 1);   // browse mode: nothing opens
+        assertNull(Records.started(nurse, DrinkWaterActivity.class));
+
+        Constants.SD_FOLDER = android.os.Environment.getExternalStorageDirectory() + "/IfeverCheck/";
+        click(nurse, R.id.iv_nurse_share);
+        assertEquals(nurse.getString(R.string.screen_shot_success), ShadowToast.getTextOfLatestToast());
+
+        click(nurse, R.id.iv_nurse_edit);
+        item(nurse, 1);
+        Activity water = open(nurse, DrinkWaterActivity.class);
+        NurseRecordList.DataBean.RecordListBean.NursingDetailBean detail = (NurseRecordList.DataBean.RecordListBean.NursingDetailBean)
+                water.getIntent().getSerializableExtra("NurseRecordChild");
+        assertEquals(2, detail.getWater().getCup());
+        assertEquals("2024-03-06", text(water, R.id.tv_water_date));
+        assertEquals("07:40", text(water, R.id.tv_water_time));
+    }
+}
