@@ -10,11 +10,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bravitia.csb.Constants;
 import com.bravitia.csb.R;
 import com.bravitia.csb.TestServer;
 import com.bravitia.csb.utils.PreferencesUtils;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -122,7 +120,7 @@ public class DiagnoseRecordTest {
         symptom(a, 1);   // browse mode: no change
         assertEquals(Color.parseColor("#808080"), ((TextView) grid.getChildAt(1).findViewById(R.id.tv_diagnose_item_name)).getCurrentTextColor());
 
-        Constants.SD_FOLDER = android.os.Environment.getExternalStorageDirectory() + "/IfeverCheck/";
+        Records.shareReady();
         click(a, R.id.iv_diagnose_share);
         assertEquals(a.getString(R.string.screen_shot_success), ShadowToast.getTextOfLatestToast());
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());

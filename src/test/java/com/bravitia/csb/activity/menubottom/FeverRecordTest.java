@@ -21,7 +21,6 @@ import static com.bravitia.csb.activity.menubottom.Records.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,8 +135,7 @@ public class FeverRecordTest {
     /** E5: share saves a screenshot of the chart and hands it to the share sheet. */
     @Test
     public void shareSendsAScreenshotOfTheChart() {
-        // Constants keeps the storage folder of the first test in this JVM; each test has its own.
-        Constants.SD_FOLDER = android.os.Environment.getExternalStorageDirectory() + "/IfeverCheck/";
+        Records.shareReady();
         Activity a = chart(twoDays(), null);
         click(a, R.id.iv_fever_record_share);
         assertTrue(new java.io.File(Constants.SD_FOLDER + "share.jpg").length() > 0);

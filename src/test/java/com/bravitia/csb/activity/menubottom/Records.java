@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.bravitia.csb.TestServer;
 import com.bravitia.csb.utils.PreferencesUtils;
-import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -87,6 +86,21 @@ public class Records {
             if (next.intent.getComponent() != null && screen.getName().equals(next.intent.getComponent().getClassName()))
                 return next;
         return null;
+    }
+
+    /**
+     * Each test has its own storage folder, but Constants keeps the first test's path and
+     * FileProvider the first test's roots, as both would on one device: point both at this test's.
+     */
+    public static void shareReady() {
+        com.bravitia.csb.Constants.SD_FOLDER = android.os.Environment.getExternalStorageDirectory() + "/IfeverCheck/";
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper for the given real time (answers that leave no sign on screen). */

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bravitia.csb.Constants;
 import com.bravitia.csb.R;
 import com.bravitia.csb.TestServer;
 import com.bravitia.csb.activity.menubottom.Records;
@@ -191,7 +190,7 @@ public class NurseRecordTest {
         item(nurse, 1);   // browse mode: nothing opens
         assertNull(Records.started(nurse, DrinkWaterActivity.class));
 
-        Constants.SD_FOLDER = android.os.Environment.getExternalStorageDirectory() + "/IfeverCheck/";
+        Records.shareReady();
         click(nurse, R.id.iv_nurse_share);
         assertEquals(nurse.getString(R.string.screen_shot_success), ShadowToast.getTextOfLatestToast());
 
