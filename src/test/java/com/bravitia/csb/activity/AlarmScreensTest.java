@@ -175,6 +175,23 @@ public class AlarmScreensTest {
     }
 
     @Test
+    public void alarmPickedInFahrenheitIsStoredInCelsius() {
+        PreferencesUtils.putString(String.valueOf(member), "℉");
+        Intent addIntent = new Intent().putExtra("STATE", "ALARM_ADD").putExtra("MEMBER_ID", member);
+        AlarmAddActivity add = Robolectric.buildActivity(AlarmAddActivity.class, addIntent).setup().get();
+        click(add.findViewById(R.id.ll_alarm_add_temp));
+        drag((WheelViewSimple) dialogView(R.id.wv_dialog), 2); // 98.6 -> 98.96 ℉ (37.2 ℃)
+        click(dialogView(R.id.bt_dialog_confirm));
+        assertEquals("98.96 ℉", ((TextView) add.findViewById(R.id.tv_alarm_add_temp)).getText().toString());
+        click(add.findViewById(R.id.iv_alarm_add_save));
+        TestServer.await(() -> add.isFinishing());
+        assertTrue(onServer().containsKey("37.2"));
+        boolean stored = false;
+        for (AlarmListBean a : DbManagers.getInstance().queryAlarms(member)) stored |= a.getTemperature().equals("37.2");
+        assertTrue(stored);
+    }
+
+    @Test
     public void tappedAlarmOpensFilledInAndItsChangeIsSavedUnderTheSameId() {
         AlarmSetActivity set = alarmSet(false);
         RecyclerView list = set.findViewById(R.id.sdrv_alarm_list);

@@ -428,7 +428,7 @@ public class AlarmAddActivity extends BaseActivity {
         map.put("member_id", String.valueOf(member_id));
         map.put("phone_id", phone_id);
         map.put("alarm_id", String.valueOf(alarm_id));
-        map.put("temperature", String.valueOf(selectTemp));
+        map.put("temperature", String.valueOf(selectTempC));
         map.put("interval", String.valueOf(selectHour * 3600 + selectMinute * 60));
         map.put("alram_tag", String.valueOf(alarm_tag));
 
@@ -436,7 +436,7 @@ public class AlarmAddActivity extends BaseActivity {
         alarmListBean = new GetAlarm.DataBean.AlarmListBean();
         alarmListBean.setMember_id(member_id);
         alarmListBean.setPhone_id(phone_id);
-        alarmListBean.setTemperature(String.valueOf(selectTemp));
+        alarmListBean.setTemperature(String.valueOf(selectTempC));
         alarmListBean.setAlarm_tag(String.valueOf(alarm_tag));
         alarmListBean.setInterval(selectHour * 3600 + selectMinute * 60);
 
