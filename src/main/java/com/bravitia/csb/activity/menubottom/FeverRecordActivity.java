@@ -1107,8 +1107,8 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
                 for (LocalTempInfo item : mLocalTempInfos) {
                     double temperature = item.getTemperature();
                     // Only readings above 0 and at most 42 are used, which matches the 42 ceiling
-                    // of the Y axis.
-                    if (!(temperature <= 42 && temperature > 0)) {
+                    // of the Y axis, and only those of this day (before the next midnight).
+                    if (!(temperature <= 42 && temperature > 0) || item.getTimestamp() * 1000 < timestamp || item.getTimestamp() * 1000 >= calendar.getTimeInMillis()) {
                         continue;
                     }
                     // Minutes from the day's midnight; local times are in seconds, hence the *
@@ -1193,7 +1193,11 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
             if (!mMedicalRecordListBeanList.isEmpty()) {
                 for (MedicalRecordList.DataBean.RecordListBean item : mMedicalRecordListBeanList) {
                     // Unlike temperatures, each bucket keeps only the first record in list order;
-                    // later records in the same bucket are dropped.
+                    // later records in the same bucket are dropped. Records of other days are
+                    // left out.
+                    if (item.getLocal_time() * 1000 < timestamp || item.getLocal_time() * 1000 >= calendar.getTimeInMillis()) {
+                        continue;
+                    }
                     long currentTimestamp = (int) ((item.getLocal_time() * 1000 - timestamp) / (60 * 1000));
                     int mod1 = (int) currentTimestamp;
                     if (!data1.containsKey(mod1)) {
@@ -1274,6 +1278,9 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
 
             if (!mNurseRrecordListBeanList.isEmpty()) {
                 for (NurseRecordList.DataBean.RecordListBean item : mNurseRrecordListBeanList) {
+                    if (item.getLocal_time() * 1000 < timestamp || item.getLocal_time() * 1000 >= calendar.getTimeInMillis()) {
+                        continue;
+                    }
                     long currentTimestamp = (int) ((item.getLocal_time() * 1000 - timestamp) / (60 * 1000));
                     int mod1 = (int) currentTimestamp;
                     if (!data1.containsKey(mod1)) {

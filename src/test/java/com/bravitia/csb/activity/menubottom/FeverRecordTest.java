@@ -82,10 +82,19 @@ public class FeverRecordTest {
         assertEquals("2024-03-02 09:04:00", nurse.getStringExtra("RECORD_DATE"));
     }
 
-    /** E2: the zoom buttons step the span and stop at the ends; up and down walk the days. */
+    /** E2: a drag pans back into the older day; the zoom buttons step the span and stop at the ends; up and down walk the days. */
     @Test
     public void zoomAndDayButtonsMoveAroundTheChart() {
         Activity a = chart(twoDays(), null);
+        View chart = ((FrameLayout) a.findViewById(R.id.chart_ct)).getChildAt(0);
+        touch(chart, MotionEvent.ACTION_DOWN, 60, 200);
+        for (int x = 80; x <= 280; x += 20)
+            touch(chart, MotionEvent.ACTION_MOVE, x, 200);
+        touch(chart, MotionEvent.ACTION_UP, 280, 200);
+        assertEquals("2024.03.01", text(a, R.id.tv_fever_record_date));
+        click(a, R.id.iv_fever_record_down);
+        assertEquals("2024.03.02", text(a, R.id.tv_fever_record_date));
+
         assertFalse(a.findViewById(R.id.iv_fever_record_zoom_big).isEnabled());
         click(a, R.id.iv_fever_record_zoom_small);
         TestServer.await(() -> "4小时".equals(ShadowToast.getTextOfLatestToast()));
