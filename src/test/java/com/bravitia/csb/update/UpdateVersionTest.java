@@ -4,9 +4,11 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import com.bravitia.csb.Constants;
 import com.bravitia.csb.TestServer;
 import com.bravitia.csb.activity.HomeActivity;
 import com.bravitia.csb.utils.PreferencesUtils;
@@ -40,6 +42,8 @@ public class UpdateVersionTest {
     @Test
     public void onlyANewerReleaseIsOfferedAndItsApkGoesToTheInstaller() {
         Application app = RuntimeEnvironment.getApplication();
+        // Constants is set up once per sandbox; each test has its own external storage
+        Constants.SD_FOLDER = Environment.getExternalStorageDirectory().getAbsolutePath() + "/IfeverCheck/";
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PreferencesUtils.putString("token", TestServer.register("13600000001", "secret1").get("token").getAsString());
         int installed = Util.getAppVersionCode();
