@@ -4,14 +4,14 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
-import com.bravitia.csb.Constants;
 import com.bravitia.csb.TestServer;
 import com.bravitia.csb.activity.HomeActivity;
+import com.bravitia.csb.activity.menubottom.Records;
 import com.bravitia.csb.utils.PreferencesUtils;
+import com.bravitia.csb.utils.SPUtilsNoClear;
 import com.bravitia.csb.utils.Util;
 
 import org.junit.Test;
@@ -42,10 +42,10 @@ public class UpdateVersionTest {
     @Test
     public void onlyANewerReleaseIsOfferedAndItsApkGoesToTheInstaller() {
         Application app = RuntimeEnvironment.getApplication();
-        // Constants is set up once per sandbox; each test has its own external storage
-        Constants.SD_FOLDER = Environment.getExternalStorageDirectory().getAbsolutePath() + "/IfeverCheck/";
+        Records.shareReady();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PreferencesUtils.putString("token", TestServer.register("13600000001", "secret1").get("token").getAsString());
+        SPUtilsNoClear.putBoolean(app, "GUARD_SHOW", true);
         int installed = Util.getAppVersionCode();
 
         TestServer.setRelease(installed, "1.0", "same", 0, new byte[]{1});
