@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.bravitia.csb.activity.HomeActivity;
 import com.bravitia.csb.activity.login.LoginActivity;
+import com.bravitia.csb.bluetooth.BluetoothManagers;
 import com.bravitia.csb.broadcast.BroadCast;
 import com.bravitia.csb.db.DbManagers;
 import com.bravitia.csb.entity.CurrentTempInfo;
@@ -56,6 +57,7 @@ public abstract class Flow {
 
     @After
     public void quiet() {
+        BluetoothManagers.getInstance().closeBluetooth();
         BroadCast.getInstance().unregisterReceiver();
         SoundUtils.getInstance().releaseSoundSource();
         CommonDialogUtils.getInstance().exitDialog();
