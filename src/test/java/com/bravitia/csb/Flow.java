@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -49,6 +50,8 @@ public abstract class Flow {
 
     @Before
     public void emptyApp() {
+        // the one-dialog holder may still hold a dialog of an earlier test's screen
+        ReflectionHelpers.setField(CommonDialogUtils.getInstance(), "mDialog", null);
         for (Class<?> table : new Class<?>[]{Login.DataBean.UserInfoBean.class, Login.DataBean.UserInfoBean.UserMembersBean.class,
                 GetAlarm.DataBean.AlarmListBean.class, DeviceConnectInfo.class, RecentRemind.class, CurrentTempInfo.class, LocalTempInfo.class}) {
             DbManagers.getInstance().deleteTable(table);
@@ -60,7 +63,7 @@ public abstract class Flow {
         BluetoothManagers.getInstance().closeBluetooth();
         BroadCast.getInstance().unregisterReceiver();
         SoundUtils.getInstance().releaseSoundSource();
-        CommonDialogUtils.getInstance().exitDialog();
+        ReflectionHelpers.setField(CommonDialogUtils.getInstance(), "mDialog", null);
     }
 
     public static Application app() {
