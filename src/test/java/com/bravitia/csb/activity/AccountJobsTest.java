@@ -160,6 +160,7 @@ public class AccountJobsTest extends Flow {
         menu(home, 0);
         AccountInfoActivity account = open(AccountInfoActivity.class);
         assertEquals(phone, text(account, R.id.tv_account_phone));
+        TestServer.await(() -> ReflectionHelpers.getField(account, "avatarUrl") != null);
         type(account, R.id.et_account_nickname, "Mum");
         type(account, R.id.et_account_mail, "mum@example.org");
         click(account, R.id.ll_account_avatar);
@@ -172,7 +173,7 @@ public class AccountJobsTest extends Flow {
         ArrayList<String> paths = new ArrayList<>();
         paths.add(image.getPath());
         shadowOf(account).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
-        TestServer.await(() -> ReflectionHelpers.getField(account, "avatarUrl") != null);
+        TestServer.await(() -> !"".equals(ReflectionHelpers.getField(account, "avatarUrl")));
         click(account, R.id.iv_account_confirm);
         TestServer.await(account::isFinishing);
         assertEquals(account.getString(R.string.account_update_success), toast());

@@ -145,6 +145,7 @@ public class HomeJobsTest extends Flow {
         try {
             TestServer.setRelease(1, "1.0", "same", 0, new byte[]{1});
             HomeActivity same = login(phone);
+            sleep(500);
             idle(1000);
             assertNull(shadowOf(same).getLastRequestedPermission());
 

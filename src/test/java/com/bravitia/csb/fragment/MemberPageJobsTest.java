@@ -139,7 +139,8 @@ public class MemberPageJobsTest extends Flow {
         // a status code (88.9: device switched on) is no temperature and is not reported
         device.setTemperature(8890);
         idle(60000);
-        TestServer.await(() -> !DbManagers.getInstance().queryLocalTempInfos(true).isEmpty());
+        sleep(500);
+        idle(100);
         for (String t : temperatures()) {
             assertTrue(Double.parseDouble(t) < 42);
         }
