@@ -64,6 +64,8 @@ public abstract class Flow {
         BroadCast.getInstance().unregisterReceiver();
         SoundUtils.getInstance().releaseSoundSource();
         ReflectionHelpers.setField(CommonDialogUtils.getInstance(), "mDialog", null);
+        // so that the next test's first tap is not taken for a double tap
+        sleep(lastClick + 310 - System.currentTimeMillis());
     }
 
     public static Application app() {
