@@ -10,14 +10,12 @@ import java.util.List;
  * whose icons mark it.
  */
 public class XYSeries {
-  private String mTitle;
   private List<double[]> mValues = new ArrayList<double[]>();
   private List<Date> mDates = new ArrayList<Date>();
   private List<String> mSymptoms = new ArrayList<String>();
   private List<String> mNursings = new ArrayList<String>();
 
   public XYSeries(String title) {
-    mTitle = title;
   }
 
   public synchronized void add(double x, double y, Date date, String symptomList, String nursingList) {
@@ -25,10 +23,6 @@ public class XYSeries {
     mDates.add(date);
     mSymptoms.add(symptomList);
     mNursings.add(nursingList);
-  }
-
-  public String getTitle() {
-    return mTitle;
   }
 
   public synchronized int getItemCount() {

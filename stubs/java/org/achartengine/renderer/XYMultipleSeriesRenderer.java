@@ -23,12 +23,7 @@ public class XYMultipleSeriesRenderer {
   private double mYAxisMax;
   private double[] mPanLimits;
   private boolean mPanXEnabled = true;
-  private boolean mPanYEnabled = true;
-  private boolean mClickEnabled = false;
   private boolean mShowAxes = true;
-  private boolean mShowLegend = true;
-  private int mXLabels = 5;
-  private int mYLabels = 5;
   private int[] mMargins = new int[] { 20, 30, 10, 20 };
   private int mMarginsColor = Color.TRANSPARENT;
   private int mXAxisColor = Color.LTGRAY;
@@ -103,7 +98,6 @@ public class XYMultipleSeriesRenderer {
 
   public void setPanEnabled(boolean enabledX, boolean enabledY) {
     mPanXEnabled = enabledX;
-    mPanYEnabled = enabledY;
   }
 
   public boolean isPanXEnabled() {
@@ -112,7 +106,6 @@ public class XYMultipleSeriesRenderer {
 
   /** Clicks on points in general; icon taps reach the click listeners either way. */
   public void setClickEnabled(boolean enabled) {
-    mClickEnabled = enabled;
   }
 
   public void setShowAxes(boolean showAxes) {
@@ -123,17 +116,14 @@ public class XYMultipleSeriesRenderer {
     return mShowAxes;
   }
 
-  /** This stand-in draws no legend and no automatic labels; these values are only kept. */
+  /** This stand-in draws no legend and no automatic labels, as the app asks (false, 0, 0). */
   public void setShowLegend(boolean showLegend) {
-    mShowLegend = showLegend;
   }
 
   public void setXLabels(int xLabels) {
-    mXLabels = xLabels;
   }
 
   public void setYLabels(int yLabels) {
-    mYLabels = yLabels;
   }
 
   /** Top, left, bottom and right margins in pixels. */

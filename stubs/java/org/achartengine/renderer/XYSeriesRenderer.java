@@ -8,17 +8,11 @@ import org.achartengine.chart.PointStyle;
  * Stand-in for AChartEngine (not served by any registry): how one series is drawn.
  */
 public class XYSeriesRenderer {
-  private PointStyle mPointStyle = PointStyle.POINT;
   private float mPointStrokeWidth = 1;
   private int mColor = Color.BLUE;
-  private boolean mFillPoints = false;
 
+  /** Every point is drawn as a dot of the point stroke width, the one style the app asks for. */
   public void setPointStyle(PointStyle style) {
-    mPointStyle = style;
-  }
-
-  public PointStyle getPointStyle() {
-    return mPointStyle;
   }
 
   public void setPointStrokeWidth(float width) {
@@ -37,11 +31,7 @@ public class XYSeriesRenderer {
     return mColor;
   }
 
+  /** The dots are drawn as they are; the app asks for no filling. */
   public void setFillPoints(boolean fill) {
-    mFillPoints = fill;
-  }
-
-  public boolean isFillPoints() {
-    return mFillPoints;
   }
 }

@@ -7,10 +7,7 @@ import org.achartengine.chart.AbstractChart;
  * chart, such as Click.
  */
 public abstract class AbstractTool {
-  /** The chart the tool acts on. */
-  protected AbstractChart mChart;
 
   public AbstractTool(AbstractChart chart) {
-    mChart = chart;
   }
 }

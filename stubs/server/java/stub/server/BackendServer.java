@@ -107,10 +107,6 @@ public class BackendServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     /** The last verification code sent to this phone, as the log shows it, or null. */
     public synchronized String code(String mobile) {
         String[] c = codes.get(mobile);

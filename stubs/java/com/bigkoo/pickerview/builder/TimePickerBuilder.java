@@ -26,7 +26,6 @@ public class TimePickerBuilder {
     public int cancelColor = Color.BLUE;
     public int titleBgColor = Color.LTGRAY;
     public int bgColor = Color.WHITE;
-    public boolean centerLabel = true;
     /** Columns shown: year, month, day, hours, minutes, seconds. */
     public boolean[] type = {true, true, true, false, false, false};
     public String[] labels = {"", "", "", "", "", ""};
@@ -96,8 +95,8 @@ public class TimePickerBuilder {
         return this;
     }
 
+    /** Each label stands once beside its column, whichever is asked. */
     public TimePickerBuilder isCenterLabel(boolean centerLabel) {
-        this.centerLabel = centerLabel;
         return this;
     }
 

@@ -11,17 +11,14 @@ import com.scwang.smartrefresh.layout.api.RefreshFooter;
 
 public class ClassicsFooter extends View implements RefreshFooter {
 
-    private float mDrawableSize;
-
     public ClassicsFooter(Context context) {
         super(context);
     }
 
     /**
-     * The size of the footer's arrow and progress icons, in dp.
+     * The size of the footer's arrow and progress icons, in dp; this plain view draws none.
      */
     public ClassicsFooter setDrawableSize(float size) {
-        mDrawableSize = size;
         return this;
     }
 }
