@@ -7,15 +7,13 @@ import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import cn.sharesdk.framework.Platform;
 
 /**
  * One-call share: title, text, links and a local image go out through Android's share chooser
  * (the platform "Android"). ShareSDK's sign-in and its per-platform lists have no counterpart
- * there, so disableSSOWhenAuthorize and addHiddenPlatform only record the request.
+ * there, so disableSSOWhenAuthorize, addHiddenPlatform and the QZone site fields do nothing.
  */
 public class OnekeyShare {
 
@@ -27,18 +25,12 @@ public class OnekeyShare {
     private String mImageUrl;
     private String mTitleUrl;
     private String mUrl;
-    private String mSite;
-    private String mSiteUrl;
-    private final List<String> mHiddenPlatforms = new ArrayList<String>();
-    private boolean isSSODisabled;
     private ShareContentCustomizeCallback mCallback;
 
     public void disableSSOWhenAuthorize() {
-        isSSODisabled = true;
     }
 
     public void addHiddenPlatform(String platform) {
-        mHiddenPlatforms.add(platform);
     }
 
     public void setTitle(String title) {
@@ -66,11 +58,9 @@ public class OnekeyShare {
     }
 
     public void setSite(String site) {
-        mSite = site;
     }
 
     public void setSiteUrl(String siteUrl) {
-        mSiteUrl = siteUrl;
     }
 
     public void setShareContentCustomizeCallback(ShareContentCustomizeCallback callback) {

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.bravitia.csb.R;
@@ -15,7 +14,7 @@ import java.util.List;
 /**
  * Lists the country entries; the first entry of each letter group shows the letter above it.
  */
-public class CountryAdapter extends BaseAdapter implements SectionIndexer {
+public class CountryAdapter extends BaseAdapter {
     private final Context mContext;
     private final List<SortModel> list;
 
@@ -57,15 +56,9 @@ public class CountryAdapter extends BaseAdapter implements SectionIndexer {
         return convertView;
     }
 
-    @Override
-    public Object[] getSections() {
-        return null;
-    }
-
     /**
      * Returns the first position whose sort letter is the given character, or -1.
      */
-    @Override
     public int getPositionForSection(int section) {
         for (int i = 0; i < getCount( ); i++) {
             if (list.get(i).getSortLetters( ).charAt(0) == section) {
@@ -75,7 +68,6 @@ public class CountryAdapter extends BaseAdapter implements SectionIndexer {
         return -1;
     }
 
-    @Override
     public int getSectionForPosition(int position) {
         return list.get(position).getSortLetters( ).charAt(0);
     }

@@ -15,8 +15,6 @@ public class SDRecyclerView extends RecyclerView {
 
     private SwipeMenuCreator mSwipeMenuCreator;
     private OnSDMenuItemClickListener mSwipeMenuItemClickListener;
-    /** Stored only: no caller listens for item moves, so long press never reorders. */
-    private boolean isLongPressDragEnabled;
 
     public SDRecyclerView(Context context) {
         this(context, null);
@@ -34,8 +32,8 @@ public class SDRecyclerView extends RecyclerView {
         mSwipeMenuItemClickListener = listener;
     }
 
+    /** No caller listens for item moves, so long press never reorders. */
     public void setLongPressDragEnabled(boolean enabled) {
-        isLongPressDragEnabled = enabled;
     }
 
     @Override
