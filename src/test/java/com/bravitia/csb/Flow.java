@@ -30,8 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
@@ -164,11 +162,7 @@ public abstract class Flow {
 
     /** One call straight into the server; its data. */
     public static JsonObject server(String path, String token, String... kv) {
-        Map<String, String> form = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.put(kv[i], kv[i + 1]);
-        }
-        JsonObject answer = TestServer.call("/App/v1_0/" + path, token, form);
+        JsonObject answer = TestServer.call("/App/v1_0/" + path, token, TestServer.form(kv));
         if (answer.get("errcode").getAsInt() != 0) {
             throw new IllegalStateException(answer.toString());
         }
@@ -177,9 +171,7 @@ public abstract class Flow {
 
     /** Registers an account on the server with these members; its token. */
     public static String account(String phone, String... members) {
-        server("User/sendValidCode", null, "mobile", phone, "type", "1");
-        String token = server("User/regiest", null, "mobile", phone, "code", TestServer.code(phone), "password", PASSWORD)
-                .get("token").getAsString();
+        String token = TestServer.register(phone, PASSWORD).get("token").getAsString();
         for (String name : members) {
             server("User/editMember", token, "member_id", "0", "member_name", name, "member_sex", "1", "member_birth", "946684800");
         }

@@ -120,6 +120,11 @@ public class AccountJobsTest extends Flow {
         assertEquals("登陆成功", toast());
         assertEquals("Ann", DbManagers.getInstance().queryMembers().get(0).getMember_name());
         assertNotNull(PreferencesUtils.getString("token"));
+        // the account id is kept where the fragments read it
+        assertTrue(PreferencesUtils.getLong("accountId") > 0);
+        // no alarms on the server nor here: the member gets the four defaults
+        long id = DbManagers.getInstance().queryMembers().get(0).getMember_id();
+        TestServer.await(() -> DbManagers.getInstance().queryAlarms(id).size() == 4);
     }
 
     @Test

@@ -3,11 +3,13 @@ package com.bravitia.csb.activity;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.WindowManager;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import com.bravitia.csb.Flow;
 import com.bravitia.csb.R;
 import com.bravitia.csb.TestServer;
+import com.bravitia.csb.activity.menubottom.Records;
 import com.bravitia.csb.broadcast.BroadCast;
 import com.bravitia.csb.customview.SlidingMenu;
 import com.bravitia.csb.db.DbManagers;
@@ -142,6 +145,7 @@ public class HomeJobsTest extends Flow {
     public void updateCheckOffersANewerRelease() {
         String phone = phone();
         account(phone);
+        Records.shareReady();
         try {
             TestServer.setRelease(1, "1.0", "same", 0, new byte[]{1});
             HomeActivity same = login(phone);
@@ -161,6 +165,11 @@ public class HomeJobsTest extends Flow {
             assertTrue(update.isShowing());
             assertEquals("版本更新", ((TextView) update.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
             assertEquals("1.1\nfaster", ((TextView) update.findViewById(android.R.id.message)).getText().toString());
+            // the apk goes to the installer
+            click(((AlertDialog) update).getButton(DialogInterface.BUTTON_POSITIVE));
+            Intent[] install = new Intent[1];
+            TestServer.await(() -> (install[0] = started()) != null && Intent.ACTION_VIEW.equals(install[0].getAction()));
+            assertEquals("application/vnd.android.package-archive", install[0].getType());
         } finally {
             TestServer.setRelease(0, "", "", 0, new byte[0]);
         }

@@ -159,6 +159,10 @@ public class LeftMenuScreensTest {
         click(change, R.id.bt_change_password_confirm);
         assertEquals(change.getString(R.string.current_password_wrong), ShadowToast.getTextOfLatestToast());
         type(change, R.id.et_change_password_current, "secret1");
+        type(change, R.id.et_change_password_repet, "newpass2");
+        click(change, R.id.bt_change_password_confirm);
+        assertEquals(change.getString(R.string.change_password_new_wrong), ShadowToast.getTextOfLatestToast());
+        type(change, R.id.et_change_password_repet, "newpass1");
         click(change, R.id.bt_change_password_confirm);
         TestServer.await(() -> change.isFinishing());
         assertEquals(change.getString(R.string.change_success), ShadowToast.getTextOfLatestToast());

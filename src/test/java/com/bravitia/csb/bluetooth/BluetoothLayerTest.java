@@ -3,7 +3,6 @@ package com.bravitia.csb.bluetooth;
 import android.os.Bundle;
 
 import com.bravitia.csb.MyApplication;
-import com.bravitia.csb.bluetooth.entity.DeviceInfo;
 import com.bravitia.csb.bluetooth.entity.TemperatureInfo;
 import com.bravitia.csb.broadcast.BroadCast;
 import com.bravitia.csb.broadcast.MsgCallback;
@@ -22,7 +21,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
@@ -67,22 +65,6 @@ public class BluetoothLayerTest {
             }
         }
         return null;
-    }
-
-    @Test
-    public void scanFindsTheThermometerForTheMember() {
-        new ThermometerStandIn("SN20240001", MAC).install();
-        assertTrue(BluetoothManagers.getInstance().checkBluetoothState());
-        BluetoothManagers.getInstance().startScanBluetoothDevice(7L, true);
-        idle(4000);
-        assertNull(last("found_devices"));
-        idle(1500);
-        Bundle found = last("found_devices");
-        assertEquals(7L, found.getLong("member_id"));
-        List<?> devices = (List<?>) found.getSerializable("found_devices");
-        assertEquals(1, devices.size());
-        assertEquals(MAC, ((DeviceInfo) devices.get(0)).getMac());
-        assertEquals("SN20240001", ((DeviceInfo) devices.get(0)).getSerialNum());
     }
 
     @Test

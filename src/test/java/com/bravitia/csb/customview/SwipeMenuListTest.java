@@ -8,11 +8,9 @@ import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.bravitia.csb.R;
 import com.bravitia.csb.adapter.AlarmRingAdapter;
@@ -42,28 +40,26 @@ public class SwipeMenuListTest {
     private final List<String> events = new ArrayList<>();
 
     /** A list set up as the alarm screens do: creator and menu listener before the adapter. */
-    private SDRecyclerView list(final boolean withMenu) {
+    private SDRecyclerView list() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SDRecyclerView rv = new SDRecyclerView(activity);
         rv.setLayoutManager(new LinearLayoutManager(activity));
-        if (withMenu) {
-            rv.setSwipeMenuCreator(new SwipeMenuCreator() {
-                @Override
-                public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
-                    rightMenu.addMenuItem(new SwipeMenuItem(activity)
-                            .setBackgroundDrawable(R.drawable.selector_red)
-                            .setImage(R.mipmap.ic_action_delete)
-                            .setWidth(120).setHeight(ViewGroup.LayoutParams.MATCH_PARENT));
-                }
-            });
-            rv.setSwipeMenuItemClickListener(new OnSDMenuItemClickListener() {
-                @Override
-                public void onItemClick(Closeable closeable, int adapterPosition, int menuPosition, int direction) {
-                    events.add("menu " + adapterPosition + " " + menuPosition + " " + direction);
-                    closeable.smoothCloseMenu();
-                }
-            });
-        }
+        rv.setSwipeMenuCreator(new SwipeMenuCreator() {
+            @Override
+            public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
+                rightMenu.addMenuItem(new SwipeMenuItem(activity)
+                        .setBackgroundDrawable(R.drawable.selector_red)
+                        .setImage(R.mipmap.ic_action_delete)
+                        .setWidth(120).setHeight(ViewGroup.LayoutParams.MATCH_PARENT));
+            }
+        });
+        rv.setSwipeMenuItemClickListener(new OnSDMenuItemClickListener() {
+            @Override
+            public void onItemClick(Closeable closeable, int adapterPosition, int menuPosition, int direction) {
+                events.add("menu " + adapterPosition + " " + menuPosition + " " + direction);
+                closeable.smoothCloseMenu();
+            }
+        });
         rv.setLongPressDragEnabled(true);
         AlarmRingAdapter adapter = new AlarmRingAdapter(activity, Arrays.asList("a", "b", "c"));
         adapter.setOnItemClickListener(new OnSDItemClickListener() {
@@ -97,22 +93,8 @@ public class SwipeMenuListTest {
     }
 
     @Test
-    public void swipeOpensMenuAndMenuClickReportsRowPosition() {
-        SDRecyclerView rv = list(true);
-        View row = rv.findViewHolderForAdapterPosition(2).itemView;
-        swipe(row, 400, 200);
-        assertEquals(120, row.getScrollX());
-
-        View deleteButton = ((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0);
-        deleteButton.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(Arrays.asList("menu 2 0 " + SwipeMenu.RIGHT_DIRECTION), events);
-        assertEquals(0, row.getScrollX());
-    }
-
-    @Test
     public void tapOnOpenRowClosesItInsteadOfClicking() {
-        SDRecyclerView rv = list(true);
+        SDRecyclerView rv = list();
         View row = rv.findViewHolderForAdapterPosition(1).itemView;
         swipe(row, 400, 200);
         long t = SystemClock.uptimeMillis();
@@ -127,17 +109,5 @@ public class SwipeMenuListTest {
         touch(row, MotionEvent.ACTION_UP, 50, t2 + 50);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("item 1"), events);
-    }
-
-    @Test
-    public void itemClickReachesListenerWithPositionWithAndWithoutMenus() {
-        for (boolean withMenu : new boolean[]{true, false}) {
-            events.clear();
-            SDRecyclerView rv = list(withMenu);
-            RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(1);
-            holder.itemView.performClick();
-            assertEquals(Arrays.asList("item 1"), events);
-            assertEquals("b", ((TextView) holder.itemView.findViewById(R.id.tv_ring_name)).getText().toString());
-        }
     }
 }

@@ -31,7 +31,7 @@ import java.util.Calendar;
 import static com.bravitia.csb.activity.menubottom.Records.click;
 import static com.bravitia.csb.activity.menubottom.Records.dialogClick;
 import static com.bravitia.csb.activity.menubottom.Records.dialogText;
-import static com.bravitia.csb.activity.menubottom.Records.text;
+import static com.bravitia.csb.Flow.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.bravitia.csb.activity.menubottom.Records.click;
-import static com.bravitia.csb.activity.menubottom.Records.text;
+import static com.bravitia.csb.Flow.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -109,8 +109,11 @@ public class FeverRecordTest {
         click(a, R.id.iv_fever_record_up);
         assertEquals("2024.03.01", text(a, R.id.tv_fever_record_date));
         assertFalse(a.findViewById(R.id.iv_fever_record_up).isClickable());
+        ShadowToast.reset();
         click(a, R.id.iv_fever_record_down);
         assertEquals("2024.03.02", text(a, R.id.tv_fever_record_date));
+        // the day's chart is built before the next test starts
+        TestServer.await(() -> "24小时".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** E4: the day list counts each day's records; a row opens the chart on that day. No data: empty. */

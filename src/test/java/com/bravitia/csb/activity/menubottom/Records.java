@@ -142,10 +142,6 @@ public class Records {
                 collect(((android.view.ViewGroup) v).getChildAt(i), out);
     }
 
-    public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** xUtils drops a click that comes within 300 ms of the one before. */
     public static void click(Activity activity, int id) {
         try {

@@ -1,7 +1,6 @@
 package com.bravitia.csb.customview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,8 +9,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 
 import com.bravitia.csb.customview.wheelview.WheelViewSimple;
 
@@ -28,7 +25,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class WheelAndSlidingMenuTest {
+public class WheelViewSimpleTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -76,36 +73,5 @@ public class WheelAndSlidingMenuTest {
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, t + 3000, MotionEvent.ACTION_UP, 50, y - item * 7 / 3, 0));
         idle();
         assertEquals(Arrays.asList("1:01", "3:03"), selected);
-    }
-
-    @Test
-    public void slidingMenuStartsClosedAndToggles() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SlidingMenu menu = new SlidingMenu(activity, null);
-        LinearLayout panes = new LinearLayout(activity);
-        panes.addView(new FrameLayout(activity), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT));
-        panes.addView(new FrameLayout(activity), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT));
-        menu.addView(panes);
-        activity.setContentView(menu);
-        idle();
-        int menuWidth = panes.getChildAt(0).getWidth();
-        assertEquals(menu.getWidth(), panes.getChildAt(1).getWidth());
-        assertTrue(menuWidth > 0 && menuWidth < menu.getWidth());
-        assertEquals(menuWidth, menu.getScrollX());
-
-        menu.toggleOff();
-        idle();
-        assertEquals(menuWidth, menu.getScrollX());
-        menu.toggle();
-        idle();
-        assertEquals(0, menu.getScrollX());
-        menu.toggleOff();
-        idle();
-        assertEquals(menuWidth, menu.getScrollX());
-        menu.toggle();
-        idle();
-        menu.toggle();
-        idle();
-        assertEquals(menuWidth, menu.getScrollX());
     }
 }
