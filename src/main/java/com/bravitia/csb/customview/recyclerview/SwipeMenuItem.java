@@ -7,15 +7,12 @@ import android.content.Context;
  */
 public class SwipeMenuItem {
 
-    Context mContext;
     int mBackgroundRes;
     int mImageRes;
-    int mTextColor;
     int mWidth = -2;
     int mHeight = -1;
 
     public SwipeMenuItem(Context context) {
-        mContext = context;
     }
 
     public SwipeMenuItem setBackgroundDrawable(int resId) {
@@ -28,8 +25,8 @@ public class SwipeMenuItem {
         return this;
     }
 
+    /** The buttons show an image only, so a text colour has nothing to colour. */
     public SwipeMenuItem setTextColor(int color) {
-        mTextColor = color;
         return this;
     }
 
