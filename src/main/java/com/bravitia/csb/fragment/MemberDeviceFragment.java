@@ -818,13 +818,12 @@ public class MemberDeviceFragment extends BaseFragment {
                         }
                         break;
                     case "save_history_temp":
+                        // Only this page, which read the history, gets here; it saves it under the member picked.
                         long CURRENT_MEMBER_ID = bundle.getLong("CHOOSED_MEMBER_ID");
-                        if (CURRENT_MEMBER_ID == member_id) {
-                            try {
-                                saveHistoryTempToMember(CURRENT_MEMBER_ID);
-                            } catch (Exception e) {
-                                Log.i("Simon", "  = " + e.getMessage());
-                            }
+                        try {
+                            saveHistoryTempToMember(CURRENT_MEMBER_ID);
+                        } catch (Exception e) {
+                            Log.i("Simon", "  = " + e.getMessage());
                         }
                         break;
                     case "state_connected":

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -13,20 +12,31 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bravitia.csb.Flow;
 import com.bravitia.csb.R;
 import com.bravitia.csb.activity.countrycode.CountryCodeActivity;
 import com.bravitia.csb.activity.countrycode.SideBar;
 import com.bravitia.csb.activity.countrycode.SortModel;
+import com.bravitia.csb.activity.login.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-/** A8: the country list grouped by pinyin, the letter bar, the pick, and back without a pick. */
+/** A8, from the login screen: the country list grouped by pinyin, the letter bar, the pick, and back without a pick. */
 @RunWith(RobolectricTestRunner.class)
-public class CountryCodeActivityTest {
+public class CountryCodeActivityTest extends Flow {
+
+    /** The login screen, with the country picker it opened. */
+    private static CountryCodeActivity picker(LoginActivity login) {
+        click(login, R.id.ll_login_country);
+        return open(CountryCodeActivity.class);
+    }
+
+    /** Hands the picker's result back to the login screen. */
+    private static void back(LoginActivity login, CountryCodeActivity picker) {
+        shadowOf(login).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
 
     private static String letter(ListView lv, int i) {
         return ((SortModel) lv.getAdapter().getItem(i)).getSortLetters();
@@ -34,8 +44,10 @@ public class CountryCodeActivityTest {
 
     @Test
     public void listIsGroupedByPinyinAndAPickReturnsTheEntry() {
-        CountryCodeActivity activity = Robolectric.buildActivity(CountryCodeActivity.class,
-                new Intent()).setup().get();
+        termsAccepted();
+        launch();
+        LoginActivity login = open(LoginActivity.class);
+        CountryCodeActivity activity = picker(login);
         ListView lv = activity.findViewById(R.id.lv_country_code);
         int n = lv.getAdapter().getCount();
         assertEquals(activity.getResources().getStringArray(R.array.country_code).length, n);
@@ -59,17 +71,24 @@ public class CountryCodeActivityTest {
         assertEquals("Z", letter(lv, z));
         assertFalse("Z".equals(letter(lv, z - 1)));
 
-        lv.performItemClick(lv.getChildAt(0), z, z);
+        int japan = 0;
+        while (!"日本 +81".equals(((SortModel) lv.getAdapter().getItem(japan)).getName()))
+            japan++;
+        lv.performItemClick(lv.getChildAt(0), japan, japan);
         assertTrue(activity.isFinishing());
-        assertEquals(86, shadowOf(activity).getResultCode());
-        assertEquals("中国 +86", shadowOf(activity).getResultIntent().getStringExtra("COUNTRY_CODE"));
+        back(login, activity);
+        assertEquals("日本 +81", text(login, R.id.tv_login_country));
     }
 
     @Test
     public void backReturnsTheSameCodeWithoutAnEntry() {
-        ActivityController<CountryCodeActivity> c = Robolectric.buildActivity(CountryCodeActivity.class).setup();
-        c.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(86, shadowOf(c.get()).getResultCode());
-        assertEquals(null, shadowOf(c.get()).getResultIntent().getStringExtra("COUNTRY_CODE"));
+        termsAccepted();
+        launch();
+        LoginActivity login = open(LoginActivity.class);
+        String shown = text(login, R.id.tv_login_country);
+        CountryCodeActivity picker = picker(login);
+        picker.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(login, picker);
+        assertEquals(shown, text(login, R.id.tv_login_country));
     }
 }

@@ -59,11 +59,13 @@ public class MemberPageJobsTest extends Flow {
     long ann;
     HomeActivity home;
     MemberDeviceFragment page;
+    /** The account's members; Ann first. */
+    String[] members = {"Ann"};
 
     /** A new account with the member Ann (and these alarms, else the 4 defaults), on Home. */
     void annOnHome(String... alarms) {
         String phone = phone();
-        token = account(phone, "Ann");
+        token = account(phone, members);
         ann = server("User/syncUserInfo", token).getAsJsonObject("user_info").getAsJsonArray("user_members")
                 .get(0).getAsJsonObject().get("member_id").getAsLong();
         for (int i = 0; i < alarms.length; i += 2) {
@@ -156,9 +158,14 @@ public class MemberPageJobsTest extends Flow {
         return values;
     }
 
+    /** C3: the thermometer was last used for Bob; its history, read on Ann's page, goes to Bob. */
     @Test
     public void importTheThermometersOfflineHistory() {
+        members = new String[]{"Ann", "Bob"};
         annOnHome();
+        long bob = server("User/syncUserInfo", token).getAsJsonObject("user_info").getAsJsonArray("user_members")
+                .get(1).getAsJsonObject().get("member_id").getAsLong();
+        com.bravitia.csb.utils.SPUtilsBle.putLong(app(), MAC, bob);
         ThermometerStandIn device = new ThermometerStandIn(SERIAL, MAC).install();
         long now = System.currentTimeMillis() / 60000 * 60000;
         device.addHistory(now - 3 * 60000, 3712);
@@ -167,17 +174,28 @@ public class MemberPageJobsTest extends Flow {
         device.addHistory(946684800000L + 8 * 3600000, 3950);
         bind();
         HistoryDialog choose = open(HistoryDialog.class);
-        click(((ListView) choose.findViewById(R.id.lv_history_member)).getChildAt(0).findViewById(R.id.cb_member_temp));
+        ListView rows = choose.findViewById(R.id.lv_history_member);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if ("Bob".contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.tv_member_temp)).getText())) {
+                click(rows.getChildAt(i).findViewById(R.id.cb_member_temp));
+            }
+        }
         click(choose, R.id.tv_history_confirm);
-        TestServer.await(() -> DbManagers.getInstance().queryLocalTempInfos(DateTimeUtils.getCurrentYMD(), ann).size() >= 4);
+        TestServer.await(() -> DbManagers.getInstance().queryLocalTempInfos(DateTimeUtils.getCurrentYMD(), bob).size() >= 3);
         idle(100);
+        assertEquals("[37.12, 37.12, 38.01]", history(bob, now).toString());
+        assertEquals("[]", history(ann, now).toString());
+    }
+
+    /** The member's stored readings from before the given time. */
+    static List<Double> history(long member, long before) {
         List<Double> values = new ArrayList<>();
-        for (LocalTempInfo info : DbManagers.getInstance().queryLocalTempInfos(DateTimeUtils.getCurrentYMD(), ann)) {
-            if (info.getTimestamp() < now / 1000) {
+        for (LocalTempInfo info : DbManagers.getInstance().queryLocalTempInfos(DateTimeUtils.getCurrentYMD(), member)) {
+            if (info.getTimestamp() < before / 1000) {
                 values.add(info.getTemperature());
             }
         }
-        assertEquals("[37.12, 37.12, 38.01]", values.toString());
+        return values;
     }
 
     @Test

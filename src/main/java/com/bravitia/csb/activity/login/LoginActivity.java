@@ -249,6 +249,15 @@ public class LoginActivity extends BaseActivity<LoginModel, LoginView, LoginPres
 
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The country picker returns no COUNTRY_CODE when left without a pick; the label stays.
+        if (requestCode == 86 && data != null && data.hasExtra("COUNTRY_CODE")) {
+            mTv_login_country.setText(data.getStringExtra("COUNTRY_CODE"));
+        }
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Every back key press goes to exit(). The method returns false for all keys.
         if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -54,6 +54,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -131,7 +132,7 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
     /**
      * Base maps per day, keyed by the midnight Date. The inner key is minutes from midnight,
      * rounded down to the view's step. The value is the highest reading in that step. A day is
-     * built once and then reused, so records added later never reach a day already built.
+     * built once and then reused until its downloads arrive, when checkDownloadResult drops it.
      */
     private Map<Date, Map<Integer, Double>> allBasicDataPerOneHours = new HashMap<Date, Map<Integer, Double>>();
     private Map<Date, Map<Integer, Double>> allBasicDataPerFourHours = new HashMap<Date, Map<Integer, Double>>();
@@ -172,6 +173,10 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
     private boolean isUploadTemp = false;
     private boolean isUploadMedical = false;
     private boolean isUploadNurse = false;
+    /**
+     * The midnights of the days whose downloads have been asked for.
+     */
+    private Set<Date> downloadedDays = new HashSet<>();
     /**
      * Readings that feed every day's chart; the same reading may appear more than once.
      */
@@ -242,7 +247,9 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
 
                     Map<String, Object> dateGroup = dateGroups.get(index + 1);
                     showDay = Constants.DATE_FORMAT.parse(dateGroup.get("dateGroup").toString());
-                    showChartViewOfDate(showDay);
+                    if (!downloadDay(showDay)) {
+                        showChartViewOfDate(showDay);
+                    }
                     this.showDay = showDay;
                     mTv_fever_record_date.setText(titleDateFormatter.format(showDay));
                     processBtnState(showDay);
@@ -262,7 +269,9 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
 
                     Map<String, Object> dateGroup = dateGroups.get(index - 1);
                     showDay = Constants.DATE_FORMAT.parse(dateGroup.get("dateGroup").toString());
-                    showChartViewOfDate(showDay);
+                    if (!downloadDay(showDay)) {
+                        showChartViewOfDate(showDay);
+                    }
                     this.showDay = showDay;
                     mTv_fever_record_date.setText(titleDateFormatter.format(showDay));
                     processBtnState(showDay);
@@ -423,17 +432,30 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
                         showDay = foramtDate(new Date());
                     }
                 }
-                // All three downloads are for the same day. The chart is drawn only after the last
-                // of them reports in, via checkDownloadResult.
-                downloadTemp(recordDateFormatter.format(showDay));
-                downloadMedicalRecordList(recordDateFormatter.format(showDay));
-                downloadNurseRecordList(recordDateFormatter.format(showDay));
+                downloadDay(showDay);
                 mTv_fever_record_date.setText(titleDateFormatter.format(showDay));
                 mIv_fever_record_zoom_big.setEnabled(false);
                 processBtnState(showDay);
                 processZoomBtnState();
             }
         });
+    }
+
+    /**
+     * Asks for a day's readings and records, once per day. All three downloads are for the same
+     * day. The chart is drawn only after the last of them reports in, via checkDownloadResult.
+     *
+     * @return false when the day was asked for before
+     */
+    private boolean downloadDay(Date day) {
+        if (!downloadedDays.add(foramtDate(day))) {
+            return false;
+        }
+        isUploadTemp = isUploadMedical = isUploadNurse = false;
+        downloadTemp(recordDateFormatter.format(day));
+        downloadMedicalRecordList(recordDateFormatter.format(day));
+        downloadNurseRecordList(recordDateFormatter.format(day));
+        return true;
     }
 
     private void downloadTemp(final String currentDay) {
@@ -579,6 +601,17 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
                 }
                 item.setTemperature(temperature);
                 this.mLocalTempInfos.add(item);
+            }
+            // The day may have been built empty, as a neighbour, before its records came.
+            try {
+                Date day = recordDateFormatter.parse(currentDay);
+                for (Map<Date, ?> days : Arrays.<Map<Date, ?>>asList(allBasicDataPerOneHours, allBasicDataPerFourHours, allBasicDataPerEightHours, allBasicDataPerTwelveHours, allBasicDataPerTwentyFourHours,
+                        allBasicDoctorDataPerOneHours, allBasicDoctorDataPerFourHours, allBasicDoctorDataPerEightHours, allBasicDoctorDataPerTwelveHours, allBasicDoctorDataPerTwentyFourHours,
+                        allBasicNursingDataPerOneHours, allBasicNursingDataPerFourHours, allBasicNursingDataPerEightHours, allBasicNursingDataPerTwelveHours, allBasicNursingDataPerTwentyFourHours)) {
+                    days.remove(day);
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
             showChartViewOfDate(showDay);
         }
@@ -1495,6 +1528,7 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
             showDay = getChartDate();
             if (showDay != null) {
                 mTv_fever_record_date.setText(titleDateFormatter.format(showDay));
+                downloadDay(showDay);
             }
             // Panned past the left end: the older neighbour is built and placed in front of the
             // current data.

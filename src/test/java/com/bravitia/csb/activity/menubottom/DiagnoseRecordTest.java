@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,8 +133,9 @@ public class DiagnoseRecordTest {
         assertTrue(a.isFinishing());
     }
 
-    /** F4: the picture page's button opens the picker; a cancel changes nothing, a picked photo is uploaded with the record; the audio page records. */
+    /** F4: the picture page's button opens the picker; a cancel changes nothing, a picked photo is uploaded with the record; the audio page records. F3 with that photo, in the host's native graphics: it shows, and again from the loader's cache. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photosAndVoiceNotesAreAttached() throws Exception {
         final Records r = new Records();
         Activity a = newVisit(r);
@@ -168,5 +170,13 @@ public class DiagnoseRecordTest {
         shadowOf(a).clearNextStartedActivities();
         a.findViewById(R.id.tv_record_picture_add).performClick();   // browse mode: no picker
         assertNull(shadowOf(a).getNextStartedActivity());
+
+        for (int i = 0; i < 2; i++) {
+            Activity visit = r.open(DiagnoseRecordActivity.class, new Intent().putExtra("TYPE", 2)
+                    .putExtra("RECORD_DATE_FLAG", Records.today()).putExtra("RECORD_DATE", Records.today() + " 00:00:00")).get();
+            final RecyclerView shown = visit.findViewById(R.id.sdrv_diagnose_picture);
+            TestServer.await(() -> shown.getChildCount() == 1
+                    && ((android.widget.ImageView) shown.getChildAt(0).findViewById(R.id.iv_record)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        }
     }
 }

@@ -30,10 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FeverRecordTest {
 
-    /** Two days of readings; the newer one also has a doctor visit (cough) and a nursing record (water). */
+    /** Two days of readings; each has a doctor visit, the newer one also a nursing record (water). */
     private static Records twoDays() {
         Records r = new Records();
         r.readings("2024-03-01 20:00", 37.1, 37.4, 37.9);
+        r.record("MedicalRecord", "2024-03-01 20:01", "symptom", "2");
         r.readings("2024-03-02 09:00", 38.0, 38.4, 38.9, 39.1, 38.7, 38.2);
         r.record("MedicalRecord", "2024-03-02 09:02", "symptom", "2");
         r.record("NursingRecord", "2024-03-02 09:04", "nursing_type", "2", "nursing_detail", "{}");
@@ -82,7 +83,16 @@ public class FeverRecordTest {
         assertEquals("2024-03-02 09:04:00", nurse.getStringExtra("RECORD_DATE"));
     }
 
-    /** E2: a drag pans back into the older day; the zoom buttons step the span and stop at the ends; up and down walk the days. */
+    /** The readings of the given day on the chart now shown. */
+    private static java.util.List<Object> curve(Activity a, String day) {
+        java.util.List<Object> values = new java.util.ArrayList<>();
+        for (java.util.Map<String, Object> point : org.robolectric.util.ReflectionHelpers.<java.util.List<java.util.Map<String, Object>>>getField(a, "chartData"))
+            if (point != null && point.get("temperature") != null && day.equals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(point.get("timestamp"))))
+                values.add(point.get("temperature"));
+        return values;
+    }
+
+    /** E2: a drag pans back into the older day, and up goes there too: each shows its own curve and visit; the zoom buttons step the span and stop at the ends; up and down walk the days. */
     @Test
     public void zoomAndDayButtonsMoveAroundTheChart() {
         Activity a = chart(twoDays(), null);
@@ -92,8 +102,18 @@ public class FeverRecordTest {
             touch(chart, MotionEvent.ACTION_MOVE, x, 200);
         touch(chart, MotionEvent.ACTION_UP, 280, 200);
         assertEquals("2024.03.01", text(a, R.id.tv_fever_record_date));
+        TestServer.await(() -> curve(a, "2024-03-01").size() == 3);
         click(a, R.id.iv_fever_record_down);
         assertEquals("2024.03.02", text(a, R.id.tv_fever_record_date));
+        TestServer.await(() -> curve(a, "2024-03-02").size() == 6);
+
+        final Activity b = chart(twoDays(), null);
+        click(b, R.id.iv_fever_record_up);
+        assertEquals("2024.03.01", text(b, R.id.tv_fever_record_date));
+        TestServer.await(() -> curve(b, "2024-03-01").size() == 3);
+        assertEquals("[37.1, 37.4, 37.9]", curve(b, "2024-03-01").toString());
+        Intent visit = tapRow(b, 28);
+        assertEquals("2024-03-01 20:01:00", visit.getStringExtra("RECORD_DATE"));
 
         assertFalse(a.findViewById(R.id.iv_fever_record_zoom_big).isEnabled());
         click(a, R.id.iv_fever_record_zoom_small);
@@ -132,7 +152,7 @@ public class FeverRecordTest {
         assertEquals("共1条诊断记录", row(newest, R.id.tv_history_record_diagnose));
         assertEquals("共1条护理记录", row(newest, R.id.tv_history_record_nurse));
         assertEquals("39.10", row(newest, R.id.tv_history_record_temp));
-        assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.tv_history_record_diagnose).getVisibility());
+        assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.tv_history_record_nurse).getVisibility());
 
         rows.getChildAt(1).performClick();
         Intent day = shadowOf(list).getNextStartedActivity();
