@@ -48,6 +48,8 @@ public abstract class Flow {
 
     @Before
     public void emptyApp() {
+        // an earlier test outside Flow may have tapped just before this one started
+        lastClick = System.currentTimeMillis();
         // the one-dialog holder may still hold a dialog of an earlier test's screen
         ReflectionHelpers.setField(CommonDialogUtils.getInstance(), "mDialog", null);
         for (Class<?> table : new Class<?>[]{Login.DataBean.UserInfoBean.class, Login.DataBean.UserInfoBean.UserMembersBean.class,
