@@ -27,7 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CountryCodeActivityTest extends Flow {
 
-    /** The login screen, with the country picker it opened. */
+    /** The login screen, reached from the launcher by a user who accepted the terms before. */
+    private static LoginActivity loginScreen() {
+        termsAccepted();
+        launch();
+        return open(LoginActivity.class);
+    }
+
+    /** The country picker the login screen opens. */
     private static CountryCodeActivity picker(LoginActivity login) {
         click(login, R.id.ll_login_country);
         return open(CountryCodeActivity.class);
@@ -44,9 +51,7 @@ public class CountryCodeActivityTest extends Flow {
 
     @Test
     public void listIsGroupedByPinyinAndAPickReturnsTheEntry() {
-        termsAccepted();
-        launch();
-        LoginActivity login = open(LoginActivity.class);
+        LoginActivity login = loginScreen();
         CountryCodeActivity activity = picker(login);
         ListView lv = activity.findViewById(R.id.lv_country_code);
         int n = lv.getAdapter().getCount();
@@ -82,9 +87,7 @@ public class CountryCodeActivityTest extends Flow {
 
     @Test
     public void backReturnsTheSameCodeWithoutAnEntry() {
-        termsAccepted();
-        launch();
-        LoginActivity login = open(LoginActivity.class);
+        LoginActivity login = loginScreen();
         String shown = text(login, R.id.tv_login_country);
         CountryCodeActivity picker = picker(login);
         picker.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
