@@ -80,6 +80,7 @@ public class BackendServer {
     private final Map<String, JsonObject> devices = new HashMap<>();
     private final List<JsonObject> feedback = new ArrayList<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, Integer> failures = new HashMap<>();   // path -> HTTP status, 0: no answer
     private JsonObject release = JsonParser.parseString(EMPTY.get(P + "Common/checkVersion"))
             .getAsJsonObject().getAsJsonObject("release");
     private JsonObject ota = obj("ota_version", "0", "ota_file", "");
@@ -124,6 +125,14 @@ public class BackendServer {
         ota = obj("ota_version", version, "ota_file", store("firmware.bin", bin));
     }
 
+    /**
+     * Makes every later request to path fail as a broken server or network would: status 0 closes
+     * the connection unanswered, another status is sent with no body; null answers normally again.
+     */
+    public synchronized void setFailure(String path, Integer status) {
+        if (status == null) failures.remove(path); else failures.put(path, status);
+    }
+
     /** Runs one API call in-process, as if it came over HTTP; returns the envelope as JSON text. */
     public synchronized String call(String path, String token, Map<String, String> form) {
         return handle(path, token, form, new HashMap<>()).toString();
@@ -145,6 +154,15 @@ public class BackendServer {
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
         byte[] body = readAll(ex.getRequestBody());
+        Integer failure;
+        synchronized (this) {
+            failure = failures.get(path);
+        }
+        if (failure != null) {
+            if (failure > 0) ex.sendResponseHeaders(failure, -1);
+            ex.close();
+            return;
+        }
         byte[] out;
         String type = "application/json; charset=utf-8";
         if (path.startsWith("/files/")) {

@@ -101,6 +101,11 @@ public class TestServer extends RunListener {
         invoke("setOta", version, bin);
     }
 
+    /** Makes every later request to path answer this HTTP status (0: no answer); null undoes it. */
+    public static void setFailure(String path, Integer status) {
+        invoke("setFailure", path, status);
+    }
+
     /** Runs the main looper (and its clock) until done holds; fails after 10 s. */
     public static void await(BooleanSupplier done) {
         server();
