@@ -31,6 +31,7 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -105,8 +106,9 @@ public class AlarmListAdapter extends SwipeMenuAdapter<AlarmListAdapter.DefaultV
         holder.mIv_alarm_switch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The tag is flipped in the list's own object before any dialog or request. The
-                // switch image changes only when notifyDataSetChanged runs after the request.
+                // The tag is flipped in the list's own object before any dialog or request, and
+                // flipped back if the dialog is cancelled. The switch image changes only when
+                // notifyDataSetChanged runs after the request.
                 if (alarmInfo.getAlarm_tag().equals("1")) {
                     alarmInfo.setAlarm_tag("0");
                 } else {
@@ -129,6 +131,7 @@ public class AlarmListAdapter extends SwipeMenuAdapter<AlarmListAdapter.DefaultV
                     logoutView.findViewById(R.id.tv_dialog_exit_cancel).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            alarmInfo.setAlarm_tag(alarmInfo.getAlarm_tag().equals("1") ? "0" : "1");
                             mDialog.exitDialog();
                         }
                     });
@@ -159,6 +162,7 @@ public class AlarmListAdapter extends SwipeMenuAdapter<AlarmListAdapter.DefaultV
             @Override
             public void onResponse(Call<EditAlarm> call, Response<EditAlarm> response) {
                 EditAlarm mGetAlarm = response.body();
+                if (mGetAlarm == null) { onFailure(call, new HttpException(response)); return; }
                 Log.i("Taylor", "onResponse = " + mGetAlarm);
                 // On errcode 0 the list is redrawn, the alarm is stored locally and two broadcasts
                 // go out, the second carrying member_id. On any other code only the server message

@@ -110,6 +110,8 @@ public class AlarmScreensTest {
         assertEquals("39.5", row(list, 2));
 
         list.getChildAt(2).findViewById(R.id.iv_alarm_switch).performClick();
+        click(dialogView(R.id.tv_dialog_exit_cancel));
+        list.getChildAt(2).findViewById(R.id.iv_alarm_switch).performClick();
         click(dialogView(R.id.tv_dialog_exit_confirm));
         TestServer.await(() -> messages.got.contains("reset_alarm"));
         assertEquals("1", onServer().get("39.5").get("alarm_tag").getAsString());
@@ -135,6 +137,40 @@ public class AlarmScreensTest {
         RecentRemindActivityTest.layout(list);
         assertEquals(2, list.getChildCount());
         assertEquals("38.5", row(list, 0));
+    }
+
+    /** The delete button in the swipe menu of a list row. */
+    private static View delete(RecyclerView list, int i) {
+        return ((ViewGroup) ((ViewGroup) list.getChildAt(i)).getChildAt(1)).getChildAt(0);
+    }
+
+    @Test
+    public void alarmListTakesServerErrorsAndTwoQuickDeletes() {
+        Messages messages = Messages.listen();
+        AlarmSetActivity set = alarmSet(false);
+        RecyclerView list = set.findViewById(R.id.sdrv_alarm_list);
+        RecentRemindActivityTest.layout(list);
+        try {
+            TestServer.setFailure("/App/v1_0/Temperature/editAlarm", 500);
+            TestServer.setFailure("/App/v1_0/Temperature/delAlarm", 500);
+            click(delete(list, 0)); // its answer comes while click waits
+            list.getChildAt(2).findViewById(R.id.iv_alarm_switch).performClick();
+            TestServer.await(() -> messages.got.contains("reset_alarm"));
+        } finally {
+            TestServer.setFailure("/App/v1_0/Temperature/editAlarm", null);
+            TestServer.setFailure("/App/v1_0/Temperature/delAlarm", null);
+        }
+        assertEquals(3, DbManagers.getInstance().queryAlarms(member).size());
+        assertTrue(DbManagers.getInstance().queryAlarms(member).stream().anyMatch(a -> a.getAlarm_tag().equals("1") && a.getTemperature().equals("39.5")));
+
+        // the second delete goes out before the first one's answer comes
+        click(delete(list, 0));
+        click(delete(list, 1));
+        TestServer.await(() -> DbManagers.getInstance().queryAlarms(member).size() == 1);
+        assertEquals("39.5", DbManagers.getInstance().queryAlarms(member).get(0).getTemperature());
+        RecentRemindActivityTest.layout(list);
+        assertEquals(1, list.getChildCount());
+        assertEquals("39.5", row(list, 0));
     }
 
     @Test
@@ -213,6 +249,19 @@ public class AlarmScreensTest {
         assertEquals(id, onServer().get("38.5").get("alarm_id").getAsInt());
         assertEquals(18000, onServer().get("38.5").get("interval").getAsInt());
         assertEquals(3, DbManagers.getInstance().queryAlarms(member).size());
+
+        // an edit the server answers with an error is kept locally under the same id
+        AlarmAddActivity again = Robolectric.buildActivity(AlarmAddActivity.class, edit).setup().get();
+        click(again.findViewById(R.id.iv_alarm_add_virbrate));
+        try {
+            TestServer.setFailure("/App/v1_0/Temperature/editAlarm", 500);
+            click(again.findViewById(R.id.iv_alarm_add_save));
+            TestServer.await(() -> again.isFinishing());
+        } finally {
+            TestServer.setFailure("/App/v1_0/Temperature/editAlarm", null);
+        }
+        assertEquals(3, DbManagers.getInstance().queryAlarms(member).size());
+        assertTrue(DbManagers.getInstance().queryAlarms(member).stream().anyMatch(a -> a.getAlarm_id() == id && a.getAlarm_tag().equals("0")));
     }
 
     @Test

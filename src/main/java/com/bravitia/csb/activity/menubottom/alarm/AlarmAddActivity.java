@@ -40,6 +40,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
 import retrofit2.Call;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -445,6 +446,7 @@ public class AlarmAddActivity extends BaseActivity {
                     @Override
                     public void onResponse(Call<EditAlarm> call, Response<EditAlarm> response) {
                         EditAlarm editAlarm = response.body();
+                        if (editAlarm == null) { onFailure(call, new HttpException(response)); return; }
                         // On errcode 0 the server's id replaces alarm_id, and the record is stored
                         // as uploaded.
                         if (editAlarm.getErrcode() == 0) {
@@ -470,10 +472,10 @@ public class AlarmAddActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call<EditAlarm> call, Throwable t) {
                         // When the network fails, the alarm is still stored locally and marked not
-                        // uploaded, with a random id from 0 to 99999. The screen then closes just
-                        // as on success.
+                        // uploaded, under its own id when edited, else with a random id from 0 to
+                        // 99999. The screen then closes just as on success.
                         Random random = new Random();
-                        alarmListBean.setAlarm_id(random.nextInt(100000));
+                        alarmListBean.setAlarm_id(alarm_id != 0 ? alarm_id : random.nextInt(100000));
                         alarmListBean.setUpload(Boolean.FALSE);
                         DbManagers.getInstance().addAlarm(alarmListBean);
                         if (ALARM_RESET) {

@@ -228,7 +228,7 @@ public class AlarmSetActivity extends BaseActivity{
         alarmListBean.setAlarm_tag(alarm_tag);
         alarmListBean.setInterval(Integer.parseInt(interval));
         // The alarm is saved locally with upload false. uploadAlarm sets it to true and saves it
-        // again once the server answers errcode 0.
+        // again under the server's id once the server answers errcode 0.
         alarmListBean.setUpload(false);
         DbManagers.getInstance().addAlarm(alarmListBean);
         //保存闹铃到全局变量中
@@ -255,8 +255,12 @@ public class AlarmSetActivity extends BaseActivity{
             @Override
             public void onResponse(Call<EditAlarm> call, Response<EditAlarm> response) {
                 EditAlarm editAlarm = response.body();
+                if(editAlarm == null) return;
                 if(editAlarm.getErrcode() == 0){
                     int alarm_id = editAlarm.getData().getAlarm_id();
+                    // The row under the local random id gives way to one under the server's id.
+                    DbManagers.getInstance().delAlarm(member_id,alarm.getAlarm_id());
+                    alarm.setAlarm_id(alarm_id);
                     alarm.setUpload(true);
                     DbManagers.getInstance().addAlarm(alarm);
                 }else{
@@ -299,7 +303,8 @@ public class AlarmSetActivity extends BaseActivity{
      * @param position 警报在列表中的位置
      */
     private void delAlarm(final int position){
-        alarm_id = alarm_list.get(position).getAlarm_id();
+        final GetAlarm.DataBean.AlarmListBean alarm = alarm_list.get(position);
+        alarm_id = alarm.getAlarm_id();
         Map<String,String> paramsMap = new HashMap<String,String>();
         paramsMap.put("member_id",String.valueOf(member_id));
         paramsMap.put("phone_id",getIMEI(this));
@@ -310,13 +315,17 @@ public class AlarmSetActivity extends BaseActivity{
             @Override
             public void onResponse(Call<DelAlarm> call, Response<DelAlarm> response) {
                 DelAlarm delAlarm = response.body();
+                if(delAlarm == null) return;
                 if(delAlarm.getErrcode() == 0){
                     //删除警报信息
-                    DbManagers.getInstance().delAlarm(member_id,alarm_id);
-                    //删除警报列表中的该警报
-                    alarm_list.remove(position);
-                    //刷新适配器
-                    mAlarmAdapter.notifyItemRemoved(position);
+                    DbManagers.getInstance().delAlarm(member_id,alarm.getAlarm_id());
+                    //删除警报列表中的该警报（另一次删除可能已移动或移除了它）
+                    int index = alarm_list.indexOf(alarm);
+                    if(index >= 0){
+                        alarm_list.remove(index);
+                        //刷新适配器
+                        mAlarmAdapter.notifyItemRemoved(index);
+                    }
                     //发送广播，重置警报
                     Bundle bundle = new Bundle();
                     // Receivers of reset_alarm get the member_id whose alarms changed.
