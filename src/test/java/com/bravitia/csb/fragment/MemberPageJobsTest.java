@@ -1,6 +1,7 @@
 package com.bravitia.csb.fragment;
 
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -33,9 +34,11 @@ import com.google.gson.JsonElement;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -333,8 +336,11 @@ public class MemberPageJobsTest extends Flow {
         earlyInTheMinute();
         annOnHome();
         remind("juice", true);
+        KeyguardManager keyguard = (KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE);
+        shadowOf(keyguard).setinRestrictedInputMode(true); // the phone is locked
         idle(50000);
         AlarmDialogActivity ring = open(AlarmDialogActivity.class);
+        assertFalse(shadowOf(keyguard.newKeyguardLock("")).isEnabled());
         assertEquals(home.getString(R.string.nurse_sgz), ((TextView) ring.findViewById(R.id.tv_alarm_dialog_msg)).getText().toString());
         assertTrue(SoundUtils.getInstance().isAlarming());
         assertTrue(ring.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -342,5 +348,8 @@ public class MemberPageJobsTest extends Flow {
         click(ring, R.id.ll_alarm_dialog_close);
         assertTrue(ring.isFinishing());
         assertFalse(SoundUtils.getInstance().isAlarming());
+        // the system destroys the finished screen; the phone locks again
+        ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(ring), "controller")).pause().stop().destroy();
+        assertTrue(shadowOf(keyguard.newKeyguardLock("")).isEnabled());
     }
 }

@@ -49,6 +49,8 @@ public class AlarmDialogActivity extends BaseActivity {
     private int ringIndex = 0;
     private String alarm_msg = "";
     private boolean vibrateToggle = true;
+    /** Disabled while the alarm shows on the lock screen, enabled again when it closes. */
+    private KeyguardManager.KeyguardLock keyguardLock;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,7 +143,7 @@ public class AlarmDialogActivity extends BaseActivity {
         Notification.Builder builder = new Notification.Builder(this);
         //解除键盘锁
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("");
+        if (keyguardLock == null) keyguardLock = keyguardManager.newKeyguardLock("");
         keyguardLock.disableKeyguard();
 
         // Tapping the notification, and its full-screen intent, open HomeActivity.
@@ -197,6 +199,7 @@ public class AlarmDialogActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (keyguardLock != null) keyguardLock.reenableKeyguard();
         super.onDestroy();
     }
 }
