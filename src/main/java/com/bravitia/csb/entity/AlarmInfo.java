@@ -75,6 +75,7 @@ public class AlarmInfo implements Serializable,Comparable<AlarmInfo> {
         this.alarmMinute = alarmMinute;
         this.ringName = ringName;
         this.ringVolume = ringVolume;
+        this.isAlarmRing = isAlarmRing;
         this.vibrateToggle = vibrateToggle;
         this.switchToggle = switchToggle;
     }
@@ -185,14 +186,11 @@ public class AlarmInfo implements Serializable,Comparable<AlarmInfo> {
     }
 
     /**
-     * Orders alarms by temperature with the decimal point removed, smallest first. Example: 37.5
-     * and 38.0 become 375 and 380, and 375 - 380 = -5, so 37.5 sorts first.
+     * Orders alarms by temperature, smallest first. Example: 37.25 sorts before 38.0.
      */
     @Override
     public int compareTo(AlarmInfo o) {
-        int oTemp = StrToInt(getAlarmTemp() + "");
-        int temp = StrToInt(o.getAlarmTemp() + "");
-        return oTemp - temp;
+        return Double.compare(getAlarmTemp(), o.getAlarmTemp());
     }
 
     // 去掉小数点后转成整数，例如 "36.5" -> 365
