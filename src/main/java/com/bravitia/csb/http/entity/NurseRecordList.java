@@ -199,6 +199,7 @@ public class NurseRecordList {
                      */
                     private long timestamp;
                     private boolean alarm;
+                    private String remainTime;
 
                     public int getCup() {
                         return cup;
@@ -222,6 +223,14 @@ public class NurseRecordList {
 
                     public void setAlarm(boolean alarm) {
                         this.alarm = alarm;
+                    }
+
+                    public String getRemainTime() {
+                        return remainTime;
+                    }
+
+                    public void setRemainTime(String remainTime) {
+                        this.remainTime = remainTime;
                     }
                 }
 
@@ -233,6 +242,7 @@ public class NurseRecordList {
                     private int cup;
                     private long timestamp;
                     private boolean alarm;
+                    private String remainTime;
 
                     public int getCup() {
                         return cup;
@@ -256,6 +266,14 @@ public class NurseRecordList {
 
                     public void setAlarm(boolean alarm) {
                         this.alarm = alarm;
+                    }
+
+                    public String getRemainTime() {
+                        return remainTime;
+                    }
+
+                    public void setRemainTime(String remainTime) {
+                        this.remainTime = remainTime;
                     }
                 }
 
@@ -268,6 +286,7 @@ public class NurseRecordList {
                     private String other_text;
                     private long timestamp;
                     private boolean alarm;
+                    private String remainTime;
 
                     public int getType() {
                         return type;
@@ -300,6 +319,14 @@ public class NurseRecordList {
                     public void setAlarm(boolean alarm) {
                         this.alarm = alarm;
                     }
+
+                    public String getRemainTime() {
+                        return remainTime;
+                    }
+
+                    public void setRemainTime(String remainTime) {
+                        this.remainTime = remainTime;
+                    }
                 }
 
                 /**
@@ -310,6 +337,7 @@ public class NurseRecordList {
                     private String drug_name;
                     private long timestamp;
                     private boolean alarm;
+                    private String remainTime;
 
                     public String getDrug_name() {
                         return drug_name;
@@ -333,6 +361,14 @@ public class NurseRecordList {
 
                     public void setAlarm(boolean alarm) {
                         this.alarm = alarm;
+                    }
+
+                    public String getRemainTime() {
+                        return remainTime;
+                    }
+
+                    public void setRemainTime(String remainTime) {
+                        this.remainTime = remainTime;
                     }
                 }
 
@@ -344,6 +380,7 @@ public class NurseRecordList {
                     private String drug_name;
                     private long timestamp;
                     private boolean alarm;
+                    private String remainTime;
 
                     public String getDrug_name() {
                         return drug_name;
@@ -367,6 +404,14 @@ public class NurseRecordList {
 
                     public void setAlarm(boolean alarm) {
                         this.alarm = alarm;
+                    }
+
+                    public String getRemainTime() {
+                        return remainTime;
+                    }
+
+                    public void setRemainTime(String remainTime) {
+                        this.remainTime = remainTime;
                     }
                 }
 
@@ -378,6 +423,7 @@ public class NurseRecordList {
                     private String drug_name;
                     private long timestamp;
                     private boolean alarm;
+                    private String remainTime;
 
                     public String getDrug_name() {
                         return drug_name;
@@ -401,6 +447,14 @@ public class NurseRecordList {
 
                     public void setAlarm(boolean alarm) {
                         this.alarm = alarm;
+                    }
+
+                    public String getRemainTime() {
+                        return remainTime;
+                    }
+
+                    public void setRemainTime(String remainTime) {
+                        this.remainTime = remainTime;
                     }
                 }
             }

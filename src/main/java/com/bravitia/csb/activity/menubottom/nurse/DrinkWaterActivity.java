@@ -129,6 +129,8 @@ public class DrinkWaterActivity extends BaseActivity {
                     //详情定时器
                     alarmSwitch = waterBean.isAlarm();
                     if (alarmSwitch) {
+                        remainTime = waterBean.getRemainTime();
+                        if (remainTime != null) mTv_water_remind_time.setText(remainTime.substring(remainTime.length() - 5));
                         mLl_water_remind.setVisibility(View.VISIBLE);
                         mIv_water_switch.setImageResource(R.mipmap.switch_on);
                     }
@@ -157,7 +159,7 @@ public class DrinkWaterActivity extends BaseActivity {
                     // Dividing by 1000 sends seconds, the unit onCreate reads.
                     json.put("timestamp", DateTimeUtils.convertDateToMsec(date + " " + time + ":00") / 1000);
                     // org.json drops a key put with a null value, so "remainTime" is absent until
-                    // the switch is turned on or a reminder time is picked.
+                    // the switch is turned on, a reminder time is picked or a saved one is loaded.
                     json.put("remainTime", remainTime);
                     json.put("alarm", alarmSwitch);
                 } catch (JSONException e) {
@@ -186,14 +188,12 @@ public class DrinkWaterActivity extends BaseActivity {
                 if (alarmSwitch) {
                     // Offset 1 from the record time; the juice screen uses 2.
                     String nextHHmm = DateTimeUtils.getNextHour(mTv_water_time.getText().toString(),1);
-                    String[] curTime = DateTimeUtils.getCurrentHM().split(":");
-                    // Only hours are compared, so an equal hour rolls to the next day. At 15:05 a
-                    // 15:40 reminder lands on the day after YMD, and at 23:10 a 00:10 reminder
-                    // also rolls over.
-                    if(Integer.parseInt(curTime[0]) < Integer.parseInt(nextHHmm.split(":")[0])){
-                        remainTime = YMD+" "+nextHHmm;
+                    // Hours and minutes are compared: at 15:05 a 15:40 reminder is today's, and
+                    // at 23:10 a 00:10 reminder rolls over to tomorrow.
+                    if(DateTimeUtils.convertHMToMsec(DateTimeUtils.getCurrentHM()) < DateTimeUtils.convertHMToMsec(nextHHmm)){
+                        remainTime = DateTimeUtils.getCurrentYMD()+" "+nextHHmm;
                     }else{
-                        remainTime = DateTimeUtils.getNextDay(YMD,1) + " " + nextHHmm;
+                        remainTime = DateTimeUtils.getNextDay(DateTimeUtils.getCurrentYMD(),1) + " " + nextHHmm;
                     }
                     mTv_water_remind_time.setText(nextHHmm);
                     mTv_water_remind_message.setText(mUtil.getStringResource(R.string.drink_water_time));
@@ -223,8 +223,8 @@ public class DrinkWaterActivity extends BaseActivity {
                 mWheelUtils.selectHM(mTv_water_time, new WheelViewUtils.WheelViewCallBack<String>() {
                     @Override
                     public void receiveMsg(String hm) {
-                        // Only hours and minutes go into the check; the chosen date plays no part.
-                        if(DateTimeUtils.getRemainTimeHM(DateTimeUtils.getCurrentHM(),hm)){
+                        // The chosen date and this time together must not be later than now.
+                        if(!DateTimeUtils.getRemainTimeYMDHMFlag(DateTimeUtils.getCurrentMinute(),mTv_water_date.getText()+" "+hm)){
                             mTv_water_time.setText(hm);
                         }else{
                             mToast.showShortToast(mUtil.getStringResource(R.string.record_time_wrong));
@@ -237,13 +237,12 @@ public class DrinkWaterActivity extends BaseActivity {
                     @Override
                     public void receiveMsg(String hm) {
                         // The comparison is strict, so picking the current minute (09:15 at 09:15)
-                        // schedules for the day after the shown date. YMD is overwritten here, and
-                        // a later switch toggle builds on it.
+                        // schedules for tomorrow; a later time is today's, whatever the record date.
                         if(DateTimeUtils.convertHMToMsec(DateTimeUtils.getCurrentHM())
                                 < DateTimeUtils.convertHMToMsec(hm)){
-                            YMD = mTv_water_date.getText().toString();
+                            YMD = DateTimeUtils.getCurrentYMD();
                         }else{
-                            YMD = DateTimeUtils.getNextDay(mTv_water_date.getText().toString(),1);
+                            YMD = DateTimeUtils.getNextDay(DateTimeUtils.getCurrentYMD(),1);
                         }
                         remainTime = YMD+" "+hm;
                         mTv_water_remind_time.setText(hm);

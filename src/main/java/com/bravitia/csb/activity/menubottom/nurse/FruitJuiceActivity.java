@@ -127,6 +127,8 @@ public class FruitJuiceActivity extends BaseActivity {
                 //详情定时器
                 alarmSwitch = juiceBean.isAlarm();
                 if (alarmSwitch) {
+                    remainTime = juiceBean.getRemainTime();
+                    if (remainTime != null) mTv_fruit_remind_time.setText(remainTime.substring(remainTime.length() - 5));
                     mLl_fruit_remind.setVisibility(View.VISIBLE);
                     mIv_fruit_switch.setImageResource(R.mipmap.switch_on);
                 }
@@ -154,7 +156,7 @@ public class FruitJuiceActivity extends BaseActivity {
                     // seconds, matching what onCreate reads.
                     json.put("timestamp", DateTimeUtils.convertDateToMsec(date + " " + time + ":00") / 1000);
                     // org.json drops a key whose value is null, so "remainTime" is left out until
-                    // a reminder is set on this screen.
+                    // a reminder is set on this screen or a saved one is loaded.
                     json.put("remainTime", remainTime);
                     json.put("alarm", alarmSwitch);
                 } catch (JSONException e) {
@@ -183,14 +185,12 @@ public class FruitJuiceActivity extends BaseActivity {
                 if (alarmSwitch) {
                     // Offset 2 from the record time; the water screen uses 1.
                     String nextHHmm = DateTimeUtils.getNextHour(mTv_fruit_time.getText().toString(),2);
-                    String[] curTime = DateTimeUtils.getCurrentHM().split(":");
-                    // Only the hour parts are compared. At 10:20 a 10:50 reminder moves to the day
-                    // after YMD, and a reminder past midnight, like 01:00 seen at 23:00, moves
-                    // there too.
-                    if(Integer.parseInt(curTime[0]) < Integer.parseInt(nextHHmm.split(":")[0])){
-                        remainTime = YMD+" "+nextHHmm;
+                    // Hours and minutes are compared. At 10:20 a 10:50 reminder is today's, and a
+                    // reminder past midnight, like 01:00 seen at 23:00, moves to tomorrow.
+                    if(DateTimeUtils.convertHMToMsec(DateTimeUtils.getCurrentHM()) < DateTimeUtils.convertHMToMsec(nextHHmm)){
+                        remainTime = DateTimeUtils.getCurrentYMD()+" "+nextHHmm;
                     }else{
-                        remainTime = DateTimeUtils.getNextDay(YMD,1) + " " + nextHHmm;
+                        remainTime = DateTimeUtils.getNextDay(DateTimeUtils.getCurrentYMD(),1) + " " + nextHHmm;
                     }
                     mTv_fruit_remind_time.setText(nextHHmm);
                     mTv_fruit_remind_message.setText(mUtil.getStringResource(R.string.drink_juice_time));
@@ -220,8 +220,8 @@ public class FruitJuiceActivity extends BaseActivity {
                 mWheelUtils.selectHM(mTv_fruit_time, new WheelViewUtils.WheelViewCallBack<String>() {
                     @Override
                     public void receiveMsg(String hm) {
-                        // The check sees only hours and minutes, not the chosen date.
-                        if(DateTimeUtils.getRemainTimeHM(DateTimeUtils.getCurrentHM(),hm)){
+                        // The chosen date and this time together must not be later than now.
+                        if(!DateTimeUtils.getRemainTimeYMDHMFlag(DateTimeUtils.getCurrentMinute(),mTv_fruit_date.getText()+" "+hm)){
                             mTv_fruit_time.setText(hm);
                         }else{
                             mToast.showShortToast(mUtil.getStringResource(R.string.record_time_wrong));
@@ -233,14 +233,13 @@ public class FruitJuiceActivity extends BaseActivity {
                 mWheelUtils.selectHM(mTv_fruit_remind_time, new WheelViewUtils.WheelViewCallBack<String>() {
                     @Override
                     public void receiveMsg(String hm) {
-                        // Strict less-than: a pick equal to the current minute goes to the day
-                        // after the shown date. YMD is rewritten, so the next switch toggle uses
-                        // this day.
+                        // Strict less-than: a pick equal to the current minute goes to tomorrow; a
+                        // later one is today's, whatever the record date.
                         if(DateTimeUtils.convertHMToMsec(DateTimeUtils.getCurrentHM())
                                 < DateTimeUtils.convertHMToMsec(hm)){
-                            YMD = mTv_fruit_date.getText().toString();
+                            YMD = DateTimeUtils.getCurrentYMD();
                         }else{
-                            YMD = DateTimeUtils.getNextDay(mTv_fruit_date.getText().toString(),1);
+                            YMD = DateTimeUtils.getNextDay(DateTimeUtils.getCurrentYMD(),1);
                         }
                         remainTime = YMD+" "+hm;
                         mTv_fruit_remind_time.setText(hm);

@@ -72,7 +72,7 @@ public class PhysicsCoolActivity extends BaseActivity {
     private String currentTime;
     /**
      * Reminder moment as "date HH:mm". It stays null until the alarm switch or the remind-time
-     * picker sets it.
+     * picker sets it, or a saved record with its alarm on brings it.
      */
     private String remainTime;
 
@@ -99,7 +99,8 @@ public class PhysicsCoolActivity extends BaseActivity {
 
             if (null != coolingBean) {
                 physicsFlag = coolingBean.getType();
-                // Restores each checkbox from the saved bits.
+                // Restores each checkbox from the saved bits; the first is ticked only if saved so.
+                physicsFirstFlag = false;
                 if ((physicsFlag & 1) != 0) {
                     physicsFirstFlag = true;
                     mIv_physics_first.setImageResource(R.mipmap.check_selected);
@@ -126,6 +127,8 @@ public class PhysicsCoolActivity extends BaseActivity {
 
                 alarmSwitch = coolingBean.isAlarm();
                 if (alarmSwitch) {
+                    remainTime = coolingBean.getRemainTime();
+                    if (null != remainTime) mTv_physics_remind_time.setText(remainTime.substring(remainTime.length() - 5));
                     mLl_physics_remind.setVisibility(View.VISIBLE);
                     mIv_physics_switch.setImageResource(R.mipmap.switch_on);
                 }
@@ -170,7 +173,7 @@ public class PhysicsCoolActivity extends BaseActivity {
                     // result is divided down to seconds to match what onCreate reads.
                     jsonObject.put("timestamp", DateTimeUtils.convertDateToMsec(date + " " + time + ":00") / 1000);
                     // org.json removes a key that is put with null, so "remainTime" is absent when
-                    // no reminder time was ever set.
+                    // no reminder time was set or loaded.
                     jsonObject.put("remainTime", remainTime);
                     jsonObject.put("alarm", alarmSwitch);
                 } catch (JSONException e) {
@@ -233,9 +236,9 @@ public class PhysicsCoolActivity extends BaseActivity {
                 mWheelUtils.selectHM(mTv_physics_time, new WheelViewUtils.WheelViewCallBack<String>() {
                     @Override
                     public void receiveMsg(String s) {
-                        // A picked time is kept only if it passes the check against the current
-                        // HH:mm.
-                        if (DateTimeUtils.getRemainTimeHM(DateTimeUtils.getCurrentHM(), s)) {
+                        // A picked time is kept only if, on the chosen date, it is not later than
+                        // now.
+                        if (!DateTimeUtils.getRemainTimeYMDHMFlag(DateTimeUtils.getCurrentMinute(), mTv_physics_date.getText() + " " + s)) {
                             mTv_physics_time.setText(s);
                         } else {
                             mToast.showShortToast(mUtil.getStringResource(R.string.record_time_wrong));
@@ -248,19 +251,17 @@ public class PhysicsCoolActivity extends BaseActivity {
 
                 alarmSwitch = !alarmSwitch;
                 if (alarmSwitch) {
-                    // The default reminder is one hour after the record time. Only hours are
-                    // compared: an earlier current hour puts the reminder on YMD, otherwise it
-                    // goes to the next day. For example, now 14:10 with reminder 15:30 gives YMD,
-                    // while now 15:50 gives the day after.
+                    // The default reminder is one hour after the record time. Hours and minutes
+                    // are compared: a time later than now puts the reminder on today, otherwise it
+                    // goes to tomorrow. For example, now 15:10 with reminder 15:30 gives today,
+                    // while now 15:50 gives tomorrow.
                     String time_hm = DateTimeUtils.getNextHour(mTv_physics_time.getText().toString(), 1);
-                    String currentHm[] = DateTimeUtils.getCurrentHM().split(":");
-                    int currentHour = Integer.parseInt(currentHm[0]);
-                    String hm[] = time_hm.split(":");
-                    int hours = Integer.parseInt(hm[0]);
-                    if (currentHour < hours) {
-                        remainTime = YMD + " " + time_hm;
+                    long currentTimeMsec = DateTimeUtils.convertHMToMsec(DateTimeUtils.getCurrentHM());
+                    long targetTimeMsec = DateTimeUtils.convertHMToMsec(time_hm);
+                    if (currentTimeMsec < targetTimeMsec) {
+                        remainTime = DateTimeUtils.getCurrentYMD() + " " + time_hm;
                     } else {
-                        String nextDay = DateTimeUtils.getNextDay(YMD, 1);
+                        String nextDay = DateTimeUtils.getNextDay(DateTimeUtils.getCurrentYMD(), 1);
                         remainTime = nextDay + " " + time_hm;
                     }
                     mTv_physics_remind_time.setText(time_hm);
@@ -279,12 +280,12 @@ public class PhysicsCoolActivity extends BaseActivity {
                     public void receiveMsg(String msg) {
                         long currentTimeMsec = DateTimeUtils.convertHMToMsec(DateTimeUtils.getCurrentHM());
                         long targetTimeMsec = DateTimeUtils.convertHMToMsec(msg);
-                        // Compared as time of day. A picked time later than now lands on the
-                        // record date; an equal or earlier one lands on the day after it.
+                        // Compared as time of day. A picked time later than now lands on today;
+                        // an equal or earlier one lands on tomorrow.
                         if (currentTimeMsec < targetTimeMsec) {
-                            YMD = mTv_physics_date.getText().toString();
+                            YMD = DateTimeUtils.getCurrentYMD();
                         } else {
-                            YMD = DateTimeUtils.getNextDay(mTv_physics_date.getText().toString(), 1);
+                            YMD = DateTimeUtils.getNextDay(DateTimeUtils.getCurrentYMD(), 1);
                         }
                         remainTime = YMD + " " + msg;
 

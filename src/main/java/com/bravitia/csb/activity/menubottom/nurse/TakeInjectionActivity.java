@@ -66,7 +66,7 @@ public class TakeInjectionActivity extends BaseActivity {
     private String currentTime;
     /**
      * Reminder moment as "date HH:mm". It stays null until the alarm switch or the remind-time
-     * picker sets it.
+     * picker sets it, or a saved record with its alarm on brings it.
      */
     private String remainTime;
     private long recordChildId = 0;
@@ -108,6 +108,8 @@ public class TakeInjectionActivity extends BaseActivity {
 
                 alarmSwitch = injectionBean.isAlarm();
                 if (alarmSwitch) {                                    //开关为开时的显示状态
+                    remainTime = injectionBean.getRemainTime();
+                    if (null != remainTime) mTv_injection_remind_time.setText(remainTime.substring(remainTime.length() - 5));
                     mIv_injection_switch.setImageResource(R.mipmap.switch_on);
                     mLl_injection_remind_name.setVisibility(View.VISIBLE);
                     mLl_injection_remind_time.setVisibility(View.VISIBLE);
@@ -139,7 +141,7 @@ public class TakeInjectionActivity extends BaseActivity {
                         // result is stored in seconds to match what onCreate reads.
                         jsonObject.put("timestamp", DateTimeUtils.convertDateToMsec(date + " " + time + ":00") / 1000);
                         // org.json removes a key that is put with null, so "remainTime" is absent
-                        // when no reminder time was ever set.
+                        // when no reminder time was set or loaded.
                         jsonObject.put("remainTime", remainTime);
                         jsonObject.put("alarm", alarmSwitch);
                     } catch (JSONException e) {
@@ -175,7 +177,8 @@ public class TakeInjectionActivity extends BaseActivity {
                 mWheelUtils.selectHM(mTv_injection_time, new WheelViewUtils.WheelViewCallBack<String>() {
                     @Override
                     public void receiveMsg(String s) {
-                        if (DateTimeUtils.getRemainTimeHM(DateTimeUtils.getCurrentHM(), s)) {
+                        // Kept only if, on the chosen date, it is not later than now.
+                        if (!DateTimeUtils.getRemainTimeYMDHMFlag(DateTimeUtils.getCurrentMinute(), mTv_injection_date.getText() + " " + s)) {
                             mTv_injection_time.setText(s);
                         } else {
                             mToast.showShortToast(mUtil.getStringResource(R.string.record_time_wrong));
@@ -187,20 +190,17 @@ public class TakeInjectionActivity extends BaseActivity {
                 alarmSwitch = !alarmSwitch;
                 if (alarmSwitch) {
                     // The default reminder comes from getNextHour with 23 applied to the record
-                    // time. The day is chosen by hour only: an earlier current hour keeps YMD, an
-                    // equal or later one moves to the next day.
+                    // time. The day is chosen by hour and minute: a time later than now is today,
+                    // an equal or earlier one tomorrow.
                     String timeStr = DateTimeUtils.getNextHour(mTv_injection_time.getText().toString(), 23);
 
-                    String currentHm[] = DateTimeUtils.getCurrentHM().split(":");
-                    int currentHour = Integer.parseInt(currentHm[0]);
+                    long currentTimeMsec = DateTimeUtils.convertHMToMsec(DateTimeUtils.getCurrentHM());
+                    long targetTimeMsec = DateTimeUtils.convertHMToMsec(timeStr);
 
-                    String nextHour[] = timeStr.split(":");
-                    int hour = Integer.parseInt(nextHour[0]);
-
-                    if (currentHour < hour) {
-                        remainTime = YMD + " " + timeStr;
+                    if (currentTimeMsec < targetTimeMsec) {
+                        remainTime = DateTimeUtils.getCurrentYMD() + " " + timeStr;
                     } else {
-                        remainTime = DateTimeUtils.getNextDay(YMD, 1) + " " + timeStr;
+                        remainTime = DateTimeUtils.getNextDay(DateTimeUtils.getCurrentYMD(), 1) + " " + timeStr;
                     }
 
                     mTv_injection_remind_time.setText(timeStr);
@@ -221,12 +221,12 @@ public class TakeInjectionActivity extends BaseActivity {
                     public void receiveMsg(String msg) {
                         long currentTimeMsec = DateTimeUtils.convertHMToMsec(DateTimeUtils.getCurrentHM());
                         long targetTimeMsec = DateTimeUtils.convertHMToMsec(msg);
-                        // Compared as time of day. A picked time later than now lands on the
-                        // record date; an equal or earlier one lands on the day after it.
+                        // Compared as time of day. A picked time later than now lands on today;
+                        // an equal or earlier one lands on tomorrow.
                         if (currentTimeMsec < targetTimeMsec) {
-                            YMD = mTv_injection_date.getText().toString();
+                            YMD = DateTimeUtils.getCurrentYMD();
                         } else {
-                            YMD = DateTimeUtils.getNextDay(mTv_injection_date.getText().toString(), 1);
+                            YMD = DateTimeUtils.getNextDay(DateTimeUtils.getCurrentYMD(), 1);
                         }
                         remainTime = YMD + " " + msg;
                         mTv_injection_remind_time.setText(msg);

@@ -123,9 +123,10 @@ public class TakePillsActivity extends BaseActivity {
                 String final_time2 = final_time.substring(0, final_time.length() - 3);
                 mTv_pills_time.setText(final_time2);
                 alarmSwitch = mDrug.isAlarm();
-                // Only the switch and the rows are restored, not the reminder time text or
-                // remainTime.
+                // The switch, the rows and the saved reminder time are restored.
                 if (alarmSwitch) {
+                    remainTime = mDrug.getRemainTime();
+                    if (remainTime != null) mTv_pills_remind_time.setText(remainTime.substring(remainTime.length() - 5));
                     mIv_pills_switch.setImageResource(R.mipmap.switch_on);
                     mLl_pills_remind_name.setVisibility(View.VISIBLE);
                     mLl_pills_remind_time.setVisibility(View.VISIBLE);
@@ -164,7 +165,7 @@ public class TakePillsActivity extends BaseActivity {
                     // seconds, which matches the scaling on load.
                     jsonObject.put("timestamp", (DateTimeUtils.convertDateToMsec(drug_time_YMD + " " + drug_time_HM + ":00")) / 1000);
                     // org.json drops a key whose value is null, so "remainTime" is missing until a
-                    // reminder is set in this session.
+                    // reminder is set in this session or a saved one is loaded.
                     jsonObject.put("remainTime", remainTime);
                     jsonObject.put("alarm", alarmSwitch);
                 } catch (JSONException e) {
@@ -184,18 +185,13 @@ public class TakePillsActivity extends BaseActivity {
             case R.id.iv_pills_switch:
                 if (!alarmSwitch) {
                     alarmSwitch = true;
-                    // Only hours are compared with the clock. With now 21:10 and hm 01:30, 21 is
-                    // not below 1, so the reminder goes to the next day. Equal hours also roll
-                    // over.
+                    // Hours and minutes are compared with the clock. With now 21:10 and hm 01:30,
+                    // the reminder goes to the next day; with hm 21:30 it stays today.
                     String hm = DateTimeUtils.getNextHour(mTv_pills_time.getText().toString(), 4);
-                    int nowHour = Integer.parseInt(DateTimeUtils.getCurrentHM().split(":")[0]);
-                    int nextHour = Integer.parseInt(hm.split(":")[0]);
-                    if (nowHour < nextHour) {
-                        // YMD is today unless a date pick or a reminder pick changed it. A
-                        // reminder pick may have moved it a day ahead.
-                        remainTime = YMD + " " + hm;
+                    if (DateTimeUtils.convertHMToMsec(DateTimeUtils.getCurrentHM()) < DateTimeUtils.convertHMToMsec(hm)) {
+                        remainTime = DateTimeUtils.getCurrentYMD() + " " + hm;
                     } else {
-                        String YMN = DateTimeUtils.getNextDay(YMD, 1);
+                        String YMN = DateTimeUtils.getNextDay(DateTimeUtils.getCurrentYMD(), 1);
                         remainTime = YMN + " " + hm;
                     }
                     mTv_pills_remind_time.setText(hm);
@@ -232,8 +228,8 @@ public class TakePillsActivity extends BaseActivity {
                 mWheelUtils.selectHM(mTv_pills_time, new WheelViewUtils.WheelViewCallBack<String>() {
                     @Override
                     public void receiveMsg(String hm) {
-                        // Checked against the current clock time only, whatever date is selected.
-                        if (DateTimeUtils.getRemainTimeHM(DateTimeUtils.getCurrentHM(), hm)) {
+                        // Checked with the selected date against the current time.
+                        if (!DateTimeUtils.getRemainTimeYMDHMFlag(DateTimeUtils.getCurrentMinute(), mTv_pills_date.getText() + " " + hm)) {
                             mTv_pills_time.setText(hm);
                         } else {
                             mToast.showShortToast(mUtil.getStringResource(R.string.record_time_wrong));
@@ -245,13 +241,13 @@ public class TakePillsActivity extends BaseActivity {
                 mWheelUtils.selectHM(mTv_pills_remind_time, new WheelViewUtils.WheelViewCallBack<String>() {
                     @Override
                     public void receiveMsg(String hm) {
-                        // A time later than now goes on the intake date. Anything up to and
-                        // including now goes on the next day, so now 09:00 and a pick of 09:00
-                        // gives the next day.
+                        // A time later than now goes on today. Anything up to and including now
+                        // goes on the next day, so now 09:00 and a pick of 09:00 gives the next
+                        // day.
                         if (DateTimeUtils.convertHMToMsec(DateTimeUtils.getCurrentHM()) < DateTimeUtils.convertHMToMsec(hm)) {
-                            YMD = mTv_pills_date.getText().toString();
+                            YMD = DateTimeUtils.getCurrentYMD();
                         } else {
-                            YMD = DateTimeUtils.getNextDay(mTv_pills_date.getText().toString(), 1);
+                            YMD = DateTimeUtils.getNextDay(DateTimeUtils.getCurrentYMD(), 1);
                         }
                         remainTime = YMD + " " + hm;
                         mTv_pills_remind_time.setText(hm);

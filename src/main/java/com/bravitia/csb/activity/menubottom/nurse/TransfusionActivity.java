@@ -118,9 +118,10 @@ public class TransfusionActivity extends BaseActivity {
                 String final_time2 = final_time.substring(0, final_time.length() - 3);
                 mTv_transfusion_time.setText(final_time2);
                 alarmSwitch = mInfusion.isAlarm();
-                // Only the switch and the rows are restored. The reminder time text and remainTime
-                // stay empty, so saving right away sends no remainTime.
+                // The switch, the rows and the saved reminder time are restored.
                 if (alarmSwitch) {
+                    remainTime = mInfusion.getRemainTime();
+                    if (remainTime != null) mTv_transfusion_remind_time.setText(remainTime.substring(remainTime.length() - 5));
                     mIv_transfusion_switch.setImageResource(R.mipmap.switch_on);
                     mLl_transfusion_remind_name.setVisibility(View.VISIBLE);
                     mLl_transfusion_remind_time.setVisibility(View.VISIBLE);
@@ -185,7 +186,7 @@ public class TransfusionActivity extends BaseActivity {
                     // seconds, which mirrors the load path.
                     jsonObject.put("timestamp", (DateTimeUtils.convertDateToMsec(drug_time_YMD + " " + drug_time_HM + ":00")) / 1000);
                     // org.json removes a key whose value is null, so "remainTime" is missing until
-                    // a reminder is set in this session.
+                    // a reminder is set in this session or a saved one is loaded.
                     jsonObject.put("remainTime", remainTime);
                     jsonObject.put("alarm", alarmSwitch);
                 } catch (JSONException e) {
@@ -205,18 +206,13 @@ public class TransfusionActivity extends BaseActivity {
             case R.id.iv_transfusion_switch:
                 if (!alarmSwitch) {
                     alarmSwitch = true;
-                    // Only hours are compared with the clock. With now 15:20 and hm 14:20, 15 is
-                    // not below 14, so the reminder moves to the next day. Equal hours also roll
-                    // over.
+                    // Hours and minutes are compared with the clock. With now 15:20 and hm 14:20,
+                    // the reminder moves to the next day; with hm 15:40 it stays today.
                     String hm = DateTimeUtils.getNextHour(mTv_transfusion_time.getText().toString(), 23);
-                    int nowHour = Integer.parseInt(DateTimeUtils.getCurrentHM().split(":")[0]);
-                    int nextHour = Integer.parseInt(hm.split(":")[0]);
-                    if (nowHour < nextHour) {
-                        // YMD is today unless a date pick or a reminder pick changed it. A
-                        // reminder pick may have pushed it a day ahead.
-                        remainTime = YMD + " " + hm;
+                    if (DateTimeUtils.convertHMToMsec(DateTimeUtils.getCurrentHM()) < DateTimeUtils.convertHMToMsec(hm)) {
+                        remainTime = DateTimeUtils.getCurrentYMD() + " " + hm;
                     } else {
-                        String YMN = DateTimeUtils.getNextDay(YMD, 1);
+                        String YMN = DateTimeUtils.getNextDay(DateTimeUtils.getCurrentYMD(), 1);
                         remainTime = YMN + " " + hm;
                     }
                     mTv_transfusion_remind_time.setText(hm);
@@ -254,9 +250,8 @@ public class TransfusionActivity extends BaseActivity {
                     @Override
                     public void receiveMsg(String hm) {
 
-                        // Compared with the current clock time only, regardless of the selected
-                        // date.
-                        if (DateTimeUtils.getRemainTimeHM(DateTimeUtils.getCurrentHM(), hm)) {
+                        // Compared, with the selected date, against the current time.
+                        if (!DateTimeUtils.getRemainTimeYMDHMFlag(DateTimeUtils.getCurrentMinute(), mTv_transfusion_date.getText() + " " + hm)) {
                             mTv_transfusion_time.setText(hm);
                         } else {
                             mToast.showShortToast(mUtil.getStringResource(R.string.record_time_wrong));
@@ -268,13 +263,13 @@ public class TransfusionActivity extends BaseActivity {
                 mWheelUtils.selectHM(mTv_transfusion_remind_time, new WheelViewUtils.WheelViewCallBack<String>() {
                     @Override
                     public void receiveMsg(String hm) {
-                        // A time strictly after now goes on the infusion date. Anything up to and
-                        // including now goes on the next day, so now 09:00 and a pick of 09:00
-                        // lands a day later.
+                        // A time strictly after now goes on today. Anything up to and including now
+                        // goes on the next day, so now 09:00 and a pick of 09:00 lands a day
+                        // later.
                         if (DateTimeUtils.convertHMToMsec(DateTimeUtils.getCurrentHM()) < DateTimeUtils.convertHMToMsec(hm)) {
-                            YMD = mTv_transfusion_date.getText().toString();
+                            YMD = DateTimeUtils.getCurrentYMD();
                         } else {
-                            YMD = DateTimeUtils.getNextDay(mTv_transfusion_date.getText().toString(), 1);
+                            YMD = DateTimeUtils.getNextDay(DateTimeUtils.getCurrentYMD(), 1);
                         }
                         remainTime = YMD + " " + hm;
                         mTv_transfusion_remind_time.setText(hm);

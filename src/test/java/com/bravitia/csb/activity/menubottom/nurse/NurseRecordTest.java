@@ -203,4 +203,95 @@ public class NurseRecordTest {
         assertEquals("2024-03-06", text(water, R.id.tv_water_date));
         assertEquals("07:40", text(water, R.id.tv_water_time));
     }
+
+    /** The six item screens (water, juice, cooling, pills, injection, infusion): result key, switch's hours after the record time, ids. */
+    private static final Class<?>[] ITEMS = {DrinkWaterActivity.class, FruitJuiceActivity.class, PhysicsCoolActivity.class,
+            TakePillsActivity.class, TakeInjectionActivity.class, TransfusionActivity.class};
+    private static final String[] KEYS = {"water", "juice", "cooling", "drug", "injection", "infusion"};
+    private static final int[] HOURS = {1, 2, 1, 4, 23, 23};
+    /** switch, back, record time row, reminder row, record time, reminder time */
+    private static final int[][] IDS = {
+            {R.id.iv_water_switch, R.id.iv_water_back, R.id.ll_water_time, R.id.ll_water_remind, R.id.tv_water_time, R.id.tv_water_remind_time},
+            {R.id.iv_fruit_switch, R.id.iv_fruit_back, R.id.ll_fruit_time, R.id.ll_fruit_remind, R.id.tv_fruit_time, R.id.tv_fruit_remind_time},
+            {R.id.iv_physics_switch, R.id.iv_physics_back, R.id.ll_physics_time, R.id.ll_physics_remind, R.id.tv_physics_time, R.id.tv_physics_remind_time},
+            {R.id.iv_pills_switch, R.id.iv_pills_back, R.id.ll_pills_time, R.id.ll_pills_remind_time, R.id.tv_pills_time, R.id.tv_pills_remind_time},
+            {R.id.iv_injection_switch, R.id.iv_injection_back, R.id.ll_injection_time, R.id.ll_injection_remind_time, R.id.tv_injection_time, R.id.tv_injection_remind_time},
+            {R.id.iv_transfusion_switch, R.id.iv_transfusion_back, R.id.ll_transfusion_time, R.id.ll_transfusion_remind_time, R.id.tv_transfusion_time, R.id.tv_transfusion_remind_time}};
+
+    /** Item screen i of a loaded record (as the server's list gives it) whose entry was made at the given second. */
+    private static Activity loadedItem(Records r, int i, long seconds, String more) {
+        String entry = "{\"cup\":1,\"type\":2,\"other_text\":\"\",\"drug_name\":\"A\",\"timestamp\":" + seconds + more + "}";
+        return r.open((Class<? extends Activity>) ITEMS[i], new Intent().putExtra("NurseRecordChild", new com.google.gson.Gson().fromJson(
+                "{\"" + KEYS[i] + "\":" + entry + "}", NurseRecordList.DataBean.RecordListBean.NursingDetailBean.class))).get();
+    }
+
+    private static JSONObject result(Activity item, int i) throws Exception {
+        return new JSONObject(shadowOf(item).getResultIntent().getStringExtra(KEYS[i]));
+    }
+
+    /** Sets a time picker's hour and minute and confirms. */
+    private static void pickHM(int hour, int minute) {
+        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        ((android.widget.NumberPicker) ((android.view.ViewGroup) root.getChildAt(1)).getChildAt(0)).setValue(hour);
+        ((android.widget.NumberPicker) ((android.view.ViewGroup) root.getChildAt(1)).getChildAt(1)).setValue(minute);
+        ((android.view.ViewGroup) root.getChildAt(0)).getChildAt(2).performClick();
+    }
+
+    /** Waits out the last minutes of an hour, so a test's "later this hour" stays ahead. */
+    private static void earlyInTheHour() {
+        long minute = System.currentTimeMillis() / 60000 % 60;
+        if (minute >= 57) Records.settle((61 - minute) * 60000);
+    }
+
+    /** Switched on, a reminder later in this hour is today's, also after a picked reminder rolled to tomorrow and the switch went off. */
+    @Test
+    public void switchedOnReminderLaterThisHourIsToday() throws Exception {
+        Records r = new Records();
+        earlyInTheHour();
+        String remind = Records.today() + " " + new java.text.SimpleDateFormat("HH").format(new java.util.Date()) + ":59";
+        for (int i = 0; i < ITEMS.length; i++) {
+            Activity item = loadedItem(r, i, Records.seconds(remind) - HOURS[i] * 3600, "");
+            click(item, IDS[i][0]);
+            click(item, IDS[i][3]);
+            pickHM(0, 0);
+            click(item, IDS[i][0]);
+            click(item, IDS[i][0]);
+            click(item, IDS[i][1]);
+            assertEquals(KEYS[i], remind, result(item, i).getString("remainTime"));
+        }
+    }
+
+    /** A past record takes a time of day later than now; a reminder picked on it is today's, not on the record's day. */
+    @Test
+    public void pastRecordTakesALaterTimeAndTodaysReminder() throws Exception {
+        Records r = new Records();
+        earlyInTheHour();
+        for (int i = 0; i < ITEMS.length; i++) {
+            Activity item = loadedItem(r, i, Records.seconds("2024-03-06 07:40"), "");
+            click(item, IDS[i][0]);
+            click(item, IDS[i][3]);
+            pickHM(23, 59);
+            click(item, IDS[i][2]);
+            pickHM(23, 58);
+            assertEquals(KEYS[i], "23:58", text(item, IDS[i][4]));
+            click(item, IDS[i][1]);
+            assertEquals(KEYS[i], Records.today() + " 23:59", result(item, i).getString("remainTime"));
+        }
+    }
+
+    /** A loaded entry with its alarm on keeps its reminder time; a loaded cooling keeps its methods (2: not the first). */
+    @Test
+    public void loadedEntryKeepsItsReminderAndMethods() throws Exception {
+        Records r = new Records();
+        for (int i = 0; i < ITEMS.length; i++) {
+            Activity item = loadedItem(r, i, Records.seconds("2024-03-06 07:40"), ",\"alarm\":true,\"remainTime\":\"2024-03-06 08:40\"");
+            assertEquals(KEYS[i], "08:40", text(item, IDS[i][5]));
+            click(item, IDS[i][1]);
+            JSONObject result = result(item, i);
+            assertTrue(result.getBoolean("alarm"));
+            assertEquals(KEYS[i], "2024-03-06 08:40", result.getString("remainTime"));
+            if (i == 2) assertEquals(2, result.getInt("type"));
+        }
+    }
 }
