@@ -43,7 +43,8 @@ public class RecordSoundAdapter extends SwipeMenuAdapter<RecordSoundAdapter.Defa
 
     private long tagId;
     /**
-     * Elapsed playback seconds. It stays non-zero after a pause so the next start resumes.
+     * Elapsed playback seconds. It stays non-zero after a pause so the next start of the same row
+     * (tagId) resumes.
      */
     private int currentPosition = 0;
     private Handler mHandler;
@@ -106,6 +107,11 @@ public class RecordSoundAdapter extends SwipeMenuAdapter<RecordSoundAdapter.Defa
                 if (MediaUtils.getInstance().checkIsPlaying()){
                     return;
                 }
+                // The counter belongs to the row started last; another row starts from zero.
+                if (tagId != position){
+                    currentPosition = 0;
+                }
+                tagId = position;
                 // Uses the position captured at bind time, not the holder's current adapter
                 // position.
                 String url = mList.get(position).getUrl();

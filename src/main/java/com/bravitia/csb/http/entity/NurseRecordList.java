@@ -34,6 +34,7 @@ public class NurseRecordList {
 
         public static class RecordListBean {
 
+            private String record_id;
             /**
              * 温度，"0.00" 表示无
              */
@@ -48,6 +49,10 @@ public class NurseRecordList {
             private int nursing_type;
             private RemarkBean remark;
             private NursingDetailBean nursing_detail;
+
+            public String getRecord_id() {
+                return record_id;
+            }
 
             public String getTemperature() {
                 return temperature;

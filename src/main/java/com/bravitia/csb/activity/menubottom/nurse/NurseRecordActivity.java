@@ -68,6 +68,7 @@ import com.bravitia.csb.utils.PreferencesUtils;
 import com.bravitia.csb.utils.SnapShotUtils;
 import com.bravitia.csb.utils.ToastUtils;
 import com.donkingliang.imageselector.utils.ImageSelector;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -92,6 +93,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
 import retrofit2.Call;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -102,8 +104,8 @@ import retrofit2.Response;
 public class NurseRecordActivity extends BaseActivity implements OnSDItemClickListener, ViewPager.OnPageChangeListener, View.OnClickListener, OnSDItemLongClickListener {
 
     /**
-     * 0 until the server returns an id, so the first confirm creates a record and later confirms
-     * edit that same record.
+     * 0 until the server returns an id or a record is loaded, so the first confirm creates a record
+     * and later confirms edit that same record.
      */
     private int record_id = 0;
     /**
@@ -435,6 +437,7 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
                             if (record_list != null && !record_list.isEmpty()) {
                                 // Only the first record of the day is shown.
                                 NurseRecordList.DataBean.RecordListBean recordListBean = record_list.get(0);
+                                record_id = Integer.parseInt(recordListBean.getRecord_id());
                                 mCurrentTemp = recordListBean.getTemperature();
                                 local_time = DateTimeUtils.convertMsecToDate("" + recordListBean.getLocal_time() * 1000);
                                 // selectDate parses this text with "yyyy-MM-dd HH:mm", so the last
@@ -456,13 +459,21 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
                                     for (int i = 0; i < imagePaths.length; i++) {
                                         if (!TextUtils.isEmpty(imagePaths[i])) {
                                             mImgPathList.add(imagePaths[i]);
+                                            mImgUrlList.add(imagePaths[i]);
                                         }
                                     }
                                     mRecordPictureAdapter.notifyDataSetChanged();
                                     List<NurseRecordList.DataBean.RecordListBean.RemarkBean.AudioBean> audio = remark.getAudio();
-                                    // Loaded clips go into the display list only; mSoundObjList,
-                                    // which is sent on save, is filled just by new uploads.
+                                    // Loaded clips go into the display list and, at the same
+                                    // index, into mSoundObjList, which is sent on save.
                                     mAudioBeanList.addAll(audio);
+                                    for (NurseRecordList.DataBean.RecordListBean.RemarkBean.AudioBean audioBean : audio) {
+                                        try {
+                                            mSoundObjList.add(new JSONObject().put("url", audioBean.getUrl()).put("create_time", audioBean.getCreate_time()).put("duration", audioBean.getDuration()));
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
                                     mSoundAdapter.notifyDataSetChanged();
                                     String text = remark.getText();
                                     mEt_nurse_text.setText(text);
@@ -472,8 +483,19 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
                                 getNurseSymptom(nursing_type);
 
                                 // Replaces the empty bean with the server's details so the item
-                                // screens open with the saved values.
+                                // screens open with the saved values, and a save sends them again.
                                 mNursing_detail = recordListBean.getNursing_detail();
+                                try {
+                                    JSONObject detail = new JSONObject(new Gson().toJson(mNursing_detail));
+                                    water = detail.optString("water");
+                                    juice = detail.optString("juice");
+                                    cooling = detail.optString("cooling");
+                                    drug = detail.optString("drug");
+                                    injection = detail.optString("injection");
+                                    infusion = detail.optString("infusion");
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         } else {
                             ToastUtils.getInstance().showShortToast(nurseRecordList.getErrmsg());
@@ -685,9 +707,10 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
         tv_dialog_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Removes only the local path; URLs already uploaded stay in mImgUrlList until the
-                // next uploadImages call rebuilds it.
+                // Removes the path, then rebuilds mImgUrlList from the pictures left.
                 mImgPathList.remove(position);
+                mImgUrlList.clear();
+                uploadImages();
                 mRecordPictureAdapter.setDeleteFlag(-1);
                 mRecordPictureAdapter.notifyDataSetChanged();
                 mDialog.exitDialog();
@@ -774,8 +797,7 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
             e1.printStackTrace();
         }
 
-        // Switches to browse mode before the request, so the screen leaves edit mode even if
-        // saving fails.
+        // Switches to browse mode before the request; a failed save switches back to edit mode.
         browseView();
         JSONObject nursing_detail = new JSONObject();
         // One try covers all six items. An item screen leaves "remainTime" out until a reminder
@@ -867,11 +889,9 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
         params.put("member_id", String.valueOf(member_id));
         params.put("record_id", String.valueOf(record_id));
         params.put("temperature", mCurrentTemp);
-        // A new record is stamped with the current time at save; a loaded record keeps its loaded
-        // local_time.
-        if (intentType == 1) {
-            local_time = DateTimeUtils.getCurrentTime();
-        }
+        // The record is stamped with the time its date row shows: the opening time of a new
+        // record, the loaded time, or the time picked.
+        local_time = mTv_nurse_date.getText().toString() + ":00";
         params.put("local_time", String.valueOf(DateTimeUtils.convertDateToMsec(local_time).longValue() / 1000));
         params.put("remark", remarkJson.toString());
         // 选择选项值相加
@@ -881,6 +901,7 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
             @Override
             public void onResponse(Call<EditRecord> call, Response<EditRecord> response) {
                 EditRecord editRecord = response.body();
+                if (editRecord == null) { onFailure(call, new HttpException(response)); return; }
                 if (editRecord.getErrcode() == 0) {
                     // Stores the returned id so the next confirm edits this record instead of
                     // creating another.
@@ -894,7 +915,9 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
 
             @Override
             public void onFailure(Call<EditRecord> call, Throwable t) {
-
+                // Not saved: back to edit mode, so confirm can be tapped again.
+                ToastUtils.getInstance().showShortToast("当前网络无连接，请检查后重试!");
+                editView();
             }
         });
     }
@@ -1318,10 +1341,10 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
         mImgUrlList.clear();
         for (String path : mImgPathList) {
             File file = new File(path);
-            // Stops at the first path with no local file; later paths in the list are not
-            // uploaded.
+            // A path with no local file is a loaded picture's URL, kept as it is.
             if (!file.exists()) {
-                break;
+                mImgUrlList.add(path);
+                continue;
             }
             RequestBody requestFile = RequestBody.create(MediaType.parse("application/otcet-stream"), file);
             MultipartBody.Part body = MultipartBody.Part.createFormData("img", file.getName(), requestFile);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,9 +13,11 @@ import com.bravitia.csb.TestServer;
 import com.bravitia.csb.activity.menubottom.Records;
 import com.bravitia.csb.db.DbManagers;
 import com.bravitia.csb.entity.RecentRemind;
+import com.bravitia.csb.http.HttpManager;
 import com.bravitia.csb.http.entity.NurseRecordList;
 import com.bravitia.csb.utils.PreferencesUtils;
 import com.donkingliang.imageselector.ImageSelectorActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
@@ -26,8 +29,16 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.regex.Pattern;
+
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import static com.bravitia.csb.activity.menubottom.Records.click;
 import static com.bravitia.csb.activity.menubottom.Records.dialogClick;
@@ -202,5 +213,97 @@ public class NurseRecordTest {
         assertEquals(2, detail.getWater().getCup());
         assertEquals("2024-03-06", text(water, R.id.tv_water_date));
         assertEquals("07:40", text(water, R.id.tv_water_time));
+    }
+
+    private static Activity loaded(Records r, String day) {
+        return r.open(NurseRecordActivity.class, new Intent().putExtra("TYPE", 2)
+                .putExtra("RECORD_DATE_FLAG", day).putExtra("RECORD_DATE", day + " 07:45:00")).get();
+    }
+
+    /** G7: a loaded record saved again keeps its id, picture, clip and details; a picked time, pictures added (one deleted again) and a deleted clip are saved to it. */
+    @Test
+    public void loadedRecordIsSavedInPlace() throws Exception {
+        final Records r = new Records();
+        String old = TestServer.url() + "files/old.jpg";
+        r.record("NursingRecord", "2024-03-06 07:45", "nursing_type", "2", "remark", "{\"img\":\"[" + old + "]\",\"audio\":[{\"url\":\"" + old
+                + "\",\"create_time\":\"1709700000\",\"duration\":3}]}", "nursing_detail", "{\"water\":{\"cup\":2,\"timestamp\":1709700000,\"alarm\":false}}");
+        final Activity nurse = loaded(r, "2024-03-06");
+        TestServer.await(() -> "2024-03-06 07:45".equals(text(nurse, R.id.tv_nurse_date)));
+        click(nurse, R.id.iv_nurse_edit);
+        click(nurse, R.id.iv_nurse_confim);
+        TestServer.await(() -> !PreferencesUtils.getString(r.member + "NURSE_RECORD_TIME", "").isEmpty());
+        JsonArray day = r.list("NursingRecord", "2024-03-06");
+        assertEquals(1, day.size());
+        JsonObject remark = day.get(0).getAsJsonObject().getAsJsonObject("remark");
+        assertEquals("[" + old + "]", remark.get("img").getAsString());
+        assertEquals(1, remark.getAsJsonArray("audio").size());
+        assertEquals(2, day.get(0).getAsJsonObject().getAsJsonObject("nursing_detail").getAsJsonObject("water").get("cup").getAsInt());
+
+        click(nurse, R.id.iv_nurse_edit);
+        click(nurse, R.id.ll_nurse_date);
+        Records.pickYear(2023);
+        final String picked = text(nurse, R.id.tv_nurse_date).substring(0, 10);
+        File a = new File(nurse.getCacheDir(), "a.jpg"), b = new File(nurse.getCacheDir(), "b.jpg");
+        Files.write(a.toPath(), new byte[]{1});
+        Files.write(b.toPath(), new byte[]{2});
+        nurse.findViewById(R.id.tv_record_picture_add).performClick();
+        shadowOf(nurse).receiveResult(Records.started(nurse, ImageSelectorActivity.class).intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(a.getPath(), b.getPath()))));
+        Records.settle(1500);
+        Records.frame();
+        ((RecyclerView) nurse.findViewById(R.id.sdrv_diagnose_picture)).getChildAt(1).performLongClick();
+        dialogClick(R.id.tv_dialog_confirm);
+        Records.settle(1500);
+        ViewGroup clip = (ViewGroup) ((RecyclerView) nurse.findViewById(R.id.sdrv_diagnose_sound)).getChildAt(0);
+        ((ViewGroup) clip.getChildAt(1)).getChildAt(0).performClick();   // its swipe menu's delete
+        click(nurse, R.id.iv_nurse_confim);
+        TestServer.await(() -> r.list("NursingRecord", picked).size() == 1);
+        assertEquals(0, r.list("NursingRecord", "2024-03-06").size());
+        remark = r.list("NursingRecord", picked).get(0).getAsJsonObject().getAsJsonObject("remark");
+        assertTrue(remark.toString(), remark.get("img").getAsString().matches("\\[" + Pattern.quote(old) + ", http://127\\.0\\.0\\.1:\\d+/files/[^,]+\\.jpg]"));
+        assertEquals(0, remark.getAsJsonArray("audio").size());
+    }
+
+    /** G1: a save the server answers with an error status, or not at all, is reported and the screen stays in edit mode. */
+    @Test
+    public void failedSaveStaysInEditMode() {
+        Records r = new Records();
+        final Activity nurse = newRecord(r);
+        for (int status : new int[]{500, 0}) {
+            ShadowToast.reset();
+            TestServer.setFailure("/App/v1_0/NursingRecord/editRecord", status);
+            try {
+                click(nurse, R.id.iv_nurse_confim);
+                TestServer.await(() -> nurse.findViewById(R.id.iv_nurse_confim).getVisibility() == View.VISIBLE);
+            } finally {
+                TestServer.setFailure("/App/v1_0/NursingRecord/editRecord", null);
+            }
+            assertEquals("当前网络无连接，请检查后重试!", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(0, r.list("NursingRecord", Records.today()).size());
+    }
+
+    private static String shown(RecyclerView clips, int row) {
+        return ((TextView) clips.getChildAt(row).findViewById(R.id.tv_record_sound_duration)).getText().toString();
+    }
+
+    /** G7: with one clip paused, another clip plays from its start. */
+    @Test
+    public void anotherClipPlaysFromItsStart() throws Exception {
+        Records r = new Records();
+        Records.shareReady();
+        String url = HttpManager.getInstance().request().uploadAudio(r.token, MultipartBody.Part.createFormData("audio", "a.mp3",
+                RequestBody.create(null, new byte[]{1}))).execute().body().getData().getUrl();
+        String clip = "{\"url\":\"" + url + "\",\"create_time\":\"1709700000\",\"duration\":9}";
+        r.record("NursingRecord", "2024-03-06 07:45", "remark", "{\"audio\":[" + clip + "," + clip + "]}");
+        final Activity nurse = loaded(r, "2024-03-06");
+        final RecyclerView clips = nurse.findViewById(R.id.sdrv_diagnose_sound);
+        TestServer.await(() -> clips.getChildCount() == 2);
+        clips.getChildAt(0).findViewById(R.id.iv_record_sound_start).performClick();
+        TestServer.await(() -> "00:02".equals(shown(clips, 0)));
+        clips.getChildAt(0).findViewById(R.id.iv_record_sound_pause).performClick();
+        clips.getChildAt(1).findViewById(R.id.iv_record_sound_start).performClick();
+        TestServer.await(() -> !"00:09".equals(shown(clips, 1)));
+        assertEquals("00:01", shown(clips, 1));
     }
 }
