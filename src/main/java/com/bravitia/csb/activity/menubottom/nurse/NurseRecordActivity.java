@@ -430,8 +430,9 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
                     @Override
                     public void onResponse(Call<NurseRecordList> call, Response<NurseRecordList> response) {
                         NurseRecordList nurseRecordList = response.body();
-                        // A null body, as with an HTTP error status, is not checked here; a
-                        // network failure is silently ignored.
+                        // A null body, as with an HTTP error status, is ignored, as is a network
+                        // failure.
+                        if (nurseRecordList == null) return;
                         if (nurseRecordList.getErrcode() == 0) {
                             List<NurseRecordList.DataBean.RecordListBean> record_list = nurseRecordList.getData().getRecord_list();
                             if (record_list != null && !record_list.isEmpty()) {
@@ -1352,6 +1353,7 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
                 @Override
                 public void onResponse(Call<UploadImage> call, Response<UploadImage> response) {
                     UploadImage uploadImage = response.body();
+                    if (uploadImage == null) return;
                     if (uploadImage.getErrcode() == 0) {
                         String url = uploadImage.getData().getUrl();
                         mImgUrlList.add(url);
@@ -1384,6 +1386,7 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
                 @Override
                 public void onResponse(Call<UploadImage> call, Response<UploadImage> response) {
                     UploadImage uploadImage = response.body();
+                    if (uploadImage == null) return;
                     if (uploadImage.getErrcode() == 0) {
                         mSoundPathList.clear();
                         String mUrl = uploadImage.getData().getUrl();

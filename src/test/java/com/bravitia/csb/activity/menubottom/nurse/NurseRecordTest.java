@@ -283,6 +283,29 @@ public class NurseRecordTest {
         assertEquals(0, r.list("NursingRecord", Records.today()).size());
     }
 
+    /** G7, G1: a record list or a picture upload answered with an error status leaves the screen as it was. */
+    @Test
+    public void failedLoadOrUploadIsSurvived() throws Exception {
+        Records r = new Records();
+        TestServer.setFailure("/App/v1_0/NursingRecord/getRecordList", 500);
+        TestServer.setFailure("/App/v1_0/Common/uploadImg", 500);
+        try {
+            Activity past = loaded(r, "2024-03-06");
+            Activity nurse = newRecord(r);
+            File a = new File(nurse.getCacheDir(), "a.jpg");
+            Files.write(a.toPath(), new byte[]{1});
+            nurse.findViewById(R.id.tv_record_picture_add).performClick();
+            shadowOf(nurse).receiveResult(Records.started(nurse, ImageSelectorActivity.class).intent, Activity.RESULT_OK,
+                    new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(a.getPath()))));
+            Records.settle(1500);
+            assertEquals("", text(past, R.id.tv_nurse_date));
+            assertEquals(1, ((RecyclerView) nurse.findViewById(R.id.sdrv_diagnose_picture)).getAdapter().getItemCount());
+        } finally {
+            TestServer.setFailure("/App/v1_0/NursingRecord/getRecordList", null);
+            TestServer.setFailure("/App/v1_0/Common/uploadImg", null);
+        }
+    }
+
     private static String shown(RecyclerView clips, int row) {
         return ((TextView) clips.getChildAt(row).findViewById(R.id.tv_record_sound_duration)).getText().toString();
     }
