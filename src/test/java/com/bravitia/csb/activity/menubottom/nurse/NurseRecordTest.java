@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -220,6 +219,18 @@ public class NurseRecordTest {
                 .putExtra("RECORD_DATE_FLAG", day).putExtra("RECORD_DATE", day + " 07:45:00")).get();
     }
 
+    /** Picks new pictures (local files) with the picture page's button. */
+    private static void pick(Activity nurse, String... names) throws Exception {
+        ArrayList<String> paths = new ArrayList<>();
+        for (String name : names) {
+            paths.add(new File(nurse.getCacheDir(), name).getPath());
+            Files.write(new File(nurse.getCacheDir(), name).toPath(), name.getBytes());
+        }
+        nurse.findViewById(R.id.tv_record_picture_add).performClick();
+        shadowOf(nurse).receiveResult(Records.started(nurse, ImageSelectorActivity.class).intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", paths));
+    }
+
     /** G7: a loaded record saved again keeps its id, picture, clip and details; a picked time, pictures added (one deleted again) and a deleted clip are saved to it. */
     @Test
     public void loadedRecordIsSavedInPlace() throws Exception {
@@ -243,12 +254,7 @@ public class NurseRecordTest {
         click(nurse, R.id.ll_nurse_date);
         Records.pickYear(2023);
         final String picked = text(nurse, R.id.tv_nurse_date).substring(0, 10);
-        File a = new File(nurse.getCacheDir(), "a.jpg"), b = new File(nurse.getCacheDir(), "b.jpg");
-        Files.write(a.toPath(), new byte[]{1});
-        Files.write(b.toPath(), new byte[]{2});
-        nurse.findViewById(R.id.tv_record_picture_add).performClick();
-        shadowOf(nurse).receiveResult(Records.started(nurse, ImageSelectorActivity.class).intent, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(a.getPath(), b.getPath()))));
+        pick(nurse, "a.jpg", "b.jpg");
         Records.settle(1500);
         Records.frame();
         ((RecyclerView) nurse.findViewById(R.id.sdrv_diagnose_picture)).getChildAt(1).performLongClick();
@@ -292,11 +298,7 @@ public class NurseRecordTest {
         try {
             Activity past = loaded(r, "2024-03-06");
             Activity nurse = newRecord(r);
-            File a = new File(nurse.getCacheDir(), "a.jpg");
-            Files.write(a.toPath(), new byte[]{1});
-            nurse.findViewById(R.id.tv_record_picture_add).performClick();
-            shadowOf(nurse).receiveResult(Records.started(nurse, ImageSelectorActivity.class).intent, Activity.RESULT_OK,
-                    new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(a.getPath()))));
+            pick(nurse, "a.jpg");
             Records.settle(1500);
             assertEquals("", text(past, R.id.tv_nurse_date));
             assertEquals(1, ((RecyclerView) nurse.findViewById(R.id.sdrv_diagnose_picture)).getAdapter().getItemCount());
