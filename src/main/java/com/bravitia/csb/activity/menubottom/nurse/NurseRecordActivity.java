@@ -1221,6 +1221,7 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
                         waterBean.setCup(jsonObject.getInt("cup"));
                         waterBean.setTimestamp(jsonObject.getLong("timestamp"));
                         waterBean.setAlarm(jsonObject.getBoolean("alarm"));
+                        waterBean.setRemainTime(jsonObject.optString("remainTime", null));
                         mNursing_detail.setWater(waterBean);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1236,6 +1237,7 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
                         juiceBean.setCup(jsonObject.getInt("cup"));
                         juiceBean.setTimestamp(jsonObject.getLong("timestamp"));
                         juiceBean.setAlarm(jsonObject.getBoolean("alarm"));
+                        juiceBean.setRemainTime(jsonObject.optString("remainTime", null));
                         mNursing_detail.setJuice(juiceBean);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1252,6 +1254,7 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
                         coolingBean.setOther_text(jsonObject.getString("other_text"));
                         coolingBean.setTimestamp(jsonObject.getLong("timestamp"));
                         coolingBean.setAlarm(jsonObject.getBoolean("alarm"));
+                        coolingBean.setRemainTime(jsonObject.optString("remainTime", null));
                         mNursing_detail.setCooling(coolingBean);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1271,6 +1274,7 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
                             drugBean.setDrug_name(jsonObject.getString("drug_name"));
                             drugBean.setTimestamp(jsonObject.getLong("timestamp"));
                             drugBean.setAlarm(jsonObject.getBoolean("alarm"));
+                            drugBean.setRemainTime(jsonObject.optString("remainTime", null));
                             mNursing_detail.setDrug(drugBean);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1293,6 +1297,7 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
                             injectionBean.setDrug_name(jsonObject.getString("drug_name"));
                             injectionBean.setTimestamp(jsonObject.getLong("timestamp"));
                             injectionBean.setAlarm(jsonObject.getBoolean("alarm"));
+                            injectionBean.setRemainTime(jsonObject.optString("remainTime", null));
                             mNursing_detail.setInjection(injectionBean);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1315,6 +1320,7 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
                             infusionBean.setDrug_name(jsonObject.getString("drug_name"));
                             infusionBean.setTimestamp(jsonObject.getLong("timestamp"));
                             infusionBean.setAlarm(jsonObject.getBoolean("alarm"));
+                            infusionBean.setRemainTime(jsonObject.optString("remainTime", null));
                             mNursing_detail.setInfusion(infusionBean);
                         } catch (JSONException e) {
                             e.printStackTrace();

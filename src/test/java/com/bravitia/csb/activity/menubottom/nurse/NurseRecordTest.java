@@ -100,6 +100,10 @@ public class NurseRecordTest {
         assertEquals(View.VISIBLE, water.findViewById(R.id.ll_water_remind).getVisibility());
         click(water, R.id.iv_water_back);
         back(nurse, water);
+        item(nurse, 1);   // reopened and left as it is, the water keeps its reminder time
+        water = open(nurse, DrinkWaterActivity.class);
+        click(water, R.id.iv_water_back);
+        back(nurse, water);
         item(nurse, 2);
         Activity juice = open(nurse, FruitJuiceActivity.class);
         click(juice, R.id.iv_fruit_back);
@@ -249,9 +253,9 @@ public class NurseRecordTest {
     }
 
     /** Waits out the last minutes of an hour, so a test's "later this hour" stays ahead. */
-    private static void earlyInTheHour() {
+    private static void earlyInTheHour() throws InterruptedException {
         long minute = System.currentTimeMillis() / 60000 % 60;
-        if (minute >= 57) Records.settle((61 - minute) * 60000);
+        if (minute >= 57) Thread.sleep((61 - minute) * 60000);
     }
 
     /** Switched on, a reminder later in this hour is today's, also after a picked reminder rolled to tomorrow and the switch went off. */
