@@ -77,6 +77,7 @@ import org.xutils.view.annotation.ViewInject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 @ContentView(R.layout.activity_fever_record)
@@ -348,6 +349,7 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
             @Override
             public void onResponse(Call<HistoryByDay> call, Response<HistoryByDay> response) {
                 final HistoryByDay body = response.body();
+                if (body == null) { onFailure(call, new HttpException(response)); return; }
                 if (body.getErrcode() == 0) {
                     List<HistoryByDay.DataBean.ListBean> rows = body.getData().getList();
                     if (rows != null) {
@@ -471,6 +473,7 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
             @Override
             public void onResponse(Call<TempList> call, Response<TempList> response) {
                 final TempList body = response.body();
+                if (body == null) { onFailure(call, new HttpException(response)); return; }
                 if (body.getErrcode() == 0) {
                     isUploadTemp = true;
                     List<TempList.DataBean.TemperListBean> rows = body.getData().getTemper_list();
@@ -535,6 +538,7 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
             @Override
             public void onResponse(Call<MedicalRecordList> call, Response<MedicalRecordList> response) {
                 final MedicalRecordList body = response.body();
+                if (body == null) { onFailure(call, new HttpException(response)); return; }
                 if (body.getErrcode() == 0) {
                     isUploadMedical = true;
                     List<MedicalRecordList.DataBean.RecordListBean> rows = body.getData().getRecord_list();
@@ -567,6 +571,7 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
             @Override
             public void onResponse(Call<NurseRecordList> call, Response<NurseRecordList> response) {
                 final NurseRecordList body = response.body();
+                if (body == null) { onFailure(call, new HttpException(response)); return; }
                 if (body.getErrcode() == 0) {
                     isUploadNurse = true;
                     List<NurseRecordList.DataBean.RecordListBean> rows = body.getData().getRecord_list();

@@ -30,6 +30,7 @@ import org.xutils.view.annotation.ViewInject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -120,6 +121,7 @@ public class FeverRecordListActivity extends BaseActivity implements OnSDItemCli
             @Override
             public void onResponse(Call<HistoryByDay> call, Response<HistoryByDay> response) {
                 HistoryByDay historyByDay = response.body();
+                if (historyByDay == null) { onFailure(call, new HttpException(response)); return; }
                 if (historyByDay.getErrcode() == 0) {
                     List<HistoryByDay.DataBean.ListBean> listBeen = historyByDay.getData().getList();
                     // Appends to whatever the list already holds rather than replacing it.

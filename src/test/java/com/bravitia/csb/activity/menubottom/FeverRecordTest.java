@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import com.bravitia.csb.Constants;
 import com.bravitia.csb.R;
 import com.bravitia.csb.TestServer;
+import com.bravitia.csb.http.HttpConstant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -162,6 +163,24 @@ public class FeverRecordTest {
 
         final Activity empty = new Records().open(FeverRecordListActivity.class, null).get();
         TestServer.await(() -> empty.findViewById(R.id.ll_empty_data).getVisibility() == View.VISIBLE);
+    }
+
+    /** E1 and E4 when the server answers 500: the chart opens on today with what the phone holds, and the day list shows none. */
+    @Test
+    public void serverErrorsLeaveChartAndDayListUp() {
+        Records r = new Records();
+        String[] paths = {HttpConstant.getHistoryByDay, HttpConstant.getMemberTemperList, HttpConstant.getMedicalRecordList, HttpConstant.getNurseRecordList};
+        try {
+            for (String path : paths)
+                TestServer.setFailure(path, 500);
+            Activity a = chart(r, null);
+            assertEquals(new java.text.SimpleDateFormat("yyyy.MM.dd").format(new java.util.Date()), text(a, R.id.tv_fever_record_date));
+            final Activity list = r.open(FeverRecordListActivity.class, null).get();
+            TestServer.await(() -> list.findViewById(R.id.ll_empty_data).getVisibility() == View.VISIBLE);
+        } finally {
+            for (String path : paths)
+                TestServer.setFailure(path, null);
+        }
     }
 
     /** E5: share saves a screenshot of the chart and hands it to the share sheet. */
