@@ -43,7 +43,7 @@ public class DiagnoseRecordSoundAdapter extends SwipeMenuAdapter<DiagnoseRecordS
     /**
      * Elapsed playback in whole seconds, counted by the handler tick. A nonzero value means a
      * paused clip, which resumes from here instead of from the start. It goes back to 0 on
-     * completion, on stop, or when the tick reaches the clip duration.
+     * completion, on stop, when the tick reaches the clip duration, or when another row starts.
      */
     private int currentPosition = 0;
     /**
@@ -51,6 +51,9 @@ public class DiagnoseRecordSoundAdapter extends SwipeMenuAdapter<DiagnoseRecordS
      * handler the latest start click created.
      */
     private Handler mHandler;
+    /**
+     * The row whose clip currentPosition belongs to.
+     */
     private long tagId;
 
     public DiagnoseRecordSoundAdapter(List<MedicalRecordList.DataBean.RecordListBean.RemarkBean.AudioBean> list) {
@@ -115,6 +118,11 @@ public class DiagnoseRecordSoundAdapter extends SwipeMenuAdapter<DiagnoseRecordS
                 // over another.
                 if (MediaUtils.getInstance().checkIsPlaying()) {
                     return;
+                }
+                // A position paused in another row does not carry over to this one.
+                if (tagId != position) {
+                    currentPosition = 0;
+                    tagId = position;
                 }
 
                 // Every press downloads the clip into Constants.SD_FOLDER again before it plays.

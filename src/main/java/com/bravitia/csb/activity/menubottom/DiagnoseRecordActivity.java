@@ -87,6 +87,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
 import retrofit2.Call;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 @ContentView(R.layout.activity_diagnose_record)
@@ -237,8 +238,8 @@ public class DiagnoseRecordActivity extends BaseActivity implements OnSDItemClic
             if(menuPosition == 0)
             {
                 // The same index is removed from the upload payload list and from the displayed
-                // list, so the two must stay aligned by position. uploadSounds always appends to
-                // both together.
+                // list, so the two must stay aligned by position. uploadSounds and
+                // downloadDiagnoseRecord always append to both together.
                 mSoundObjList.remove(adapterPosition);
                 mAudioBeanList.remove(adapterPosition);
                 mSoundAdapter.notifyItemRemoved(adapterPosition);
@@ -594,8 +595,11 @@ public class DiagnoseRecordActivity extends BaseActivity implements OnSDItemClic
         {
             @Override
             public void onClick(View v) {
-                // Removes only the local path, at the position captured when the dialog opened.
+                // Removes the path at the position captured when the dialog opened; the URL list
+                // is then made again from the pictures left, so the removed one is not saved.
                 mImgPathList.remove(position); //移除该张图片
+                mImgUrlList.clear();
+                uploadImages();
                 mRecordPictureAdapter.setDeleteFlag(-1); //取消删除标志
                 mRecordPictureAdapter.notifyDataSetChanged();
                 mDialog.exitDialog();
@@ -698,7 +702,7 @@ public class DiagnoseRecordActivity extends BaseActivity implements OnSDItemClic
             e.printStackTrace();
         }
         // The screen switches to browse mode as soon as the request is queued, before any response
-        // arrives.
+        // arrives; a failed request returns it to edit mode.
         browseView();
         Map<String, String> map = new HashMap<>();
         map.put("member_id", String.valueOf(member_id));
@@ -728,6 +732,7 @@ public class DiagnoseRecordActivity extends BaseActivity implements OnSDItemClic
                     @Override
                     public void onResponse(Call<EditRecord> call, Response<EditRecord> response) {
                         EditRecord body = response.body();
+                        if (body == null) { onFailure(call, new HttpException(response)); return; }
                         if (body.getErrcode() == 0) {
                             record_id = Integer.parseInt(body.getData().getRecord_id());
                             // The save time is stored only on errcode 0, so a failed save does not
@@ -740,7 +745,8 @@ public class DiagnoseRecordActivity extends BaseActivity implements OnSDItemClic
 
                     @Override
                     public void onFailure(Call<EditRecord> call, Throwable t) {
-
+                        mToast.showShortToast(mUtil.getStringResource(R.string.feedback_fail_net));
+                        editView();
                     }
                 });
     }
@@ -922,15 +928,16 @@ public class DiagnoseRecordActivity extends BaseActivity implements OnSDItemClic
         {
             return;
         }
-        // Each call re-uploads every path in the list. The URL list is rebuilt in the order
-        // responses arrive, not the order of the paths.
+        // Each call re-uploads every local path in the list; a loaded picture's URL is kept as it
+        // is. The URL list is rebuilt in the order responses arrive, not the order of the paths.
         mImgUrlList.clear();
         for(String imagePath : mImgPathList)
         {
             File file = new File(imagePath);
             if(!file.exists())
             {
-                break;
+                if(imagePath.startsWith("http")) mImgUrlList.add(imagePath);
+                continue;
             }
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/otcet-stream"), file);
             MultipartBody.Part part = MultipartBody.Part.createFormData("img",file.getName(),requestBody);  //文件参数名称，文件名称，文件流
@@ -941,6 +948,7 @@ public class DiagnoseRecordActivity extends BaseActivity implements OnSDItemClic
                         @Override
                         public void onResponse(Call<UploadImage> call, Response<UploadImage> response) {
                             UploadImage body = response.body();
+                            if(body == null) { onFailure(call, new HttpException(response)); return; }
                             if(body.getErrcode() == 0)
                             {
                                 mImgUrlList.add(body.getData().getUrl());
@@ -948,7 +956,7 @@ public class DiagnoseRecordActivity extends BaseActivity implements OnSDItemClic
                         }
                         @Override
                         public void onFailure(Call<UploadImage> call, Throwable t) {
-
+                            mToast.showShortToast(mUtil.getStringResource(R.string.feedback_fail_net));
                         }
                     });
         }
@@ -972,6 +980,7 @@ public class DiagnoseRecordActivity extends BaseActivity implements OnSDItemClic
                         @Override
                         public void onResponse(Call<UploadImage> call, Response<UploadImage> response) {
                             UploadImage body = response.body();
+                            if(body == null) return;
                             if(body.getErrcode() == 0)
                             {
                                 // Clears the pending list on the first successful response, so
@@ -1023,6 +1032,7 @@ public class DiagnoseRecordActivity extends BaseActivity implements OnSDItemClic
                     @Override
                     public void onResponse(Call<MedicalRecordList> call, Response<MedicalRecordList> response) {
                         MedicalRecordList body = response.body();
+                        if(body == null) return;
                         if(body.getErrcode() == 0)
                         {
                             List<MedicalRecordList.DataBean.RecordListBean> list = body.getData().getRecord_list();
@@ -1031,6 +1041,8 @@ public class DiagnoseRecordActivity extends BaseActivity implements OnSDItemClic
                                 return;
                             }
                             MedicalRecordList.DataBean.RecordListBean recordListBean = list.get(0);
+                            // A save from this screen edits the record shown.
+                            record_id = Integer.parseInt(recordListBean.getRecord_id());
                             mCurrentTemp = recordListBean.getTemperature();
                             // The server time is in seconds and is converted to milliseconds for
                             // formatting.
@@ -1058,19 +1070,35 @@ public class DiagnoseRecordActivity extends BaseActivity implements OnSDItemClic
                             MedicalRecordList.DataBean.RecordListBean.RemarkBean remark = recordListBean.getRemark();
                             if(remark != null)
                             {
-                                // Reverses the bracketed string format written in saveAndUpload,
-                                // and skips empty pieces.
+                                // Reverses the bracketed string format written in saveAndUpload
+                                // (", " between URLs), and skips empty pieces. The URLs go into the
+                                // URL list too, so a save keeps them.
                                 String[] imgs = remark.getImg().replace("[", "").replace("]", "").split(",");
                                 for(int i=0; i<imgs.length; i++)
                                 {
-                                    if(!TextUtils.isEmpty(imgs[i]))
+                                    if(!TextUtils.isEmpty(imgs[i].trim()))
                                     {
-                                        mImgPathList.add(imgs[i]);
+                                        mImgPathList.add(imgs[i].trim());
+                                        mImgUrlList.add(imgs[i].trim());
                                     }
                                 }
                                 mRecordPictureAdapter.notifyDataSetChanged();
                                 List<MedicalRecordList.DataBean.RecordListBean.RemarkBean.AudioBean> audios = remark.getAudio();
                                 mAudioBeanList.addAll(audios);
+                                // The loaded clips go into the upload payload list too, as uploadSounds
+                                // adds a new one, so a save keeps them.
+                                for(MedicalRecordList.DataBean.RecordListBean.RemarkBean.AudioBean audio : audios)
+                                {
+                                    JSONObject object = new JSONObject();
+                                    try {
+                                        object.put("url", audio.getUrl());
+                                        object.put("create_time", audio.getCreate_time());
+                                        object.put("duration", audio.getDuration());
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                    mSoundObjList.add(object);
+                                }
                                 mSoundAdapter.notifyDataSetChanged();
                                 String text = remark.getText();
                                 mEt_diagnose_text.setText(text);

@@ -33,6 +33,7 @@ public class MedicalRecordList {
 
         public static class RecordListBean {
 
+            private String record_id;
             /**
              * 温度，"0.00" 表示无
              */
@@ -50,6 +51,10 @@ public class MedicalRecordList {
             private String doctor;
             private String result;
             private RemarkBean remark;
+
+            public String getRecord_id() {
+                return record_id;
+            }
 
             public String getTemperature() {
                 return temperature;

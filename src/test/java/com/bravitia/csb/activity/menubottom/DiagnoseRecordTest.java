@@ -7,11 +7,14 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bravitia.csb.R;
 import com.bravitia.csb.TestServer;
+import com.bravitia.csb.http.HttpConstant;
+import com.bravitia.csb.http.HttpManager;
 import com.bravitia.csb.utils.PreferencesUtils;
 import com.google.gson.JsonObject;
 
@@ -24,10 +27,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import static com.bravitia.csb.activity.menubottom.Records.click;
 import static com.bravitia.csb.activity.menubottom.Records.dialogClick;
@@ -101,6 +109,90 @@ public class DiagnoseRecordTest {
         assertTrue(dialogText(R.id.tv_nurse_repeat_msg).endsWith(a.getString(R.string.ten_second_record_2)));
     }
 
+    private static String label(RecyclerView sounds, int row) {
+        return ((TextView) sounds.getChildAt(row).findViewById(R.id.tv_record_sound_duration)).getText().toString();
+    }
+
+    /** F3 and F1 on a past visit with pictures and voice notes: a clip played after another paused starts at its beginning; with one clip deleted and a photo added, the save edits that visit and keeps the rest. */
+    @Test
+    public void pastVisitKeepsItsPicturesAndVoiceNotesWhenEdited() throws Exception {
+        final Records r = new Records();
+        Records.shareReady();
+        String clip = HttpManager.getInstance().request().uploadAudio(r.token, MultipartBody.Part.createFormData("audio", "a.mp3",
+                RequestBody.create(MediaType.parse("audio/mpeg"), new byte[64]))).execute().body().getData().getUrl();
+        String old = "[" + TestServer.url() + "files/a.jpg, " + TestServer.url() + "files/b.jpg";
+        String note = "{\"url\":\"" + clip + "\",\"create_time\":\"1709605800\",\"duration\":";
+        r.record("MedicalRecord", "2024-03-05 10:30", "symptom", "2",
+                "remark", "{\"text\":\"\",\"img\":\"" + old + "]\",\"audio\":[" + note + "5}," + note + "6}]}");
+        final Activity a = r.open(DiagnoseRecordActivity.class, new Intent().putExtra("TYPE", 2)
+                .putExtra("RECORD_DATE_FLAG", "2024-03-05").putExtra("RECORD_DATE", "2024-03-05 10:30:00")).get();
+        final RecyclerView sounds = a.findViewById(R.id.sdrv_diagnose_sound);
+        TestServer.await(() -> sounds.getChildCount() == 2);
+        sounds.getChildAt(0).findViewById(R.id.iv_record_sound_start).performClick();
+        TestServer.await(() -> "00:02".equals(label(sounds, 0)));
+        sounds.getChildAt(0).findViewById(R.id.iv_record_sound_pause).performClick();
+        sounds.getChildAt(1).findViewById(R.id.iv_record_sound_start).performClick();
+        TestServer.await(() -> !"00:06".equals(label(sounds, 1)));
+        assertEquals("00:01", label(sounds, 1));
+        sounds.getChildAt(1).findViewById(R.id.iv_record_sound_stop).performClick();
+
+        click(a, R.id.iv_diagnose_edit);
+        ((ViewGroup) ((ViewGroup) sounds.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();   // the row's swipe menu: delete
+        assertEquals(1, sounds.getAdapter().getItemCount());
+        click(a, R.id.iv_diagnose_confirm);
+        TestServer.await(() -> PreferencesUtils.getString(r.member + "DIAGNOSE_RECORD_TIME", "").startsWith(Records.today()));
+        assertEquals(1, r.list("MedicalRecord", "2024-03-05").size());
+        JsonObject remark = r.list("MedicalRecord", "2024-03-05").get(0).getAsJsonObject().getAsJsonObject("remark");
+        assertEquals(old + "]", remark.get("img").getAsString());
+        assertEquals(1, remark.getAsJsonArray("audio").size());
+        assertEquals(6, remark.getAsJsonArray("audio").get(0).getAsJsonObject().get("duration").getAsInt());
+
+        // a photo added next to the loaded ones is uploaded and saved with them
+        click(a, R.id.iv_diagnose_edit);
+        File photo = new File(a.getCacheDir(), "photo.jpg");
+        Files.write(photo.toPath(), new byte[64]);
+        a.findViewById(R.id.tv_record_picture_add).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(photo.getPath()))));
+        Records.settle(2000);
+        click(a, R.id.iv_diagnose_confirm);
+        TestServer.await(() -> !r.list("MedicalRecord", "2024-03-05").get(0).getAsJsonObject().getAsJsonObject("remark").get("img").getAsString().equals(old + "]"));
+        String img = r.list("MedicalRecord", "2024-03-05").get(0).getAsJsonObject().getAsJsonObject("remark").get("img").getAsString();
+        assertTrue(img, img.startsWith(old + ", " + TestServer.url() + "files/") && img.endsWith(".jpg]"));
+    }
+
+    /** F1 and F3 when the server fails: a photo that is not uploaded and a visit that is not saved are told, and the visit stays editable; a past visit that can't be read leaves the screen up. */
+    @Test
+    public void failedUploadAndSaveAreShown() throws Exception {
+        Records r = new Records();
+        final Activity a = newVisit(r);
+        symptom(a, 0);
+        File photo = new File(a.getCacheDir(), "photo.jpg");
+        Files.write(photo.toPath(), new byte[64]);
+        try {
+            TestServer.setFailure(HttpConstant.uploadImg, 500);
+            TestServer.setFailure(HttpConstant.editMedicalRecord, 500);
+            TestServer.setFailure(HttpConstant.getMedicalRecordList, 500);
+            a.findViewById(R.id.tv_record_picture_add).performClick();
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(photo.getPath()))));
+            TestServer.await(() -> a.getString(R.string.feedback_fail_net).equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            click(a, R.id.iv_diagnose_confirm);
+            TestServer.await(() -> a.getString(R.string.feedback_fail_net).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.VISIBLE, a.findViewById(R.id.iv_diagnose_confirm).getVisibility());
+
+            Activity past = r.open(DiagnoseRecordActivity.class, new Intent().putExtra("TYPE", 2)
+                    .putExtra("RECORD_DATE_FLAG", "2024-03-05").putExtra("RECORD_DATE", "2024-03-05 10:30:00")).get();
+            Records.settle(1000);
+            assertEquals(View.VISIBLE, past.findViewById(R.id.iv_diagnose_edit).getVisibility());
+        } finally {
+            TestServer.setFailure(HttpConstant.uploadImg, null);
+            TestServer.setFailure(HttpConstant.editMedicalRecord, null);
+            TestServer.setFailure(HttpConstant.getMedicalRecordList, null);
+        }
+    }
+
     /** F3 and F5: a past visit opens read-only with its fields; back returns to its day; share sends a screenshot. */
     @Test
     public void pastVisitOpensForViewingAndSharing() {
@@ -155,6 +247,14 @@ public class DiagnoseRecordTest {
                 new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(photo.getPath()))));
         assertEquals(1, pictures.getAdapter().getItemCount());
         Records.settle(2000);
+        // picked again, then deleted: the save keeps one picture
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(photo.getPath()))));
+        Records.settle(2000);
+        pictures.getChildAt(1).performLongClick();
+        dialogClick(R.id.tv_dialog_confirm);
+        assertEquals(1, pictures.getAdapter().getItemCount());
+        Records.settle(2000);
 
         a.findViewById(R.id.tv_record_sound_add).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -166,7 +266,7 @@ public class DiagnoseRecordTest {
         click(a, R.id.iv_diagnose_confirm);
         TestServer.await(() -> r.list("MedicalRecord", Records.today()).size() == 1);
         String img = r.list("MedicalRecord", Records.today()).get(0).getAsJsonObject().getAsJsonObject("remark").get("img").getAsString();
-        assertTrue(img, img.matches("\\[http://127\\.0\\.0\\.1:\\d+/files/.+\\.jpg]"));
+        assertTrue(img, img.matches("\\[http://127\\.0\\.0\\.1:\\d+/files/[^,]+\\.jpg]"));
         shadowOf(a).clearNextStartedActivities();
         a.findViewById(R.id.tv_record_picture_add).performClick();   // browse mode: no picker
         assertNull(shadowOf(a).getNextStartedActivity());
