@@ -1021,8 +1021,8 @@ public class DiagnoseRecordActivity extends BaseActivity implements OnSDItemClic
         Map<String, String> map = new HashMap<>();
         map.put("member_id", String.valueOf(member_id));
         map.put("frequency", String.valueOf(0));
-        // Covers one calendar day in seconds, from 00:00:01 to 23:59:59 of the given date. Only
-        // the first record returned is shown.
+        // Covers one calendar day in seconds, from 00:00:01 to 23:59:59 of the given date. The
+        // record shown is the first one at or after RECORD_DATE, the time tapped on the chart.
         map.put("start_time", String.valueOf((DateTimeUtils.convertDateToMsec(timestamp+" 00:00:01"))/1000));
         map.put("end_time", String.valueOf((DateTimeUtils.convertDateToMsec(timestamp+" 23:59:59"))/1000));
         HttpManager.getInstance()
@@ -1041,6 +1041,10 @@ public class DiagnoseRecordActivity extends BaseActivity implements OnSDItemClic
                                 return;
                             }
                             MedicalRecordList.DataBean.RecordListBean recordListBean = list.get(0);
+                            for(int i=list.size()-1; i>=0; i--)
+                            {
+                                if(list.get(i).getLocal_time()*1000L >= DateTimeUtils.convertDateToMsec(record_date)) recordListBean = list.get(i);
+                            }
                             // A save from this screen edits the record shown.
                             record_id = Integer.parseInt(recordListBean.getRecord_id());
                             mCurrentTemp = recordListBean.getTemperature();

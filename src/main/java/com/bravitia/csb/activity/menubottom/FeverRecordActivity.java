@@ -1502,12 +1502,12 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String recordDate = sdf.format(time);
         // Series 0 opens diagnosis records and series 1 nursing records, both for the clicked
-        // time.
+        // time and its day, which may be a neighbour of the day in the title.
         if (seriesIndex == 0) {
             Intent intent = new Intent(this, DiagnoseRecordActivity.class);
             Bundle bundle = new Bundle();
             bundle.putInt("TYPE", 2);
-            bundle.putString("RECORD_DATE_FLAG", recordDateFormatter.format(showDay));
+            bundle.putString("RECORD_DATE_FLAG", recordDateFormatter.format(time));
             bundle.putString("RECORD_DATE", sdf.format(time));
             bundle.putLong("MEMBER_ID", mMember_id);
             bundle.putString("MEMBER_NAME", mMember_name);
@@ -1517,7 +1517,7 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
             Intent intent = new Intent(this, NurseRecordActivity.class);
             Bundle bundle = new Bundle();
             bundle.putInt("TYPE", 2);
-            bundle.putString("RECORD_DATE_FLAG", recordDateFormatter.format(showDay));
+            bundle.putString("RECORD_DATE_FLAG", recordDateFormatter.format(time));
             bundle.putString("RECORD_DATE", sdf.format(time));
             bundle.putLong("MEMBER_ID", mMember_id);
             bundle.putString("MEMBER_NAME", mMember_name);

@@ -193,10 +193,11 @@ public class DiagnoseRecordTest {
         }
     }
 
-    /** F3 and F5: a past visit opens read-only with its fields; back returns to its day; share sends a screenshot. */
+    /** F3 and F5: a past visit opens read-only with its fields (not those of an earlier visit that day); back returns to its day; share sends a screenshot. */
     @Test
     public void pastVisitOpensForViewingAndSharing() {
         Records r = new Records();
+        r.record("MedicalRecord", "2024-03-05 08:00", "symptom", "1", "hospital", "South Clinic");
         r.record("MedicalRecord", "2024-03-05 10:30", "symptom", "129", "hospital", "North Clinic",
                 "remark", "{\"text\":\"rest well\",\"img\":\"[]\",\"audio\":[]}");
         final Activity a = r.open(DiagnoseRecordActivity.class, new Intent().putExtra("TYPE", 2)

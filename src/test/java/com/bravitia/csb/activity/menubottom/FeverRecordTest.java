@@ -115,6 +115,16 @@ public class FeverRecordTest {
         assertEquals("[37.1, 37.4, 37.9]", curve(b, "2024-03-01").toString());
         Intent visit = tapRow(b, 28);
         assertEquals("2024-03-01 20:01:00", visit.getStringExtra("RECORD_DATE"));
+        // dragged on until the newer day's visit shows beside the older day: it opens on its own day
+        View chartB = ((FrameLayout) b.findViewById(R.id.chart_ct)).getChildAt(0);
+        touch(chartB, MotionEvent.ACTION_DOWN, 200, 200);
+        for (int x = 180; x >= 100; x -= 20)
+            touch(chartB, MotionEvent.ACTION_MOVE, x, 200);
+        touch(chartB, MotionEvent.ACTION_UP, 100, 200);
+        assertEquals("2024.03.01", text(b, R.id.tv_fever_record_date));
+        visit = tapRow(b, 28);
+        assertEquals("2024-03-02 09:02:00", visit.getStringExtra("RECORD_DATE"));
+        assertEquals("2024-03-02", visit.getStringExtra("RECORD_DATE_FLAG"));
 
         assertFalse(a.findViewById(R.id.iv_fever_record_zoom_big).isEnabled());
         click(a, R.id.iv_fever_record_zoom_small);
