@@ -243,6 +243,9 @@ public class DiagnoseRecordActivity extends BaseActivity implements OnSDItemClic
                 mSoundObjList.remove(adapterPosition);
                 mAudioBeanList.remove(adapterPosition);
                 mSoundAdapter.notifyItemRemoved(adapterPosition);
+                // The rows after it are bound again, so their buttons play the clip now at their
+                // position.
+                mSoundAdapter.notifyItemRangeChanged(adapterPosition, mAudioBeanList.size() - adapterPosition);
             }
         }
     };

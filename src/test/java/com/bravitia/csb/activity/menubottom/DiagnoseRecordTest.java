@@ -139,6 +139,10 @@ public class DiagnoseRecordTest {
         click(a, R.id.iv_diagnose_edit);
         ((ViewGroup) ((ViewGroup) sounds.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();   // the row's swipe menu: delete
         assertEquals(1, sounds.getAdapter().getItemCount());
+        Records.frame();
+        sounds.getChildAt(0).findViewById(R.id.iv_record_sound_start).performClick();   // the clip left plays
+        TestServer.await(() -> "00:01".equals(label(sounds, 0)));
+        sounds.getChildAt(0).findViewById(R.id.iv_record_sound_stop).performClick();
         click(a, R.id.iv_diagnose_confirm);
         TestServer.await(() -> PreferencesUtils.getString(r.member + "DIAGNOSE_RECORD_TIME", "").startsWith(Records.today()));
         assertEquals(1, r.list("MedicalRecord", "2024-03-05").size());
