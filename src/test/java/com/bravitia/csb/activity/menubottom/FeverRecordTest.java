@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import com.bravitia.csb.Constants;
 import com.bravitia.csb.R;
 import com.bravitia.csb.TestServer;
+import com.bravitia.csb.http.HttpConstant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,6 +115,16 @@ public class FeverRecordTest {
         assertEquals("[37.1, 37.4, 37.9]", curve(b, "2024-03-01").toString());
         Intent visit = tapRow(b, 28);
         assertEquals("2024-03-01 20:01:00", visit.getStringExtra("RECORD_DATE"));
+        // dragged on until the newer day's visit shows beside the older day: it opens on its own day
+        View chartB = ((FrameLayout) b.findViewById(R.id.chart_ct)).getChildAt(0);
+        touch(chartB, MotionEvent.ACTION_DOWN, 200, 200);
+        for (int x = 180; x >= 100; x -= 20)
+            touch(chartB, MotionEvent.ACTION_MOVE, x, 200);
+        touch(chartB, MotionEvent.ACTION_UP, 100, 200);
+        assertEquals("2024.03.01", text(b, R.id.tv_fever_record_date));
+        visit = tapRow(b, 28);
+        assertEquals("2024-03-02 09:02:00", visit.getStringExtra("RECORD_DATE"));
+        assertEquals("2024-03-02", visit.getStringExtra("RECORD_DATE_FLAG"));
 
         assertFalse(a.findViewById(R.id.iv_fever_record_zoom_big).isEnabled());
         click(a, R.id.iv_fever_record_zoom_small);
@@ -162,6 +173,24 @@ public class FeverRecordTest {
 
         final Activity empty = new Records().open(FeverRecordListActivity.class, null).get();
         TestServer.await(() -> empty.findViewById(R.id.ll_empty_data).getVisibility() == View.VISIBLE);
+    }
+
+    /** E1 and E4 when the server answers 500: the chart opens on today with what the phone holds, and the day list shows none. */
+    @Test
+    public void serverErrorsLeaveChartAndDayListUp() {
+        Records r = new Records();
+        String[] paths = {HttpConstant.getHistoryByDay, HttpConstant.getMemberTemperList, HttpConstant.getMedicalRecordList, HttpConstant.getNurseRecordList};
+        try {
+            for (String path : paths)
+                TestServer.setFailure(path, 500);
+            Activity a = chart(r, null);
+            assertEquals(new java.text.SimpleDateFormat("yyyy.MM.dd").format(new java.util.Date()), text(a, R.id.tv_fever_record_date));
+            final Activity list = r.open(FeverRecordListActivity.class, null).get();
+            TestServer.await(() -> list.findViewById(R.id.ll_empty_data).getVisibility() == View.VISIBLE);
+        } finally {
+            for (String path : paths)
+                TestServer.setFailure(path, null);
+        }
     }
 
     /** E5: share saves a screenshot of the chart and hands it to the share sheet. */
