@@ -73,6 +73,9 @@ public class ScanBleDeviceAdapter extends BaseAdapter {
         } else {
             holder.mDeviceName.setText(mContext.getResources().getString(R.string.unknown_device));
         }
+        // A recycled row still has the listener of the device it showed before; it must not
+        // hear the box being set for this device.
+        holder.mCb_bind_device.setOnCheckedChangeListener(null);
         // Unboxing requires a map entry for this serial. A device added to the list after
         // construction makes this throw NullPointerException. Devices with the same serial share
         // one flag.

@@ -486,8 +486,8 @@ public class DbManagers {
                 // same member are saved back unchanged.
                 DeviceConnectInfo info = all.get(0);
                 info.setAlarmToggle(isOpen);
+                db.saveOrUpdate(all);
             }
-            db.saveOrUpdate(all);
         } catch (DbException e) {
             e.printStackTrace();
         }

@@ -97,6 +97,7 @@ public class LocalUploadAndDownload {
                             // Only errcode 0 marks the row by its id and moves on. Records are
                             // reported one per request, and the chain stops at the first failure
                             // until synLocalTemps() is called again.
+                            if (response.body() == null) return;
                             if (response.body().getErrcode() == 0) {
                                 DbManagers.getInstance().updateLocalTempInfo(localTempInfo.getId());
                                 synLocalTemps();
@@ -156,6 +157,7 @@ public class LocalUploadAndDownload {
                         @Override
                         public void onResponse(Call<UploadImage> call, Response<UploadImage> response) {
                             UploadImage uploadImage = response.body();
+                            if (uploadImage == null || uploadImage.getData() == null) return;
                             String imgUrl = uploadImage.getData().getUrl();
                             // An empty URL stops here, and the user stays not-uploaded for the
                             // next sync.
@@ -198,6 +200,7 @@ public class LocalUploadAndDownload {
             @Override
             public void onResponse(Call<EditUser> call, Response<EditUser> response) {
                 EditUser editUser = response.body();
+                if (editUser == null) return;
                 if (editUser.getErrcode() == 0) {
                     // The upload flag is stored as true so that later synLocalUser() calls skip
                     // this user.
@@ -237,6 +240,7 @@ public class LocalUploadAndDownload {
                         @Override
                         public void onResponse(Call<UploadImage> call, Response<UploadImage> response) {
                             UploadImage uploadImage = response.body();
+                            if (uploadImage == null || uploadImage.getData() == null) return;
                             String imgUrl = uploadImage.getData().getUrl();
                             if (TextUtils.isEmpty(imgUrl))
                                 return;
@@ -276,6 +280,7 @@ public class LocalUploadAndDownload {
             @Override
             public void onResponse(Call<EditMember> call, Response<EditMember> response) {
                 EditMember editMember = response.body();
+                if (editMember == null) return;
                 if (editMember.getErrcode() == 0) {
                     // The local row is replaced by one keyed on the server id. Alarms stored under
                     // the old id are moved to the new id, so they stay attached to this member.
@@ -326,6 +331,7 @@ public class LocalUploadAndDownload {
             @Override
             public void onResponse(Call<EditAlarm> call, Response<EditAlarm> response) {
                 EditAlarm editAlarm = response.body();
+                if (editAlarm == null) return;
                 if (editAlarm.getErrcode() == 0) {
                     // Once the server accepts the alarm, the local copy is deleted. The member's
                     // full alarm list is then fetched and stored again.
@@ -352,6 +358,7 @@ public class LocalUploadAndDownload {
             @Override
             public void onResponse(Call<GetAlarm> call, Response<GetAlarm> response) {
                 GetAlarm getAlarm = response.body();
+                if (getAlarm == null) return;
                 if (getAlarm.getErrcode() == 0) {
                     List<GetAlarm.DataBean.AlarmListBean> alarmLists = getAlarm.getData().getAlarm_list();
                     if (alarmLists != null) {

@@ -94,6 +94,7 @@ import com.norvino.ota.OtaUpgradeActivity;
 import java.io.File;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -101,6 +102,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.OkHttpClient;
@@ -115,6 +117,7 @@ import org.xutils.x;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
@@ -531,6 +534,7 @@ public class MemberDeviceFragment extends BaseFragment {
             @Override
             public void onResponse(Call<ReportTemp> call, Response<ReportTemp> response) {
                 ReportTemp entity = response.body();
+                if (entity == null) { onFailure(call, new HttpException(response)); return; }
                 if (entity.getErrcode() == 0) {
                     //存本地状态更新
                     info.setUpload(true);
@@ -577,6 +581,7 @@ public class MemberDeviceFragment extends BaseFragment {
             @Override
             public void onResponse(Call<Feedback> call, Response<Feedback> response) {
                 Feedback feedback = response.body();
+                if (feedback == null) return;
                 if (feedback.getErrcode() == 0) {
                     isUploadActivate = true;
                 }
@@ -594,6 +599,7 @@ public class MemberDeviceFragment extends BaseFragment {
             @Override
             public void onResponse(Call<LastTemp> call, Response<LastTemp> response) {
                 LastTemp lastTemp = response.body();
+                if (lastTemp == null) { onFailure(call, new HttpException(response)); return; }
                 if (lastTemp.getErrcode() == 0) {
                     if (TextUtils.isEmpty(lastTemp.getData().getTemperature())) {
                         if (CLOUD_STATE) {
@@ -604,7 +610,7 @@ public class MemberDeviceFragment extends BaseFragment {
                     } else {
                         CONNECT_STATE = true;
                         CLOUD_STATE = true;
-                        DecimalFormat df = new DecimalFormat("#.00");    //保留两位小数
+                        DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));    //保留两位小数
                         double temp = Double.parseDouble(df.format(Double.parseDouble(lastTemp.getData().getTemperature())));
                         if (mCurrentTempUnitNum == 0) {
                             mCurrentTemp = temp;
@@ -640,6 +646,7 @@ public class MemberDeviceFragment extends BaseFragment {
             @Override
             public void onResponse(Call<DeviceGuarantee> call, Response<DeviceGuarantee> response) {
                 DeviceGuarantee deviceGuarantee = response.body();
+                if (deviceGuarantee == null) { onFailure(call, new HttpException(response)); return; }
                 if (deviceGuarantee.getErrcode() == 0) {
                     mDeviceDeadline = deviceGuarantee.getData().getDate();
                 }
@@ -1538,6 +1545,7 @@ public class MemberDeviceFragment extends BaseFragment {
                             @Override
                             public void onResponse(Call<DelMember> call, Response<DelMember> response) {
                                 DelMember body = response.body();
+                                if (body == null) return;
                                 if (body.getErrcode() == 0) {
                                     DbManagers.getInstance().delMemberInfo(mMemberInfo.getMember_id());
                                     BroadCast.getInstance().sendEmptyMsg("del_member_success");
@@ -1611,7 +1619,8 @@ public class MemberDeviceFragment extends BaseFragment {
             info.setMemberId(history);
             info.setTemperature(msg);
             info.setTimestamp(DateTimeUtils.convertDateToMsec(str)/1000);
-            info.setCurrentDay(DateTimeUtils.getCurrentYMD());
+            // The day of the record itself ("yyyy-MM-dd HH:mm:ss"), not today's.
+            info.setCurrentDay(str.substring(0, str.indexOf(" ")));
             info.setSerialNum(mDeviceSerialNum);
             info.setUpload(false);
             DbManagers.getInstance().addLocalTempInfo(info);

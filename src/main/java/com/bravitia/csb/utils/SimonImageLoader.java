@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 
 public class SimonImageLoader {
@@ -247,12 +248,12 @@ public class SimonImageLoader {
     }
 
     /**
-     * 对下载的图片进行缓存，取url最后一个斜杠后面的字符串作为图片名称
+     * 对下载的图片进行缓存，以编码后的整个url作为图片名称
      */
     private void addBitmapToCache(String imageUrl, Bitmap bitmap){
-        // Only the text after the last slash names the file, so "a/b/pic.jpg" and "c/pic.jpg"
-        // share one cache entry.
-        String fileName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1,imageUrl.length());
+        // The whole URL, encoded so it holds no slash, names the file, so "a/b/pic.jpg" and
+        // "c/pic.jpg" keep one cache entry each.
+        String fileName = URLEncoder.encode(imageUrl);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             int op = 80;
@@ -279,7 +280,7 @@ public class SimonImageLoader {
      * 从缓存中读取图片
      */
     private Bitmap getBitmapFromCache(String imageUrl){
-        String fileName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1,imageUrl.length());
+        String fileName = URLEncoder.encode(imageUrl);
         BitmapFactory.Options opts = new BitmapFactory.Options();
         // This first pass reads only the stored width and height, so the sample size can be chosen
         // before any pixels are decoded.

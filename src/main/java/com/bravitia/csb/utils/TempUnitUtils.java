@@ -5,6 +5,8 @@ import android.content.Context;
 import com.bravitia.csb.MyApplication;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class TempUnitUtils {
 
@@ -13,7 +15,8 @@ public class TempUnitUtils {
     private DecimalFormat df;
 
     private TempUnitUtils() {
-        df = new DecimalFormat("#.00");
+        // A point as decimal separator whatever the phone's language, so parseDouble reads it back.
+        df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
         mContext = MyApplication.getInstance();
     }
 

@@ -217,6 +217,8 @@ public class DbManagersTest {
 
     @Test
     public void connectedDevicesAreOnePerMemberAndRemovedByMac() {
+        // before any device was connected: nothing to switch
+        db.updateConnectedDevice(1L, true);
         db.addConnectedDeviceInfo(1L, "Thermo", "AA:01", "Al", "80", "2025-05-01", "SW8.00", true, false);
         db.addConnectedDeviceInfo(2L, "Thermo", "AA:02", "Bo", "", "", "", false, false);
         db.addConnectedDeviceInfo(1L, "Thermo", "AA:03", "Al", "60", "2025-06-01", "SW8.01", true, false);

@@ -134,6 +134,45 @@ public class LocalUploadAndDownloadTest {
     }
 
     @Test
+    public void serverErrorsLeaveTheChangesQueued() throws Exception {
+        login("13900000003");
+        Login.DataBean.UserInfoBean user = new Login.DataBean.UserInfoBean();
+        user.setUser_logo("");
+        user.setUpload(false);
+        db.addUserInfo(user);
+        File avatar = new File(MyApplication.getInstance().getCacheDir(), "dog.png");
+        try (FileOutputStream out = new FileOutputStream(avatar)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        db.addMember(new Login.DataBean.UserInfoBean.UserMembersBean(-1, "Cat", avatar.getPath(), 1, 100, false));
+        db.addMember(new Login.DataBean.UserInfoBean.UserMembersBean(-2, "Dan", "", 2, 200, false));
+        GetAlarm.DataBean.AlarmListBean alarm = new GetAlarm.DataBean.AlarmListBean();
+        alarm.setMember_id(-2);
+        alarm.setTemperature("38.5");
+        alarm.setUpload(false);
+        db.addAlarm(alarm);
+        db.addLocalTempInfo(reading(-2, 37.5, System.currentTimeMillis() / 1000));
+        String[] paths = {"User/editUser", "Common/uploadImg", "User/editMember", "Temperature/editAlarm", "Temperature/reportTemp"};
+        try {
+            for (String path : paths)
+                TestServer.setFailure(P + path, 500);
+            sync.synLocalUser();
+            sync.synLocalMember();
+            sync.synLocalAlarm();
+            sync.synLocalTemps();
+            long end = System.currentTimeMillis() + 1000;
+            TestServer.await(() -> System.currentTimeMillis() > end);
+        } finally {
+            for (String path : paths)
+                TestServer.setFailure(P + path, null);
+        }
+        assertFalse(db.queryUserInfo().get(0).isUpload());
+        assertTrue(db.queryMembers().stream().noneMatch(m -> m.isUpload()));
+        assertFalse(db.queryAlarms(-1L).get(0).isUpload());
+        assertEquals(1, db.queryLocalTempInfos(false).size());
+    }
+
+    @Test
     public void readingsWaitWhileTheTokenIsRefused() {
         String token = login("13900000002");
         String member = call(P + "User/editMember", token, form("member_id", "0", "member_name", "Eve"))

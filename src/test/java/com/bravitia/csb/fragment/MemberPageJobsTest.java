@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -38,7 +40,9 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -128,6 +132,51 @@ public class MemberPageJobsTest extends Flow {
         assertEquals(ann, device.getMemberId());
     }
 
+    /** More thermometers than the list shows: the one ticked is the one connected, after scrolling. */
+    @Test
+    public void pickOneOfManyThermometers() {
+        annOnHome();
+        for (int i = 0; i < 8; i++) {
+            new ThermometerStandIn(SERIAL + i, "C0:FF:EE:00:00:1" + i).install();
+        }
+        click(view(R.id.tv_ble_start_scan));
+        TestServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lv_scan_ble) != null);
+        Dialog list = ShadowDialog.getLatestDialog();
+        ListView rows = list.findViewById(R.id.lv_scan_ble);
+        String picked = ((TextView) rows.getChildAt(0).findViewById(R.id.device_name)).getText().toString();
+        click(rows.getChildAt(0).findViewById(R.id.cb_bind_device));
+        for (int step : new int[]{50, -50}) {
+            for (int i = 0; i < 12; i++) {
+                rows.scrollListBy(step);
+                idle(20);
+            }
+        }
+        click(list.findViewById(R.id.bt_scan_confirm));
+        TestServer.await(() -> view(R.id.tv_current_temp).isShown());
+        assertEquals(picked, DbManagers.getInstance().queryConnectedDevice(ann).getDeviceName());
+    }
+
+    /** The server answers errors: the page still connects and keeps the reading for a later upload. */
+    @Test
+    public void serverErrorsLeaveTheReadingQueued() {
+        annOnHome();
+        String[] paths = {"Temperature/getMemberLastTemper", "Device/reportDevice", "Device/getDeviceGuarantee", "Temperature/reportTemp"};
+        try {
+            for (String path : paths) {
+                TestServer.setFailure("/App/v1_0/" + path, 500);
+            }
+            new ThermometerStandIn(SERIAL, MAC).install();
+            bind();
+            idle(60000);
+            assertEquals("36.50", shown(R.id.tv_current_temp));
+            assertFalse(DbManagers.getInstance().queryLocalTempInfos(false).isEmpty());
+        } finally {
+            for (String path : paths) {
+                TestServer.setFailure("/App/v1_0/" + path, null);
+            }
+        }
+    }
+
     @Test
     public void everyMinuteTheHighestReadingIsUploaded() {
         annOnHome();
@@ -168,6 +217,8 @@ public class MemberPageJobsTest extends Flow {
         com.bravitia.csb.utils.SPUtilsBle.putLong(app(), MAC, bob);
         ThermometerStandIn device = new ThermometerStandIn(SERIAL, MAC).install();
         long now = System.currentTimeMillis() / 60000 * 60000;
+        // the last minute of yesterday
+        device.addHistory(DateTimeUtils.convertYMDToMsec(DateTimeUtils.getCurrentYMD()) - 60000, 3650);
         device.addHistory(now - 3 * 60000, 3712);
         device.addHistory(now - 60000, 3801);
         // a minute stamped before the clock was set (year 2000) is dropped
@@ -181,9 +232,18 @@ public class MemberPageJobsTest extends Flow {
             }
         }
         click(choose, R.id.tv_history_confirm);
-        TestServer.await(() -> DbManagers.getInstance().queryLocalTempInfos(DateTimeUtils.getCurrentYMD(), bob).size() >= 3);
+        // one row a minute from yesterday 23:59 on takes longer than await's 10 s
+        for (int i = 0; i < 120 && !history(bob, now).contains(38.01); i++) {
+            sleep(500);
+        }
         idle(100);
-        assertEquals("[37.12, 37.12, 38.01]", history(bob, now).toString());
+        List<Double> today = history(bob, now);
+        assertEquals("[37.12, 37.12, 38.01]", today.subList(today.size() - 3, today.size()).toString());
+        // minutes without a record keep the one before; yesterday's minute is filed under its day
+        assertEquals(Collections.nCopies(today.size() - 3, 36.5), today.subList(0, today.size() - 3));
+        List<LocalTempInfo> yesterday = DbManagers.getInstance().queryLocalTempInfos(DateTimeUtils.getNextDay(DateTimeUtils.getCurrentYMD(), -1), bob);
+        assertEquals(1, yesterday.size());
+        assertEquals(36.5, yesterday.get(0).getTemperature(), 0);
         assertEquals("[]", history(ann, now).toString());
     }
 
@@ -248,6 +308,22 @@ public class MemberPageJobsTest extends Flow {
         assertEquals(1, device.getUnit());
         assertEquals("97.70", shown(R.id.tv_current_temp));
         assertEquals(1, TempUnitUtils.getInstance().getCurrentUnitNum(ann));
+    }
+
+    /** On a phone that writes 37,5 the Fahrenheit scale shows with its alarm mark. */
+    @Test
+    public void fahrenheitOnACommaDecimalPhone() {
+        Locale given = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            annOnHome("37.4", "60");
+            click(view(R.id.iv_temp_unit));
+            assertEquals(1, TempUnitUtils.getInstance().getCurrentUnitNum(ann));
+            View scale = view(R.id.tiv_bg);
+            scale.draw(new Canvas(Bitmap.createBitmap(scale.getWidth(), scale.getHeight(), Bitmap.Config.ARGB_8888)));
+        } finally {
+            Locale.setDefault(given);
+        }
     }
 
     @Test

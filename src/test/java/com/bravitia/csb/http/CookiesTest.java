@@ -41,11 +41,12 @@ public class CookiesTest {
                 .build();
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         try {
-            for (int i = 0; i < 2; i++)
+            for (int i = 0; i < 3; i++)
                 client.newCall(new Request.Builder().url(url).build()).execute().close();
         } finally {
             server.stop(0);
         }
-        assertEquals(Arrays.asList(null, "sid=abc;"), cookies);
+        // an answer with no cookie keeps the one stored
+        assertEquals(Arrays.asList(null, "sid=abc;", "sid=abc;"), cookies);
     }
 }

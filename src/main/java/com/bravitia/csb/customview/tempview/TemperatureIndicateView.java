@@ -15,8 +15,10 @@ import com.bravitia.csb.R;
 import com.bravitia.csb.utils.Util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class TemperatureIndicateView extends View{
 	
@@ -155,7 +157,7 @@ public class TemperatureIndicateView extends View{
     }
 
 	public double tCelsiusToFahrenheit(double celsius) {
-		DecimalFormat df = new DecimalFormat("0.00");
+		DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		// Rounds to two decimals, e.g. 37.5 gives 99.5.
 		return Double.valueOf(df.format((celsius*1.8f+32)));
 	}
