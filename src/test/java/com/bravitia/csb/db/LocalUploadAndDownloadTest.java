@@ -137,7 +137,9 @@ public class LocalUploadAndDownloadTest {
     public void serverErrorsLeaveTheChangesQueued() throws Exception {
         login("13900000003");
         Login.DataBean.UserInfoBean user = new Login.DataBean.UserInfoBean();
+        user.setUser_nick_name("Bob");
         user.setUser_logo("");
+        user.setUser_email("");
         user.setUpload(false);
         db.addUserInfo(user);
         File avatar = new File(MyApplication.getInstance().getCacheDir(), "dog.png");
@@ -148,7 +150,9 @@ public class LocalUploadAndDownloadTest {
         db.addMember(new Login.DataBean.UserInfoBean.UserMembersBean(-2, "Dan", "", 2, 200, false));
         GetAlarm.DataBean.AlarmListBean alarm = new GetAlarm.DataBean.AlarmListBean();
         alarm.setMember_id(-2);
+        alarm.setPhone_id("");
         alarm.setTemperature("38.5");
+        alarm.setAlarm_tag("1");
         alarm.setUpload(false);
         db.addAlarm(alarm);
         db.addLocalTempInfo(reading(-2, 37.5, System.currentTimeMillis() / 1000));
