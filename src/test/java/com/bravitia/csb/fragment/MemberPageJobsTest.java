@@ -177,6 +177,22 @@ public class MemberPageJobsTest extends Flow {
         }
     }
 
+    /** Deleting the member from its page while the server answers an error keeps the member. */
+    @Test
+    public void deleteOnTheServerErrorKeepsTheMember() {
+        annOnHome();
+        TestServer.setFailure("/App/v1_0/User/delMember", 500);
+        try {
+            view(R.id.riv_add_member).performLongClick();
+            click(view(R.id.iv_member_delete));
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_abandon_ble_confirm));
+            idle(1000);
+        } finally {
+            TestServer.setFailure("/App/v1_0/User/delMember", null);
+        }
+        assertEquals(ann, DbManagers.getInstance().queryMembers().get(0).getMember_id());
+    }
+
     @Test
     public void everyMinuteTheHighestReadingIsUploaded() {
         annOnHome();
