@@ -135,7 +135,9 @@ public class LocalUploadAndDownloadTest {
 
     @Test
     public void serverErrorsLeaveTheChangesQueued() throws Exception {
-        login("13900000003");
+        String token = login("13900000003");
+        long eve = call(P + "User/editMember", token, form("member_id", "0", "member_name", "Eve"))
+                .getAsJsonObject("data").get("member_id").getAsLong();
         Login.DataBean.UserInfoBean user = new Login.DataBean.UserInfoBean();
         user.setUser_nick_name("Bob");
         user.setUser_logo("");
@@ -149,13 +151,13 @@ public class LocalUploadAndDownloadTest {
         db.addMember(new Login.DataBean.UserInfoBean.UserMembersBean(-1, "Cat", avatar.getPath(), 1, 100, false));
         db.addMember(new Login.DataBean.UserInfoBean.UserMembersBean(-2, "Dan", "", 2, 200, false));
         GetAlarm.DataBean.AlarmListBean alarm = new GetAlarm.DataBean.AlarmListBean();
-        alarm.setMember_id(-2);
+        alarm.setMember_id(eve);
         alarm.setPhone_id("");
         alarm.setTemperature("38.5");
         alarm.setAlarm_tag("1");
         alarm.setUpload(false);
         db.addAlarm(alarm);
-        db.addLocalTempInfo(reading(-2, 37.5, System.currentTimeMillis() / 1000));
+        db.addLocalTempInfo(reading(eve, 37.5, System.currentTimeMillis() / 1000));
         String[] paths = {"User/editUser", "Common/uploadImg", "User/editMember", "Temperature/editAlarm", "Temperature/reportTemp"};
         try {
             for (String path : paths)
@@ -174,6 +176,17 @@ public class LocalUploadAndDownloadTest {
         assertTrue(db.queryMembers().stream().noneMatch(m -> m.isUpload()));
         assertFalse(db.queryAlarms(-1L).get(0).isUpload());
         assertEquals(1, db.queryLocalTempInfos(false).size());
+
+        // the alarm is accepted, but the list that should replace it does not come back
+        TestServer.setFailure(P + "Temperature/getAlarm", 500);
+        try {
+            sync.synLocalAlarm();
+            long end = System.currentTimeMillis() + 1000;
+            TestServer.await(() -> System.currentTimeMillis() > end);
+        } finally {
+            TestServer.setFailure(P + "Temperature/getAlarm", null);
+        }
+        assertEquals(1, list("Temperature/getAlarm", token, "alarm_list", "member_id", "" + eve).size());
     }
 
     @Test
