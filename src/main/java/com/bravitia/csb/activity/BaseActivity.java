@@ -81,7 +81,7 @@ public abstract class BaseActivity <M extends BaseModel, V extends BaseView, P e
         // Below Android M, location is granted at install, so nothing is asked. The SDK check also
         // guards shouldShowRequestPermissionRationale, which exists only from M on.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 showPermissionExplanationDialog();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSION_REQ_CODE);

@@ -57,6 +57,7 @@ import org.xutils.view.annotation.ViewInject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -196,7 +197,9 @@ public class HomeActivity extends BaseActivity {
             public void onResponse(Call<CheckVersion> call, Response<CheckVersion> response) {
                 // updateBean is overwritten on every response. It is reused when the result of
                 // request code 1000 comes back.
-                CheckVersion.DataBean.ReleaseBean bean = response.body().getData().getRelease();
+                CheckVersion checkVersion = response.body();
+                if (checkVersion == null || checkVersion.getData() == null || checkVersion.getData().getRelease() == null) { onFailure(call, new HttpException(response)); return; }
+                CheckVersion.DataBean.ReleaseBean bean = checkVersion.getData().getRelease();
                 Log.i("Simon","dddd"+bean.getId());
                 updateBean = new UpdateBean();
                 updateBean.setTitle("版本更新");

@@ -66,6 +66,7 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 import retrofit2.Call;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -111,6 +112,7 @@ public class MemberInfoActivity extends BaseActivity {
     private GetAlarm.DataBean.AlarmListBean alarmListBean;
     private List<GetAlarm.DataBean.AlarmListBean> alarmListBeans = new ArrayList<>();
     private String token;
+    private boolean uploading, saveWaiting;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -231,6 +233,9 @@ public class MemberInfoActivity extends BaseActivity {
 
 
     private void saveLocalMember() {
+        // While the avatar uploads, the save waits for its URL.
+        saveWaiting = uploading;
+        if (saveWaiting) return;
         String memberName = mEt_member_name.getText().toString();
         String memberSex = mTv_member_sex.getText().toString();
         String memberBirth = mTv_member_birth.getText().toString();
@@ -287,6 +292,7 @@ public class MemberInfoActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call<EditMember> call, Response<EditMember> response) {
                     EditMember editMember = response.body();
+                    if (editMember == null) { onFailure(call, new HttpException(response)); return; }
                     if (editMember.getErrcode() == 0) {
                         ToastUtils.getInstance().showShortToast("成员保存成功!");
                         // The server's id replaces the local value, so later alarms and the stored
@@ -349,6 +355,7 @@ public class MemberInfoActivity extends BaseActivity {
             if (mSexList.contains(str)) {
                 index = mSexList.indexOf(str);
             }
+            selectSex = mSexList.get(index);
         } else {
             selectSex = mSexList.get(0);
         }
@@ -465,6 +472,7 @@ public class MemberInfoActivity extends BaseActivity {
                             @Override
                             public void onResponse(Call<DelMember> call, Response<DelMember> response) {
                                 DelMember delMember = response.body();
+                                if (delMember == null) return;
                                 if (delMember.getErrcode() == 0) {
                                     DbManagers.getInstance().delMemberInfo(mMemberInfo.getMember_id());
                                     BroadCast.getInstance().sendEmptyMsg("del_member_success");
@@ -546,24 +554,29 @@ public class MemberInfoActivity extends BaseActivity {
 
 
     /**
-     * avatarUrl changes only when the response arrives. Confirming before that sends the previous
-     * value.
+     * avatarUrl changes only when the response arrives. Confirming before that waits for it.
      */
     private void uploadAvatar() {
         File file = new File(avatarPath);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/otcet-stream"), file);
         MultipartBody.Part body = MultipartBody.Part.createFormData("img", file.getName(), requestBody);
         Call<UploadImage> call = HttpManager.getInstance().request().uploadImg(token,body);
+        uploading = true;
         call.enqueue(new retrofit2.Callback<UploadImage>() {
             @Override
             public void onResponse(Call<UploadImage> call, Response<UploadImage> response) {
                 UploadImage uploadImage = response.body();
+                if (uploadImage == null || uploadImage.getData() == null) { onFailure(call, new HttpException(response)); return; }
                 avatarUrl = uploadImage.getData().getUrl();
+                uploading = false;
+                if (saveWaiting) saveLocalMember();
             }
 
             @Override
             public void onFailure(Call<UploadImage> call, Throwable t) {
                 avatarUrl = "";
+                uploading = false;
+                if (saveWaiting) saveLocalMember();
             }
         });
     }

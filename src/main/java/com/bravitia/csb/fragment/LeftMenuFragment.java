@@ -124,7 +124,9 @@ public class LeftMenuFragment extends BaseFragment implements OnSDItemClickListe
         mRv_left_menu.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRv_left_menu.setHasFixedSize(true);
         mRv_left_menu.setItemAnimator(new DefaultItemAnimator());
-        mRv_left_menu.addItemDecoration(new ListViewDecoration(getActivity()));
+        if (mRv_left_menu.getItemDecorationCount() == 0) {
+            mRv_left_menu.addItemDecoration(new ListViewDecoration(getActivity()));
+        }
         // A new adapter is built over a fresh copy of the strings on every call.
         mMenuAdapter = new LeftMenuAdapter(getActivity(), mMenuStrList, imgIds);
         mMenuAdapter.setOnItemClickListener(this);

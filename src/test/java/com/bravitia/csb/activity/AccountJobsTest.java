@@ -1,15 +1,18 @@
 package com.bravitia.csb.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 
 import com.bravitia.csb.Flow;
 import com.bravitia.csb.R;
 import com.bravitia.csb.TestServer;
 import com.bravitia.csb.activity.accountinfo.AccountInfoActivity;
+import com.bravitia.csb.activity.countrycode.CountryCodeActivity;
 import com.bravitia.csb.activity.forgetPsd.ForgetPasswordActivity;
 import com.bravitia.csb.activity.login.LoginActivity;
 import com.bravitia.csb.activity.register.RegisterActivity;
@@ -59,7 +62,9 @@ public class AccountJobsTest extends Flow {
         assertTrue(terms.isShowing());
         click(terms.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(main.isFinishing());
-        open(LoginActivity.class);
+        // the first screen of the app's own asks for location, which finding a thermometer needs
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION,
+                shadowOf(open(LoginActivity.class)).getLastRequestedPermission().requestedPermissions[0]);
 
         ShadowDialog.reset();
         assertTrue(launch().isFinishing());
@@ -74,6 +79,13 @@ public class AccountJobsTest extends Flow {
         launch();
         click(open(LoginActivity.class), R.id.bt_login_register);
         RegisterActivity register = open(RegisterActivity.class);
+        // back from the country list without a pick keeps the country shown
+        String country = text(register, R.id.tv_register_country);
+        click(register, R.id.ll_register_country);
+        CountryCodeActivity picker = open(CountryCodeActivity.class);
+        picker.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(register).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(country, text(register, R.id.tv_register_country));
         click(register, R.id.tv_register_verifycode);
         assertEquals("手机号码不可为空!", toast());
         type(register, R.id.et_register_username, phone);
@@ -81,6 +93,11 @@ public class AccountJobsTest extends Flow {
         TestServer.await(() -> "发送成功".equals(toast()));
         idle(1000);
         assertEquals("59" + register.getString(R.string.second_unit), text(register, R.id.tv_register_verifycode));
+        // a tap on the running countdown sends no new code and the count goes on at its pace
+        click(register, R.id.tv_register_verifycode);
+        sleep(500);
+        idle(2000);
+        assertEquals("57" + register.getString(R.string.second_unit), text(register, R.id.tv_register_verifycode));
         type(register, R.id.et_register_verifycode, TestServer.code(phone));
         click(register, R.id.bt_register_next);
         assertEquals("请先勾选同意注册协议", toast());
@@ -185,7 +202,19 @@ public class AccountJobsTest extends Flow {
         JsonObject user = server("User/syncUserInfo", PreferencesUtils.getString("token")).getAsJsonObject("user_info");
         assertEquals("Mum", user.get("user_nick_name").getAsString());
         assertEquals("mum@example.org", user.get("user_email").getAsString());
-        assertTrue(user.get("user_logo").getAsString().startsWith(TestServer.url() + "files/"));
+        String logo = user.get("user_logo").getAsString();
+        assertTrue(logo.startsWith(TestServer.url() + "files/"));
+
+        // another avatar, confirmed before its upload is answered, is the one saved
+        menu(home, 0);
+        AccountInfoActivity again = open(AccountInfoActivity.class);
+        TestServer.await(() -> logo.equals(ReflectionHelpers.getField(again, "avatarUrl")));
+        click(again, R.id.ll_account_avatar);
+        shadowOf(again).receiveResult(started(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+        click(again, R.id.iv_account_confirm);
+        TestServer.await(again::isFinishing);
+        String newer = server("User/syncUserInfo", PreferencesUtils.getString("token")).getAsJsonObject("user_info").get("user_logo").getAsString();
+        assertTrue(newer.startsWith(TestServer.url() + "files/") && !newer.equals(logo));
 
         // a stale session: the edit is kept on the phone for the sync loop, with the same message
         PreferencesUtils.putString("token", "stale");
@@ -198,6 +227,42 @@ public class AccountJobsTest extends Flow {
         Login.DataBean.UserInfoBean kept = DbManagers.getInstance().queryUserInfo().get(0);
         assertEquals("Mama", kept.getUser_nick_name());
         assertFalse(kept.isUpload());
+        // the menu, rebuilt on each edit, keeps one 1 px divider under each row
+        RecyclerView list = home.findViewById(R.id.rv_left_menu);
+        RecentRemindActivityTest.layout(list);
+        assertEquals(1, list.getLayoutManager().getBottomDecorationHeight(list.getChildAt(0)));
+    }
+
+    @Test
+    public void errorAnswersKeepTheAccountScreensWorking() throws Exception {
+        String phone = phone();
+        account(phone, "Ann");
+        String[] paths = {"/App/v1_0/Temperature/getAlarm", "/App/v1_0/User/syncUserInfo", "/App/v1_0/Common/uploadImg", "/App/v1_0/User/editUser"};
+        try {
+            for (String path : paths)
+                TestServer.setFailure(path, 500);
+            HomeActivity home = login(phone);
+            sleep(500);
+            idle(100);
+            // the profile shows the copy kept at login; a failed upload and save keep the edit here
+            menu(home, 0);
+            AccountInfoActivity account = open(AccountInfoActivity.class);
+            TestServer.await(() -> phone.equals(ReflectionHelpers.getField(account, "phoneNum")));
+            click(account, R.id.ll_account_avatar);
+            ArrayList<String> image = new ArrayList<>();
+            image.add(File.createTempFile("avatar", ".jpg").getPath());
+            shadowOf(account).receiveResult(started(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", image));
+            TestServer.await(() -> "".equals(ReflectionHelpers.getField(account, "avatarUrl")));
+            type(account, R.id.et_account_nickname, "Mum");
+            click(account, R.id.iv_account_confirm);
+            TestServer.await(account::isFinishing);
+            assertEquals(account.getString(R.string.account_update_success), toast());
+            assertEquals("Mum", DbManagers.getInstance().queryUserInfo().get(0).getUser_nick_name());
+            assertFalse(DbManagers.getInstance().queryUserInfo().get(0).isUpload());
+        } finally {
+            for (String path : paths)
+                TestServer.setFailure(path, null);
+        }
     }
 
     @Test

@@ -146,9 +146,20 @@ public class HomeJobsTest extends Flow {
         String phone = phone();
         account(phone);
         Records.shareReady();
+        // location was granted on an earlier start
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         try {
+            // a check the server answers with an error offers nothing
+            TestServer.setFailure("/App/v1_0/Common/checkVersion", 500);
+            HomeActivity failed = login(phone);
+            sleep(500);
+            idle(1000);
+            assertNull(shadowOf(failed).getLastRequestedPermission());
+            TestServer.setFailure("/App/v1_0/Common/checkVersion", null);
+
             TestServer.setRelease(1, "1.0", "same", 0, new byte[]{1});
-            HomeActivity same = login(phone);
+            launch();
+            HomeActivity same = open(HomeActivity.class);
             sleep(500);
             idle(1000);
             assertNull(shadowOf(same).getLastRequestedPermission());
@@ -171,6 +182,7 @@ public class HomeJobsTest extends Flow {
             TestServer.await(() -> (install[0] = started()) != null && Intent.ACTION_VIEW.equals(install[0].getAction()));
             assertEquals("application/vnd.android.package-archive", install[0].getType());
         } finally {
+            TestServer.setFailure("/App/v1_0/Common/checkVersion", null);
             TestServer.setRelease(0, "", "", 0, new byte[0]);
         }
     }
@@ -181,6 +193,7 @@ public class HomeJobsTest extends Flow {
         account(phone);
         HomeActivity home = login(phone);
         assertTrue((home.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        shadowOf(app()).clearNextStartedActivities();
         app().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         idle(10);
         assertNull(started());

@@ -1,6 +1,7 @@
 package com.bravitia.csb.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,6 +107,7 @@ public class LeftMenuScreensTest {
     @Test
     public void customerServiceOpensAQqChatOnlyWhenQqIsInstalled() {
         CustomerServiceActivity service = Robolectric.buildActivity(CustomerServiceActivity.class).setup().get();
+        shadowOf(service).clearNextStartedActivities();
         click(service, R.id.ll_service_first);
         assertEquals(service.getString(R.string.qq_available), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(service).getNextStartedActivity());
@@ -142,6 +144,15 @@ public class LeftMenuScreensTest {
         click(feedback, R.id.tv_feedback_commit);
         assertEquals(feedback.getString(R.string.feedback_msg), ShadowToast.getTextOfLatestToast());
         type(feedback, R.id.et_feedback_content, "温度曲线很清楚");
+        // an error answer leaves the screen open with the text, to send again
+        TestServer.setFailure("/App/v1_0/Common/feedback", 500);
+        try {
+            click(feedback, R.id.tv_feedback_commit);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertFalse(feedback.isFinishing());
+        } finally {
+            TestServer.setFailure("/App/v1_0/Common/feedback", null);
+        }
         click(feedback, R.id.tv_feedback_commit);
         TestServer.await(() -> feedback.isFinishing());
         assertEquals(feedback.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -168,16 +169,26 @@ public class MemberScreensTest {
     }
 
     @Test
-    public void editMemberRenamesItOnTheServer() {
+    public void editMemberRenamesItOnTheServer() throws Exception {
         UserMembersBean ann = member("Ann");
         Activity a = Robolectric.buildActivity(MemberInfoActivity.class, page(ann)).setup().get();
         assertEquals(a.getString(R.string.member_set_title), text(a, R.id.tv_member_title));
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_del_member).getVisibility());
         assertEquals(a.getString(R.string.female), text(a, R.id.tv_member_sex));
+        // the sex wheel opens on the sex shown, and confirming it unmoved keeps it
+        click(a.findViewById(R.id.ll_member_sex));
+        click(dialogView(R.id.bt_dialog_confirm));
+        assertEquals(a.getString(R.string.female), text(a, R.id.tv_member_sex));
         ((EditText) a.findViewById(R.id.et_member_name)).setText("Anna");
+        // a new avatar confirmed before its upload is answered is the one saved
+        File img = File.createTempFile("avatar", ".png");
+        click(a.findViewById(R.id.ll_member_avatar));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(img.getPath()))));
         click(a.findViewById(R.id.iv_member_confirm));
         TestServer.await(() -> a.isFinishing());
         assertEquals("Anna", onServer(ann.getMember_id()).get("member_name").getAsString());
+        assertTrue(onServer(ann.getMember_id()).get("member_logo").getAsString().startsWith(TestServer.url()));
         assertEquals("Anna", DbManagers.getInstance().queryMembers().get(0).getMember_name());
         assertTrue(DbManagers.getInstance().queryAlarms(ann.getMember_id()).isEmpty());
     }
@@ -202,6 +213,37 @@ public class MemberScreensTest {
         assertTrue(DbManagers.getInstance().queryMembers().isEmpty());
         assertNull(onServer(ann.getMember_id()));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void errorAnswersKeepTheMemberOnThePhone() throws Exception {
+        UserMembersBean ann = member("Ann");
+        String[] paths = {"/App/v1_0/User/delMember", "/App/v1_0/Common/uploadImg", "/App/v1_0/User/editMember"};
+        try {
+            for (String path : paths)
+                TestServer.setFailure(path, 500);
+            Activity a = Robolectric.buildActivity(MemberInfoActivity.class, page(ann)).setup().get();
+            click(a.findViewById(R.id.tv_del_member));
+            click(dialogView(R.id.tv_dialog_abandon_ble_confirm));
+            Thread.sleep(500);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertFalse(a.isFinishing());
+            assertEquals(1, DbManagers.getInstance().queryMembers().size());
+            // a failed upload and save keep the edit here, to be uploaded later
+            click(a.findViewById(R.id.ll_member_avatar));
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(File.createTempFile("avatar", ".png").getPath()))));
+            TestServer.await(() -> "".equals(ReflectionHelpers.getField(a, "avatarUrl")));
+            ((EditText) a.findViewById(R.id.et_member_name)).setText("Anna");
+            click(a.findViewById(R.id.iv_member_confirm));
+            TestServer.await(() -> a.isFinishing());
+            UserMembersBean kept = DbManagers.getInstance().queryMembers().get(0);
+            assertEquals("Anna", kept.getMember_name());
+            assertFalse(kept.isUpload());
+        } finally {
+            for (String path : paths)
+                TestServer.setFailure(path, null);
+        }
     }
 
     @Test
@@ -237,5 +279,10 @@ public class MemberScreensTest {
         assertEquals("30.10℃", temps[1].getText().toString());
         assertEquals(a.getResources().getColor(R.color.black), temps[1].getCurrentTextColor());
         assertEquals("设备暂无链接", temps[2].getText().toString());
+        // one 10 s round of requests goes on however often the list is refreshed
+        int rounds = 0;
+        for (Message m = ReflectionHelpers.getField(a.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
+            if (m.getTarget() == ((MemberListActivity) a).mHandler) rounds++;
+        assertEquals(1, rounds);
     }
 }

@@ -53,6 +53,7 @@ import org.xutils.x;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -81,6 +82,7 @@ public class AccountInfoActivity extends BaseActivity {
     private String user_mobile;
 
     private String mailAddress;
+    private boolean uploading, saveWaiting;
 
 
     @Override
@@ -224,6 +226,7 @@ public class AccountInfoActivity extends BaseActivity {
             @Override
             public void onResponse(Call<Login> call, Response<Login> response) {
                 Login login = response.body();
+                if (login == null) { onFailure(call, new HttpException(response)); return; }
                 // Errcode 0 means success; the result is shown and also cached so onFailure has
                 // something to fall back to.
                 if (login.getErrcode() == 0) {
@@ -279,6 +282,9 @@ public class AccountInfoActivity extends BaseActivity {
      * 存储用户信息
      */
     private void saveAccountInfo() {
+        // While the avatar uploads, the save waits for its URL.
+        saveWaiting = uploading;
+        if (saveWaiting) return;
         nickname = mEt_account_nickname.getText().toString();
         mailAddress = mEt_account_mail.getText().toString();
         // The server always gets avatarUrl, which may still be null if no info was loaded, or ""
@@ -309,6 +315,7 @@ public class AccountInfoActivity extends BaseActivity {
             @Override
             public void onResponse(Call<EditUser> call, Response<EditUser> response) {
                 EditUser editUser = response.body();
+                if (editUser == null) { onFailure(call, new HttpException(response)); return; }
                 // On a nonzero errcode nothing is stored and the screen stays open showing the
                 // server message.
                 if (editUser.getErrcode() == 0) {
@@ -359,12 +366,16 @@ public class AccountInfoActivity extends BaseActivity {
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/otcet-stream"), file);
         MultipartBody.Part img = MultipartBody.Part.createFormData("img", file.getName(), requestBody);
         Call<UploadImage> call = HttpManager.getInstance().request().uploadImg(token, img);
+        uploading = true;
         call.enqueue(new Callback<UploadImage>() {
             @Override
             public void onResponse(Call<UploadImage> call, Response<UploadImage> response) {
-                // Set asynchronously; saving before the upload finishes sends the previous
-                // avatarUrl.
-                avatarUrl = response.body().getData().getUrl();
+                // Set asynchronously; a save asked for before the upload finished runs now.
+                UploadImage uploadImage = response.body();
+                if (uploadImage == null || uploadImage.getData() == null) { onFailure(call, new HttpException(response)); return; }
+                avatarUrl = uploadImage.getData().getUrl();
+                uploading = false;
+                if (saveWaiting) saveAccountInfo();
             }
 
             @Override
@@ -372,6 +383,8 @@ public class AccountInfoActivity extends BaseActivity {
                 // An empty avatarUrl makes saveAccountInfo store the local file path in the cached
                 // copy.
                 avatarUrl = "";
+                uploading = false;
+                if (saveWaiting) saveAccountInfo();
             }
         });
     }

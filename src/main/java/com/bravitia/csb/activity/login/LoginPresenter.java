@@ -102,6 +102,7 @@ public class LoginPresenter extends BasePresenter<LoginModel, LoginView> {
         HttpManager.getInstance().request().getAlarm(token, requestMap).enqueue(new Callback<GetAlarm>() {
             @Override
             public void onResponse(Call<GetAlarm> call, Response<GetAlarm> response) {
+                if (response.body() == null) return;
                 if (response.body().getErrcode() == 0) {
                     List<GetAlarm.DataBean.AlarmListBean> records = response.body().getData().getAlarm_list();
                     if (!records.isEmpty()) {

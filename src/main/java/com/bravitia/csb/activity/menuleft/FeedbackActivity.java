@@ -117,6 +117,7 @@ public class FeedbackActivity extends BaseActivity {
                     @Override
                     public void onResponse(Call<Feedback> call, Response<Feedback> response) {
                         Feedback feedback = response.body();
+                        if (feedback == null) return;
                         // errcode 0 means success. Any other code shows the server's errmsg.
                         if (feedback.getErrcode() == 0) {
                             //提交成功后结束该界面

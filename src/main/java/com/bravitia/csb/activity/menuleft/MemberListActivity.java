@@ -184,13 +184,14 @@ public class MemberListActivity extends BaseActivity {
         mMemberInfos.addAll(members);
         mCommonEmptyAdapter.notifyDataSetChanged();
 
-        // Each call starts its own 10-second repeat chain on mHandler.
+        // Each call restarts the one 10-second repeat chain on mHandler.
         downloadAllTemp();
         mSmartRefresh.finishRefresh();
         mSmartRefresh.finishLoadMore();
     }
 
     private void downloadAllTemp(){
+        mHandler.removeCallbacksAndMessages(null);
         // The next round is posted before the requests go out, so polling continues whether or not
         // they succeed.
         mHandler.postDelayed(new Runnable() {

@@ -117,6 +117,7 @@ public class RegisterActivity extends BaseActivity<RegisterModel, RegisterView, 
                 switch (msg){
                     case "register_verify_request_success":
                         // The scroll runs after 500 ms. The first countdown tick comes after 1 s.
+                        mHandler.removeMessages(0);
                         mHandler.sendEmptyMessageDelayed(0, 1000);
                         mHandler.sendEmptyMessageDelayed(1, 500);
                         break;
@@ -159,6 +160,8 @@ public class RegisterActivity extends BaseActivity<RegisterModel, RegisterView, 
                 overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
                 break;
             case R.id.tv_register_verifycode:
+                // No new code while the countdown runs.
+                if (mHandler.hasMessages(0)) return;
                 if (!NetworkUtils.isNetworkConnected(this)){
                     ToastUtils.getInstance().showShortToast("网络异常，请检查网络后重试!");
                     return;
@@ -199,6 +202,7 @@ public class RegisterActivity extends BaseActivity<RegisterModel, RegisterView, 
     }
 
     private void initView(){
+        defaultCountryCode = mTv_register_country.getText().toString();
         mEt_register_verifycode.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -249,8 +253,7 @@ public class RegisterActivity extends BaseActivity<RegisterModel, RegisterView, 
     }
 
     /**
-     * Last chosen country code. It is null until the first pick, and TextView shows null as empty
-     * text.
+     * Last chosen country code; the label's own text until the first pick.
      */
     private String defaultCountryCode;
 

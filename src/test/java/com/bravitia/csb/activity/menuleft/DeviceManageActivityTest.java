@@ -106,6 +106,7 @@ public class DeviceManageActivityTest {
         // upgrade without a firmware file: only the toast
         File bin = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "thermometer.bin");
         bin.delete();
+        shadowOf(activity).clearNextStartedActivities();
         click(row(), R.id.tv_device_upgrade);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_oad_confirm).performClick();
         shadowOf(getMainLooper()).idle();
