@@ -56,6 +56,7 @@ public class FeverRecordTest {
     private static Intent tapRow(Activity a, float rowDp) {
         View chart = ((FrameLayout) a.findViewById(R.id.chart_ct)).getChildAt(0);
         float dp = a.getResources().getDisplayMetrics().density;
+        shadowOf(a).clearNextStartedActivities();
         for (float x = 36 * dp; x < chart.getWidth() - 34 * dp; x += 2) {
             touch(chart, MotionEvent.ACTION_DOWN, x, rowDp * dp);
             touch(chart, MotionEvent.ACTION_UP, x, rowDp * dp);
