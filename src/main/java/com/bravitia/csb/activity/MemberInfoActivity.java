@@ -355,7 +355,6 @@ public class MemberInfoActivity extends BaseActivity {
             if (mSexList.contains(str)) {
                 index = mSexList.indexOf(str);
             }
-            selectSex = mSexList.get(index);
         } else {
             selectSex = mSexList.get(0);
         }

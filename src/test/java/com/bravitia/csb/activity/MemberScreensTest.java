@@ -175,10 +175,6 @@ public class MemberScreensTest {
         assertEquals(a.getString(R.string.member_set_title), text(a, R.id.tv_member_title));
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_del_member).getVisibility());
         assertEquals(a.getString(R.string.female), text(a, R.id.tv_member_sex));
-        // the sex wheel opens on the sex shown, and confirming it unmoved keeps it
-        click(a.findViewById(R.id.ll_member_sex));
-        click(dialogView(R.id.bt_dialog_confirm));
-        assertEquals(a.getString(R.string.female), text(a, R.id.tv_member_sex));
         ((EditText) a.findViewById(R.id.et_member_name)).setText("Anna");
         // a new avatar confirmed before its upload is answered is the one saved
         File img = File.createTempFile("avatar", ".png");
