@@ -458,9 +458,9 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
                                     // empty string, which the check below skips.
                                     String[] imagePaths = img.replace("[", "").replace("]", "").split(",");
                                     for (int i = 0; i < imagePaths.length; i++) {
-                                        if (!TextUtils.isEmpty(imagePaths[i])) {
-                                            mImgPathList.add(imagePaths[i]);
-                                            mImgUrlList.add(imagePaths[i]);
+                                        if (!TextUtils.isEmpty(imagePaths[i].trim())) {
+                                            mImgPathList.add(imagePaths[i].trim());
+                                            mImgUrlList.add(imagePaths[i].trim());
                                         }
                                     }
                                     mRecordPictureAdapter.notifyDataSetChanged();
@@ -917,7 +917,7 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
             @Override
             public void onFailure(Call<EditRecord> call, Throwable t) {
                 // Not saved: back to edit mode, so confirm can be tapped again.
-                ToastUtils.getInstance().showShortToast("当前网络无连接，请检查后重试!");
+                mToast.showShortToast(mUtil.getStringResource(R.string.feedback_fail_net));
                 editView();
             }
         });
@@ -1348,9 +1348,9 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
         mImgUrlList.clear();
         for (String path : mImgPathList) {
             File file = new File(path);
-            // A path with no local file is a loaded picture's URL, kept as it is.
+            // A loaded picture's URL is kept as it is; a path with no local file is skipped.
             if (!file.exists()) {
-                mImgUrlList.add(path);
+                if (path.startsWith("http")) mImgUrlList.add(path);
                 continue;
             }
             RequestBody requestFile = RequestBody.create(MediaType.parse("application/otcet-stream"), file);

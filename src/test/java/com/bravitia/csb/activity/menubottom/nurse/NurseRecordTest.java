@@ -379,7 +379,7 @@ public class NurseRecordTest {
             } finally {
                 TestServer.setFailure("/App/v1_0/NursingRecord/editRecord", null);
             }
-            assertEquals("当前网络无连接，请检查后重试!", ShadowToast.getTextOfLatestToast());
+            assertEquals(nurse.getString(R.string.feedback_fail_net), ShadowToast.getTextOfLatestToast());
         }
         assertEquals(0, r.list("NursingRecord", Records.today()).size());
     }
