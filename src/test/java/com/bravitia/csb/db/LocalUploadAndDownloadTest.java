@@ -66,15 +66,10 @@ public class LocalUploadAndDownloadTest {
         return call(P + path, token, form(kv)).getAsJsonObject("data").getAsJsonArray(key);
     }
 
-    @Test
-    public void offlineChangesReachTheServerAndAreMarkedUploaded() throws Exception {
-        String token = login("13900000001");
-        JsonObject info = call(P + "User/syncUserInfo", token, form()).getAsJsonObject("data").getAsJsonObject("user_info");
-        String known = call(P + "User/editMember", token, form("member_id", "0", "member_name", "Ann"))
-                .getAsJsonObject("data").get("member_id").getAsString();
-
+    /** Offline changes: the profile (Bob), members Cat (with an avatar) and Dan, and an alarm of the given member. */
+    private void offlineChanges(int userId, long alarmMember) throws Exception {
         Login.DataBean.UserInfoBean user = new Login.DataBean.UserInfoBean();
-        user.setUser_id(info.get("user_id").getAsInt());
+        user.setUser_id(userId);
         user.setUser_nick_name("Bob");
         user.setUser_logo("");
         user.setUser_email("bob@example.com");
@@ -84,18 +79,28 @@ public class LocalUploadAndDownloadTest {
         try (FileOutputStream out = new FileOutputStream(avatar)) {
             out.write(new byte[]{1, 2, 3});
         }
-        // two members made offline, one with an avatar and one alarm
         db.addMember(new Login.DataBean.UserInfoBean.UserMembersBean(-1, "Cat", avatar.getPath(), 1, 100, false));
         db.addMember(new Login.DataBean.UserInfoBean.UserMembersBean(-2, "Dan", "", 2, 200, false));
         GetAlarm.DataBean.AlarmListBean alarm = new GetAlarm.DataBean.AlarmListBean();
         alarm.setAlarm_id(77);
-        alarm.setMember_id(-1);
+        alarm.setMember_id(alarmMember);
         alarm.setPhone_id("");
         alarm.setTemperature("38.5");
         alarm.setInterval(14400);
         alarm.setAlarm_tag("1");
         alarm.setUpload(false);
         db.addAlarm(alarm);
+    }
+
+    @Test
+    public void offlineChangesReachTheServerAndAreMarkedUploaded() throws Exception {
+        String token = login("13900000001");
+        JsonObject info = call(P + "User/syncUserInfo", token, form()).getAsJsonObject("data").getAsJsonObject("user_info");
+        String known = call(P + "User/editMember", token, form("member_id", "0", "member_name", "Ann"))
+                .getAsJsonObject("data").get("member_id").getAsString();
+
+        // the profile, two members made offline, one with an avatar and one alarm
+        offlineChanges(info.get("user_id").getAsInt(), -1);
         long now = System.currentTimeMillis() / 1000;
         db.addLocalTempInfo(reading(Long.parseLong(known), 37.25, now - 60));
         db.addLocalTempInfo(reading(Long.parseLong(known), 37.5, now - 30));
@@ -138,25 +143,7 @@ public class LocalUploadAndDownloadTest {
         String token = login("13900000003");
         long eve = call(P + "User/editMember", token, form("member_id", "0", "member_name", "Eve"))
                 .getAsJsonObject("data").get("member_id").getAsLong();
-        Login.DataBean.UserInfoBean user = new Login.DataBean.UserInfoBean();
-        user.setUser_nick_name("Bob");
-        user.setUser_logo("");
-        user.setUser_email("");
-        user.setUpload(false);
-        db.addUserInfo(user);
-        File avatar = new File(MyApplication.getInstance().getCacheDir(), "dog.png");
-        try (FileOutputStream out = new FileOutputStream(avatar)) {
-            out.write(new byte[]{1, 2, 3});
-        }
-        db.addMember(new Login.DataBean.UserInfoBean.UserMembersBean(-1, "Cat", avatar.getPath(), 1, 100, false));
-        db.addMember(new Login.DataBean.UserInfoBean.UserMembersBean(-2, "Dan", "", 2, 200, false));
-        GetAlarm.DataBean.AlarmListBean alarm = new GetAlarm.DataBean.AlarmListBean();
-        alarm.setMember_id(eve);
-        alarm.setPhone_id("");
-        alarm.setTemperature("38.5");
-        alarm.setAlarm_tag("1");
-        alarm.setUpload(false);
-        db.addAlarm(alarm);
+        offlineChanges(0, eve);
         db.addLocalTempInfo(reading(eve, 37.5, System.currentTimeMillis() / 1000));
         String[] paths = {"User/editUser", "Common/uploadImg", "User/editMember", "Temperature/editAlarm", "Temperature/reportTemp"};
         try {

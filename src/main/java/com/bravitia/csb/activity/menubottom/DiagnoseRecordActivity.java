@@ -1096,15 +1096,11 @@ public class DiagnoseRecordActivity extends BaseActivity implements OnSDItemClic
                                 // adds a new one, so a save keeps them.
                                 for(MedicalRecordList.DataBean.RecordListBean.RemarkBean.AudioBean audio : audios)
                                 {
-                                    JSONObject object = new JSONObject();
                                     try {
-                                        object.put("url", audio.getUrl());
-                                        object.put("create_time", audio.getCreate_time());
-                                        object.put("duration", audio.getDuration());
+                                        mSoundObjList.add(new JSONObject().put("url", audio.getUrl()).put("create_time", audio.getCreate_time()).put("duration", audio.getDuration()));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    mSoundObjList.add(object);
                                 }
                                 mSoundAdapter.notifyDataSetChanged();
                                 String text = remark.getText();
