@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C9: the firmware file goes to the thermometer, whose link the member page has just dropped. */
+/** The firmware file goes to the thermometer, whose link the member page has just dropped. */
 @RunWith(RobolectricTestRunner.class)
 public class OtaUpgradeActivityTest {
     static final String MAC = "C0:FF:EE:00:00:01";

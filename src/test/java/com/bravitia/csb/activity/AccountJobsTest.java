@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start and the account jobs (jobs.md §0, A1–A7), from the launcher as a user goes. */
+/** The start and the account jobs, from the launcher as a user goes. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends Flow {
 

@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** D1 a member's alarm list, D2 add an alarm, D3 edit one, D9 the ring choice. */
+/** A member's alarm list, add an alarm, edit one, the ring choice. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmScreensTest {
     private static int phones = 0;

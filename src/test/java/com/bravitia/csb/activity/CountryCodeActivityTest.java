@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A8, from the login screen: the country list grouped by pinyin, the letter bar, the pick, and back without a pick. */
+/** From the login screen: the country list grouped by pinyin, the letter bar, the pick, and back without a pick. */
 @RunWith(RobolectricTestRunner.class)
 public class CountryCodeActivityTest extends Flow {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Home spine (jobs.md B1, H6, H7, J1–J3, J9), reached from the launcher after logging in. */
+/** The Home spine, reached from the launcher after logging in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest extends Flow {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** H1 feedback, H2 about, H3 the web page viewer, H4 the keep-alive guide, H5 customer service, A4 change password. */
+/** Feedback, about, the web page viewer, the keep-alive guide, customer service, change password. */
 @RunWith(RobolectricTestRunner.class)
 public class LeftMenuScreensTest {
 
@@ -66,7 +66,7 @@ public class LeftMenuScreensTest {
             assertEquals(about.getString(titles[i]), page.getStringExtra("WEB_NAME"));
         }
 
-        // H3: the viewer shows the title, loads the page and keeps followed links inside.
+        // The viewer shows the title, loads the page and keeps followed links inside.
         WebViewActivity viewer = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
         assertEquals(about.getString(R.string.register_clause_2),
                 ((android.widget.TextView) viewer.findViewById(R.id.tv_web_title)).getText().toString());

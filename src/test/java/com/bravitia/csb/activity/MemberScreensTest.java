@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** B2 add a member (with D4 its default alarms), B3 edit, B4 delete, B5 the member list. */
+/** Add a member (with its default alarms), edit, delete, the member list. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberScreensTest {
     private static int phones = 0;
@@ -154,7 +154,7 @@ public class MemberScreensTest {
         assertEquals("Bo", saved.get("member_name").getAsString());
         assertEquals(1, saved.get("member_sex").getAsInt());
         assertTrue(saved.get("member_logo").getAsString().startsWith(TestServer.url()));
-        // D4: the new member gets the four default alarms, on and waiting for upload.
+        // The new member gets the four default alarms, on and waiting for upload.
         List<AlarmListBean> alarms = DbManagers.getInstance().queryAlarms(bo.getMember_id());
         Collections.sort(alarms);
         assertEquals(4, alarms.size());

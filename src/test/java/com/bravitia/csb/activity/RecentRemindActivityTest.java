@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D7: a member's temperature alarms and coming nursing reminders, each with its switch. */
+/** A member's temperature alarms and coming nursing reminders, each with its switch. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentRemindActivityTest {
 

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The member page (jobs.md C1–C4, C6, C8, C10, D5, D6, D8): logged in from the launcher, with the
+ * The member page: logged in from the launcher, with the
  * thermometer stand-in in reach.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -226,7 +226,7 @@ public class MemberPageJobsTest extends Flow {
         return values;
     }
 
-    /** C3: the thermometer was last used for Bob; its history, read on Ann's page, goes to Bob. */
+    /** The thermometer was last used for Bob; its history, read on Ann's page, goes to Bob. */
     @Test
     public void importTheThermometersOfflineHistory() {
         members = new String[]{"Ann", "Bob"};

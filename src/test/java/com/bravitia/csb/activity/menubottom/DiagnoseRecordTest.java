@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Doctor-visit records (F1-F5) through DiagnoseRecordActivity against the replacement server.
+ * Doctor-visit records through DiagnoseRecordActivity against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnoseRecordTest {
@@ -65,7 +65,7 @@ public class DiagnoseRecordTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** F1 and F2: no symptom is refused; a visit is saved, then edited in place; a second one within 10 minutes is refused. */
+    /** No symptom is refused; a visit is saved, then edited in place; a second one within 10 minutes is refused. */
     @Test
     public void visitIsSavedThenEdited() {
         final Records r = new Records();
@@ -92,7 +92,7 @@ public class DiagnoseRecordTest {
         assertEquals("38.20", saved.get("temperature").getAsString());
         assertEquals("fever since morning", saved.getAsJsonObject("remark").get("text").getAsString());
 
-        // F2: a visit time in the future is refused and the picker opens again
+        // A visit time in the future is refused and the picker opens again
         click(a, R.id.iv_diagnose_edit);
         a.findViewById(R.id.ll_diagnose_date).performClick();
         Records.pickYear(Calendar.getInstance().get(Calendar.YEAR) + 1);
@@ -113,7 +113,7 @@ public class DiagnoseRecordTest {
         return ((TextView) sounds.getChildAt(row).findViewById(R.id.tv_record_sound_duration)).getText().toString();
     }
 
-    /** F3 and F1 on a past visit with pictures and voice notes: a clip played after another paused starts at its beginning; with one clip deleted and a photo added, the save edits that visit and keeps the rest. */
+    /** A past visit with pictures and voice notes: a clip played after another paused starts at its beginning; with one clip deleted and a photo added, the save edits that visit and keeps the rest. */
     @Test
     public void pastVisitKeepsItsPicturesAndVoiceNotesWhenEdited() throws Exception {
         final Records r = new Records();
@@ -165,7 +165,7 @@ public class DiagnoseRecordTest {
         assertTrue(img, img.startsWith(old + ", " + TestServer.url() + "files/") && img.endsWith(".jpg]"));
     }
 
-    /** F1 and F3 when the server fails: a photo that is not uploaded and a visit that is not saved are told, and the visit stays editable; a past visit that can't be read leaves the screen up. */
+    /** When the server fails: a photo that is not uploaded and a visit that is not saved are told, and the visit stays editable; a past visit that can't be read leaves the screen up. */
     @Test
     public void failedUploadAndSaveAreShown() throws Exception {
         Records r = new Records();
@@ -197,7 +197,7 @@ public class DiagnoseRecordTest {
         }
     }
 
-    /** F3 and F5: a past visit opens read-only with its fields (not those of an earlier visit that day); back returns to its day; share sends a screenshot. */
+    /** A past visit opens read-only with its fields (not those of an earlier visit that day); back returns to its day; share sends a screenshot. */
     @Test
     public void pastVisitOpensForViewingAndSharing() {
         Records r = new Records();
@@ -230,7 +230,7 @@ public class DiagnoseRecordTest {
         assertTrue(a.isFinishing());
     }
 
-    /** F4: the picture page's button opens the picker; a cancel changes nothing, a picked photo is uploaded with the record; the audio page records. F3 with that photo, in the host's native graphics: it shows, and again from the loader's cache. */
+    /** The picture page's button opens the picker; a cancel changes nothing, a picked photo is uploaded with the record; the audio page records. The visit with that photo, in the host's native graphics: it shows, and again from the loader's cache. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photosAndVoiceNotesAreAttached() throws Exception {

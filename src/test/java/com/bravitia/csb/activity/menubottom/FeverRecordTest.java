@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The fever chart (E1-E3, E5) and the list of days (E4) against the replacement server.
+ * The fever chart and the list of days against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeverRecordTest {
@@ -67,7 +67,7 @@ public class FeverRecordTest {
         return null;
     }
 
-    /** E1 and E3: the newest day opens with its markers; a tap on one opens the record behind it. */
+    /** The newest day opens with its markers; a tap on one opens the record behind it. */
     @Test
     public void newestDayShowsItsMarkersThatOpenTheirRecords() {
         Records r = twoDays();
@@ -94,7 +94,7 @@ public class FeverRecordTest {
         return values;
     }
 
-    /** E2: a drag pans back into the older day, and up goes there too: each shows its own curve and visit; the zoom buttons step the span and stop at the ends; up and down walk the days. */
+    /** A drag pans back into the older day, and up goes there too: each shows its own curve and visit; the zoom buttons step the span and stop at the ends; up and down walk the days. */
     @Test
     public void zoomAndDayButtonsMoveAroundTheChart() {
         Activity a = chart(twoDays(), null);
@@ -148,7 +148,7 @@ public class FeverRecordTest {
         TestServer.await(() -> "24小时".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** E4: the day list counts each day's records; a row opens the chart on that day. No data: empty. */
+    /** The day list counts each day's records; a row opens the chart on that day. No data: empty. */
     @Test
     public void dayListOpensTheChartOfADay() {
         Records r = twoDays();
@@ -176,7 +176,7 @@ public class FeverRecordTest {
         TestServer.await(() -> empty.findViewById(R.id.ll_empty_data).getVisibility() == View.VISIBLE);
     }
 
-    /** E1 and E4 when the server answers 500: the chart opens on today with what the phone holds, and the day list shows none. */
+    /** When the server answers 500: the chart opens on today with what the phone holds, and the day list shows none. */
     @Test
     public void serverErrorsLeaveChartAndDayListUp() {
         Records r = new Records();
@@ -194,7 +194,7 @@ public class FeverRecordTest {
         }
     }
 
-    /** E5: share saves a screenshot of the chart and hands it to the share sheet. */
+    /** Share saves a screenshot of the chart and hands it to the share sheet. */
     @Test
     public void shareSendsAScreenshotOfTheChart() {
         Records.shareReady();

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C7 manage the connected thermometers and C5 disconnect one, on the device-management screen. */
+/** Manage the connected thermometers and disconnect one, on the device-management screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManageActivityTest {
     static final String MAC = "C0:FF:EE:00:00:01";

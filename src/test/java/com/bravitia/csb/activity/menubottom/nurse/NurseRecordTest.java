@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Nursing records (G1-G7): NurseRecordActivity and its item screens, against the replacement server.
+ * Nursing records: NurseRecordActivity and its item screens, against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NurseRecordTest {
@@ -82,7 +82,7 @@ public class NurseRecordTest {
         Records.frame();
     }
 
-    /** G1, G2, G3, G5: a future time is refused; rest, water with reminder, juice, pills are saved with one reminder row. */
+    /** A future time is refused; rest, water with reminder, juice, pills are saved with one reminder row. */
     @Test
     public void nursingActionsAreSavedWithTheirReminders() throws Exception {
         final Records r = new Records();
@@ -138,7 +138,7 @@ public class NurseRecordTest {
         assertEquals(1, on);
     }
 
-    /** G4: "other" cooling needs its text (empty unticks it); the chosen methods go back as bits. */
+    /** "Other" cooling needs its text (empty unticks it); the chosen methods go back as bits. */
     @Test
     public void otherCoolingMethodNeedsItsText() throws Exception {
         Records r = new Records();
@@ -164,7 +164,7 @@ public class NurseRecordTest {
         assertTrue(marked(nurse, 3));
     }
 
-    /** G6: an injection without a drug name is abandoned and its item unmarked (so is a cancelled photo); an infusion with a name is kept. */
+    /** An injection without a drug name is abandoned and its item unmarked (so is a cancelled photo); an infusion with a name is kept. */
     @Test
     public void injectionWithoutDrugIsAbandoned() throws Exception {
         Records r = new Records();
@@ -190,7 +190,7 @@ public class NurseRecordTest {
         assertTrue(marked(nurse, 6));
     }
 
-    /** G7: a past record opens read-only; edit hands its details to the item screen; share sends a screenshot. */
+    /** A past record opens read-only; edit hands its details to the item screen; share sends a screenshot. */
     @Test
     public void pastRecordOpensForViewingEditingAndSharing() {
         Records r = new Records();
@@ -326,7 +326,7 @@ public class NurseRecordTest {
                 new Intent().putStringArrayListExtra("select_result", paths));
     }
 
-    /** G7: a loaded record saved again keeps its id, picture, clip and details; a picked time, pictures added (one deleted again) and a deleted clip are saved to it. */
+    /** A loaded record saved again keeps its id, picture, clip and details; a picked time, pictures added (one deleted again) and a deleted clip are saved to it. */
     @Test
     public void loadedRecordIsSavedInPlace() throws Exception {
         final Records r = new Records();
@@ -365,7 +365,7 @@ public class NurseRecordTest {
         assertEquals(0, remark.getAsJsonArray("audio").size());
     }
 
-    /** G1: a save the server answers with an error status, or not at all, is reported and the screen stays in edit mode. */
+    /** A save the server answers with an error status, or not at all, is reported and the screen stays in edit mode. */
     @Test
     public void failedSaveStaysInEditMode() {
         Records r = new Records();
@@ -384,7 +384,7 @@ public class NurseRecordTest {
         assertEquals(0, r.list("NursingRecord", Records.today()).size());
     }
 
-    /** G7, G1: a record list or a picture upload answered with an error status leaves the screen as it was. */
+    /** A record list or a picture upload answered with an error status leaves the screen as it was. */
     @Test
     public void failedLoadOrUploadIsSurvived() throws Exception {
         Records r = new Records();
@@ -407,7 +407,7 @@ public class NurseRecordTest {
         return ((TextView) clips.getChildAt(row).findViewById(R.id.tv_record_sound_duration)).getText().toString();
     }
 
-    /** G7: with one clip paused, another clip plays from its start. */
+    /** With one clip paused, another clip plays from its start. */
     @Test
     public void anotherClipPlaysFromItsStart() throws Exception {
         Records r = new Records();
