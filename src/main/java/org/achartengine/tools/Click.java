@@ -28,7 +28,7 @@ public class Click extends AbstractTool {
    * listener that adds or removes listeners from clickApplied would still alter the list during
    * iteration.
    */
-  private synchronized void notifyPanListeners() {
+  private synchronized void notifyClickListeners() {
     for (ClickListener listener : mClickListeners) {
       listener.clickApplied(mType, mDatetime, mIndex);
     }
@@ -41,7 +41,7 @@ public class Click extends AbstractTool {
     mType = type;
     mDatetime = datetime;
     mIndex = index;
-    notifyPanListeners();
+    notifyClickListeners();
   }
 
   /**
