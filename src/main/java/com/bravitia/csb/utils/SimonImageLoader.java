@@ -295,9 +295,9 @@ public class SimonImageLoader {
         // Only the longer side is checked against its limit, so a 1920x1080 image gives 1920 / 480
         // = 4, while a square image always decodes at full size.
         if(opts.outWidth > opts.outHeight && opts.outWidth > imageClipWidth){
-            i = (int) (opts.outWidth / imageClipWidth);
+            i = opts.outWidth / imageClipWidth;
         }else if(opts.outWidth < opts.outHeight && opts.outHeight > imageClipHeight){
-            i = (int) (opts.outHeight / imageClipHeight);
+            i = opts.outHeight / imageClipHeight;
         }
         if (i <= 0){
             i = 1;
