@@ -61,8 +61,7 @@ public class WheelViewUtils {
 				public void onTimeSelect(Date date, View v) {//选中事件回调
 					// The same formatter produces the result, so callers get the same yyyy-MM-dd
 					// shape they supply.
-					String strReturn = sdf_ymd.format(date);
-					callBack.receiveMsg(strReturn);
+					callBack.receiveMsg(sdf_ymd.format(date));
 				}
 			}).
 					setCancelText("取消")
@@ -109,8 +108,7 @@ public class WheelViewUtils {
 				@Override
 				public void onTimeSelect(Date date, View v) {//选中事件回调
 					// Returns HH:mm, e.g. "09:05", matching the format that was parsed.
-					String strReturn = sdf_hm.format(date);
-					callBack.receiveMsg(strReturn);
+					callBack.receiveMsg(sdf_hm.format(date));
 				}
 			})
 					.setCancelText("取消")
@@ -233,8 +231,7 @@ public class WheelViewUtils {
 			@Override
 			public void onClick(View v) {
 				// Reads the fields kept current by the onSelected listeners, e.g. "2023-07-05".
-				String data = selectYear + "-" + selectMonth + "-" + selectDay;
-				callBack.receiveMsg(data);
+				callBack.receiveMsg(selectYear + "-" + selectMonth + "-" + selectDay);
 			}
 		});
 		wv_year.setOffset(2).setColumnCount(3).setItemPadding(8)
@@ -353,8 +350,7 @@ public class WheelViewUtils {
 			@Override
 			public void onClick(View v) {
 				// Unlike selectDate, the dialog closes right after the callback.
-				String data = selectHour + ":" + selectMinute;
-				callBack.receiveMsg(data);
+				callBack.receiveMsg(selectHour + ":" + selectMinute);
 				mDialog.exitDialog();
 			}
 		});
