@@ -58,14 +58,12 @@ public class TempUnitUtils {
     }
 
     public double convertValueCtoF(double value) {
-        double resultValue = value*1.8+32;
         // Rounds to two decimals, e.g. 37 gives 98.6.
-        return Double.parseDouble(df.format(resultValue));
+        return Double.parseDouble(df.format(value*1.8+32));
     }
 
     public double convertValueFtoC(double value) {
-        double resultValue = (value-32)/1.8;
-        return Double.parseDouble(df.format(resultValue));
+        return Double.parseDouble(df.format((value-32)/1.8));
     }
 
     /**
