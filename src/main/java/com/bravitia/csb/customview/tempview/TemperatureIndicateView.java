@@ -99,9 +99,9 @@ public class TemperatureIndicateView extends View{
 
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TemperatureIndicateView);
         // index 1: bottom padding, index 0: alert icon
-        paddingBottomPx = typedArray.getDimension(1, paddingBottomPx);
+        paddingBottomPx = typedArray.getDimension(R.styleable.TemperatureIndicateView_tiv_paddingBottom, paddingBottomPx);
 		paddingBottomPx = Util.adjustHeight(mContext, paddingBottomPx);
-        mAlertImgResId = typedArray.getResourceId(0, R.mipmap.ring);
+        mAlertImgResId = typedArray.getResourceId(R.styleable.TemperatureIndicateView_tiv_alertIcon, R.mipmap.ring);
         // The resource must be a BitmapDrawable or the cast throws.
         mAlertBitmap = ((BitmapDrawable)mContext.getResources().getDrawable(mAlertImgResId)).getBitmap();
         
