@@ -1,6 +1,7 @@
 package com.bravitia.csb.customview.recyclerview;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 /**
  * One button of a swipe menu: background and image resources, width and height in px.
@@ -9,8 +10,8 @@ public class SwipeMenuItem {
 
     int mBackgroundRes;
     int mImageRes;
-    int mWidth = -2;
-    int mHeight = -1;
+    int mWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
+    int mHeight = ViewGroup.LayoutParams.MATCH_PARENT;
 
     public SwipeMenuItem(Context context) {
     }
