@@ -494,9 +494,9 @@ public class DbManagers {
     }
 
     // 添加正常体温数据
-    public void addNormalTempInfo(long memberId, long healthyId, String date, double temp, boolean isUpload) {
+    public void addNormalTempInfo(long memberId, long timestamp, String date, double temp, boolean isCloud) {
         List<CurrentTempInfo> tempInfoList = new ArrayList<>();
-        CurrentTempInfo currentTemp = new CurrentTempInfo(memberId, healthyId, date, temp, isUpload);
+        CurrentTempInfo currentTemp = new CurrentTempInfo(memberId, timestamp, date, temp, isCloud);
         tempInfoList.add(currentTemp);
         try {
             db.saveOrUpdate(tempInfoList);

@@ -39,12 +39,12 @@ public class CurrentTempInfo {
     public CurrentTempInfo() {
     }
 
-    public CurrentTempInfo(long memberId, long healthyId, String date, double temp, boolean isUpload) {
+    public CurrentTempInfo(long memberId, long timestamp, String date, double temp, boolean isCloud) {
         this.memberId = memberId;
-        this.timestamp = healthyId;
+        this.timestamp = timestamp;
         this.currentDate = date;
         this.temperature = temp;
-        this.cloud = isUpload;
+        this.cloud = isCloud;
     }
 
     public long getTimestamp() {
