@@ -496,8 +496,7 @@ public class DbManagers {
     // 添加正常体温数据
     public void addNormalTempInfo(long memberId, long timestamp, String date, double temp, boolean isCloud) {
         List<CurrentTempInfo> tempInfoList = new ArrayList<>();
-        CurrentTempInfo currentTemp = new CurrentTempInfo(memberId, timestamp, date, temp, isCloud);
-        tempInfoList.add(currentTemp);
+        tempInfoList.add(new CurrentTempInfo(memberId, timestamp, date, temp, isCloud));
         try {
             db.saveOrUpdate(tempInfoList);
 
