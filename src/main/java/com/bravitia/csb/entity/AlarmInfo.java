@@ -196,7 +196,6 @@ public class AlarmInfo implements Serializable,Comparable<AlarmInfo> {
     // 去掉小数点后转成整数，例如 "36.5" -> 365
     private int StrToInt(String str){
         int dot = str.indexOf(".");
-        String s = str.substring(0, dot) + str.substring(dot + 1);
-        return Integer.parseInt(s);
+        return Integer.parseInt(str.substring(0, dot) + str.substring(dot + 1));
     }
 }
