@@ -271,11 +271,11 @@ public class LocalUploadAndDownload {
         map.put("member_birth", String.valueOf(userMembersBean.getMember_birth()));
 
         // A local copy: the reply of one member must not fill in another member sent meanwhile.
-        final Login.DataBean.UserInfoBean.UserMembersBean mUserMembersBean = new Login.DataBean.UserInfoBean.UserMembersBean();
-        mUserMembersBean.setMember_logo(imgUrl);
-        mUserMembersBean.setMember_name(userMembersBean.getMember_name());
-        mUserMembersBean.setMember_sex(userMembersBean.getMember_sex());
-        mUserMembersBean.setMember_birth(userMembersBean.getMember_birth());
+        final Login.DataBean.UserInfoBean.UserMembersBean newMember = new Login.DataBean.UserInfoBean.UserMembersBean();
+        newMember.setMember_logo(imgUrl);
+        newMember.setMember_name(userMembersBean.getMember_name());
+        newMember.setMember_sex(userMembersBean.getMember_sex());
+        newMember.setMember_birth(userMembersBean.getMember_birth());
         HttpManager.getInstance().request().editMember(token, map).enqueue(new Callback<EditMember>() {
             @Override
             public void onResponse(Call<EditMember> call, Response<EditMember> response) {
@@ -287,9 +287,9 @@ public class LocalUploadAndDownload {
                     DbManagers.getInstance().delMemberInfo(memberId_old);
 
                     long memberId = Long.parseLong(editMember.getData().getMember_id());
-                    mUserMembersBean.setMember_id(memberId);
-                    mUserMembersBean.setUpload(true);
-                    DbManagers.getInstance().addMember(mUserMembersBean);
+                    newMember.setMember_id(memberId);
+                    newMember.setUpload(true);
+                    DbManagers.getInstance().addMember(newMember);
                     DbManagers.getInstance().updateAlarm(memberId_old, memberId);
                     BroadCast.getInstance().sendEmptyMsg("add_or_update_member_success");
                 }
