@@ -311,21 +311,21 @@ public class LocalUploadAndDownload {
             return;
         final List<GetAlarm.DataBean.AlarmListBean> alarms = DbManagers.getInstance().queryAlarms(-1L);
         if (alarms != null) {
-            for (final GetAlarm.DataBean.AlarmListBean alarms_ : alarms) {
-                if (!alarms_.isUpload())//未上传
-                    uploadAlarm(alarms_);
+            for (final GetAlarm.DataBean.AlarmListBean alarm : alarms) {
+                if (!alarm.isUpload())//未上传
+                    uploadAlarm(alarm);
             }
         }
     }
 
-    private void uploadAlarm(final GetAlarm.DataBean.AlarmListBean alarms) {
+    private void uploadAlarm(final GetAlarm.DataBean.AlarmListBean alarm) {
         Map<String, String> map = new HashMap<>();
-        map.put("member_id", String.valueOf(alarms.getMember_id()));
-        map.put("phone_id", alarms.getPhone_id());
+        map.put("member_id", String.valueOf(alarm.getMember_id()));
+        map.put("phone_id", alarm.getPhone_id());
         map.put("alarm_id", "0");
-        map.put("temperature", alarms.getTemperature());
-        map.put("interval", String.valueOf(alarms.getInterval()));
-        map.put("alram_tag", alarms.getAlarm_tag());
+        map.put("temperature", alarm.getTemperature());
+        map.put("interval", String.valueOf(alarm.getInterval()));
+        map.put("alram_tag", alarm.getAlarm_tag());
 
         HttpManager.getInstance().request().editAlarm(token, map).enqueue(new Callback<EditAlarm>() {
             @Override
@@ -335,8 +335,8 @@ public class LocalUploadAndDownload {
                 if (editAlarm.getErrcode() == 0) {
                     // Once the server accepts the alarm, the local copy is deleted. The member's
                     // full alarm list is then fetched and stored again.
-                    DbManagers.getInstance().delAlarm(alarms.getMember_id(), alarms.getAlarm_id());
-                    downloadAlarm(alarms);
+                    DbManagers.getInstance().delAlarm(alarm.getMember_id(), alarm.getAlarm_id());
+                    downloadAlarm(alarm);
                 } else {
                     // The server's message is shown, and the alarm keeps its not-uploaded flag.
                     ToastUtils.getInstance().showShortToast(editAlarm.getErrmsg());
