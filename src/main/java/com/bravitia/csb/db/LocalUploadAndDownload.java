@@ -271,11 +271,11 @@ public class LocalUploadAndDownload {
         map.put("member_birth", String.valueOf(userMembersBean.getMember_birth()));
 
         // A local copy: the reply of one member must not fill in another member sent meanwhile.
-        final Login.DataBean.UserInfoBean.UserMembersBean mUserMembersBean = new Login.DataBean.UserInfoBean.UserMembersBean();
-        mUserMembersBean.setMember_logo(imgUrl);
-        mUserMembersBean.setMember_name(userMembersBean.getMember_name());
-        mUserMembersBean.setMember_sex(userMembersBean.getMember_sex());
-        mUserMembersBean.setMember_birth(userMembersBean.getMember_birth());
+        final Login.DataBean.UserInfoBean.UserMembersBean newMember = new Login.DataBean.UserInfoBean.UserMembersBean();
+        newMember.setMember_logo(imgUrl);
+        newMember.setMember_name(userMembersBean.getMember_name());
+        newMember.setMember_sex(userMembersBean.getMember_sex());
+        newMember.setMember_birth(userMembersBean.getMember_birth());
         HttpManager.getInstance().request().editMember(token, map).enqueue(new Callback<EditMember>() {
             @Override
             public void onResponse(Call<EditMember> call, Response<EditMember> response) {
@@ -287,9 +287,9 @@ public class LocalUploadAndDownload {
                     DbManagers.getInstance().delMemberInfo(memberId_old);
 
                     long memberId = Long.parseLong(editMember.getData().getMember_id());
-                    mUserMembersBean.setMember_id(memberId);
-                    mUserMembersBean.setUpload(true);
-                    DbManagers.getInstance().addMember(mUserMembersBean);
+                    newMember.setMember_id(memberId);
+                    newMember.setUpload(true);
+                    DbManagers.getInstance().addMember(newMember);
                     DbManagers.getInstance().updateAlarm(memberId_old, memberId);
                     BroadCast.getInstance().sendEmptyMsg("add_or_update_member_success");
                 }
@@ -311,21 +311,21 @@ public class LocalUploadAndDownload {
             return;
         final List<GetAlarm.DataBean.AlarmListBean> alarms = DbManagers.getInstance().queryAlarms(-1L);
         if (alarms != null) {
-            for (final GetAlarm.DataBean.AlarmListBean alarms_ : alarms) {
-                if (!alarms_.isUpload())//未上传
-                    uploadAlarm(alarms_);
+            for (final GetAlarm.DataBean.AlarmListBean alarm : alarms) {
+                if (!alarm.isUpload())//未上传
+                    uploadAlarm(alarm);
             }
         }
     }
 
-    private void uploadAlarm(final GetAlarm.DataBean.AlarmListBean alarms) {
+    private void uploadAlarm(final GetAlarm.DataBean.AlarmListBean alarm) {
         Map<String, String> map = new HashMap<>();
-        map.put("member_id", String.valueOf(alarms.getMember_id()));
-        map.put("phone_id", alarms.getPhone_id());
+        map.put("member_id", String.valueOf(alarm.getMember_id()));
+        map.put("phone_id", alarm.getPhone_id());
         map.put("alarm_id", "0");
-        map.put("temperature", alarms.getTemperature());
-        map.put("interval", String.valueOf(alarms.getInterval()));
-        map.put("alram_tag", alarms.getAlarm_tag());
+        map.put("temperature", alarm.getTemperature());
+        map.put("interval", String.valueOf(alarm.getInterval()));
+        map.put("alram_tag", alarm.getAlarm_tag());
 
         HttpManager.getInstance().request().editAlarm(token, map).enqueue(new Callback<EditAlarm>() {
             @Override
@@ -335,8 +335,8 @@ public class LocalUploadAndDownload {
                 if (editAlarm.getErrcode() == 0) {
                     // Once the server accepts the alarm, the local copy is deleted. The member's
                     // full alarm list is then fetched and stored again.
-                    DbManagers.getInstance().delAlarm(alarms.getMember_id(), alarms.getAlarm_id());
-                    downloadAlarm(alarms);
+                    DbManagers.getInstance().delAlarm(alarm.getMember_id(), alarm.getAlarm_id());
+                    downloadAlarm(alarm);
                 } else {
                     // The server's message is shown, and the alarm keeps its not-uploaded flag.
                     ToastUtils.getInstance().showShortToast(editAlarm.getErrmsg());
