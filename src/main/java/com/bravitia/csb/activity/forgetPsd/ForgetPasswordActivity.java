@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.bravitia.csb.Constants;
 import com.bravitia.csb.R;
 import com.bravitia.csb.activity.BaseActivity;
 import com.bravitia.csb.activity.countrycode.CountryCodeActivity;
@@ -127,7 +128,7 @@ public class ForgetPasswordActivity
                 break;
             case R.id.ll_forget_country:
                 // Request code 86 must match the case in onActivityResult.
-                startActivityForResult(new Intent(this, CountryCodeActivity.class), 86);
+                startActivityForResult(new Intent(this, CountryCodeActivity.class), Constants.StartActivityForResultCode.COUNTRY_CODE);
                 overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
                 break;
         }
@@ -220,7 +221,7 @@ public class ForgetPasswordActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 86://国家代码选择
+            case Constants.StartActivityForResultCode.COUNTRY_CODE://国家代码选择
                 // A null result leaves the label unchanged.
                 if (data != null) {
                     Bundle extras = data.getExtras();

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bravitia.csb.Constants;
 import com.bravitia.csb.R;
 import com.bravitia.csb.activity.BaseActivity;
 import com.bravitia.csb.activity.HomeActivity;
@@ -113,7 +114,7 @@ public class LoginActivity extends BaseActivity<LoginModel, LoginView, LoginPres
                 overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
                 break;
             case R.id.ll_login_country:
-                startActivityForResult(new Intent(this,CountryCodeActivity.class),86);
+                startActivityForResult(new Intent(this,CountryCodeActivity.class),Constants.StartActivityForResultCode.COUNTRY_CODE);
                 overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
                 break;
         }
@@ -252,7 +253,7 @@ public class LoginActivity extends BaseActivity<LoginModel, LoginView, LoginPres
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The country picker returns no COUNTRY_CODE when left without a pick; the label stays.
-        if (requestCode == 86 && data != null && data.hasExtra("COUNTRY_CODE")) {
+        if (requestCode == Constants.StartActivityForResultCode.COUNTRY_CODE && data != null && data.hasExtra("COUNTRY_CODE")) {
             mTv_login_country.setText(data.getStringExtra("COUNTRY_CODE"));
         }
     }

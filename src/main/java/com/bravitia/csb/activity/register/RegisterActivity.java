@@ -156,7 +156,7 @@ public class RegisterActivity extends BaseActivity<RegisterModel, RegisterView, 
             case R.id.ll_register_country:
                 Intent intent = new Intent(RegisterActivity.this, CountryCodeActivity.class);
                 // Request code 86 must match the case in onActivityResult.
-                startActivityForResult(intent, 86);
+                startActivityForResult(intent, Constants.StartActivityForResultCode.COUNTRY_CODE);
                 overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
                 break;
             case R.id.tv_register_verifycode:
@@ -261,7 +261,7 @@ public class RegisterActivity extends BaseActivity<RegisterModel, RegisterView, 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 86:
+            case Constants.StartActivityForResultCode.COUNTRY_CODE:
                 // data is null when the country picker is left without a choice
                 Bundle extra = data != null ? data.getExtras() : null;
                 // With no extras, the previously chosen code is kept.
