@@ -91,7 +91,7 @@ public class ForgetPasswordActivity
                                 // The bundle already holds USERNAME and VERIFY_CODE from the
                                 // presenter. PASSWORD_UI_TYPE 2 and the current country label are
                                 // added before ResetPasswordActivity starts.
-                                bundle.putInt("PASSWORD_UI_TYPE", 2);
+                                bundle.putInt("PASSWORD_UI_TYPE", Constants.PASSWORD_UI_FORGET);
                                 bundle.putString("COUNTRY_CODE", mTv_forget_country.getText().toString());
                                 intent.putExtras(bundle);
                                 startActivity(intent);

@@ -132,7 +132,7 @@ public class RegisterActivity extends BaseActivity<RegisterModel, RegisterView, 
                         Intent intent = new Intent(RegisterActivity.this, ResetPasswordActivity.class);
                         // The presenter's bundle already carries USERNAME and VERIFY_CODE. These
                         // extra keys are added for the next screen.
-                        bundle.putInt("PASSWORD_UI_TYPE", 1);
+                        bundle.putInt("PASSWORD_UI_TYPE", Constants.PASSWORD_UI_REGISTER);
                         bundle.putString("COUNTRY_CODE", mTv_register_country.getText().toString());
                         intent.putExtras(bundle);
                         startActivity(intent);

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.bravitia.csb.Constants;
 import com.bravitia.csb.R;
 import com.bravitia.csb.activity.BaseActivity;
 import com.bravitia.csb.activity.HomeActivity;
@@ -100,7 +101,7 @@ public class ResetPasswordActivity extends BaseActivity<ResetPsdModel,
                 break;
             case R.id.bt_password_register:
                 // This must match the uiFlag rule in initData: only 1 registers.
-                if (uiFlag == 1)
+                if (uiFlag == Constants.PASSWORD_UI_REGISTER)
                     mPresenter.register();
                 else
                     mPresenter.reset();
@@ -168,8 +169,8 @@ public class ResetPasswordActivity extends BaseActivity<ResetPsdModel,
         if (bundle != null) {
             // If extras exist but lack the key, the default is 1 (register). Without extras the
             // fields below stay null.
-            uiFlag = bundle.getInt("PASSWORD_UI_TYPE", 1);
-            if (uiFlag == 1) {
+            uiFlag = bundle.getInt("PASSWORD_UI_TYPE", Constants.PASSWORD_UI_REGISTER);
+            if (uiFlag == Constants.PASSWORD_UI_REGISTER) {
                 mBt_password_register.setText(getResources().getString(R.string.register_login_btn));
             } else {
                 mBt_password_register.setText(getResources().getString(R.string.modify_login_btn));
