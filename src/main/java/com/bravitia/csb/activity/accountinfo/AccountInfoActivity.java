@@ -106,9 +106,9 @@ public class AccountInfoActivity extends BaseActivity {
         downloadAccountInfo();
     }
 
-    // 2131296524: a further row that only hides the keyboard
+    // ll_account_mail: a further row that only hides the keyboard
     @Event({R.id.ll_account_avatar, R.id.ll_account_nickname, R.id.ll_account_change_password, R.id.iv_account_back
-            , R.id.iv_account_confirm, R.id.deactivate_an_account, 2131296524})
+            , R.id.iv_account_confirm, R.id.deactivate_an_account, R.id.ll_account_mail})
     private void clickButton(View view) {
         // Runs for every row, including the nickname row, which reopens the keyboard right after.
         KeyBoardUtils.closeKeybord(mEt_account_mail, this);
