@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.bigkoo.pickerview.view.TimePickerView;
+import com.bravitia.csb.Constants;
 import com.bravitia.csb.R;
 import com.bravitia.csb.broadcast.BroadCast;
 import com.bravitia.csb.customview.wheelview.WheelViewSimple;
@@ -223,7 +224,7 @@ public class MemberInfoActivity extends BaseActivity {
                 ImageSelector.builder()
                         .useCamera(true) // 设置是否使用拍照
                         .setSingle(true)  //设置是否单选
-                        .start(this, 100); // 打开相册
+                        .start(this, Constants.REQUEST_CODE); // 打开相册
                 break;
             case R.id.tv_del_member://删除成员
                 delMemberDialog();
@@ -541,7 +542,7 @@ public class MemberInfoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 100 matches the ImageSelector start in clickButton. Each path overwrites
         // avatarPath and starts its own upload; with single selection the list holds one path.
-        if (requestCode == 100 && data != null) {
+        if (requestCode == Constants.REQUEST_CODE && data != null) {
             ArrayList<String> imageList = data.getStringArrayListExtra("select_result");
             for (String imagePath : imageList) {
                 avatarPath = imagePath;

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bravitia.csb.Constants;
 import com.bravitia.csb.R;
 import com.bravitia.csb.activity.BaseActivity;
 import com.bravitia.csb.activity.changepass.ChangePasswordActivity;
@@ -122,7 +123,7 @@ public class AccountInfoActivity extends BaseActivity {
                 ImageSelector.builder()
                         .useCamera(true)
                         .setSingle(true)
-                        .start(this, 100);
+                        .start(this, Constants.REQUEST_CODE);
                 break;
             case R.id.ll_account_nickname:
                 mEt_account_nickname.requestFocus();
@@ -346,7 +347,7 @@ public class AccountInfoActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 100 && data != null) {
+        if (requestCode == Constants.REQUEST_CODE && data != null) {
             ArrayList<String> paths = data.getStringArrayListExtra("select_result");
             // With single selection the list holds one path; more paths would each start an
             // upload, and avatarUrl would come from whichever finished last.
