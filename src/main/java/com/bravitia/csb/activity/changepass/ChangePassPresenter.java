@@ -41,7 +41,6 @@ public class ChangePassPresenter extends BasePresenter<ChangePassModel, ChangePa
             return;
         }
 
-        final String newPassViewNewPass1 = newPassViewNewPass;
         // This comparison is case-sensitive, unlike the button-colour check in the activity.
         if (!newPassViewNewPass.equals(repetPassViewRepetPass)) {
             ToastUtils.getInstance().showShortToast(MyApplication.getInstance().getString(R.string.change_password_new_wrong));
@@ -49,7 +48,7 @@ public class ChangePassPresenter extends BasePresenter<ChangePassModel, ChangePa
         }
 
         if (mModel != null) {
-            mModel.checkPassword(mobile, currentPassViewCurrentPass, newPassViewNewPass1, new CommonCallBack<ResetPwd>() {
+            mModel.checkPassword(mobile, currentPassViewCurrentPass, newPassViewNewPass, new CommonCallBack<ResetPwd>() {
                 @Override
                 public void receiveMsg(ResetPwd resetPwd) {
                     // Errcode 0 means success. The broadcast is what makes the activity close
