@@ -618,7 +618,7 @@ public class MemberInfoActivity extends BaseActivity {
         alarmListBean.setAlarm_id(alarm_id);
         alarmListBean.setMember_id(member_id);
         alarmListBean.setPhone_id(imei);
-        alarmListBean.setTemperature(String.valueOf(temperature));
+        alarmListBean.setTemperature(temperature);
         alarmListBean.setAlarm_tag(tag);
         alarmListBean.setInterval(Integer.parseInt(interval));
         alarmListBean.setUpload(false);

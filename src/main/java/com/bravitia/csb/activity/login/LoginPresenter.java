@@ -151,7 +151,7 @@ public class LoginPresenter extends BasePresenter<LoginModel, LoginView> {
         record.setAlarm_id(new Random().nextInt(100000));
         record.setMember_id(member_id);
         record.setPhone_id(phone_id);
-        record.setTemperature(String.valueOf(temperature));
+        record.setTemperature(temperature);
         record.setAlarm_tag(alarm_tag);
         record.setInterval(Integer.parseInt(interval));
         record.setUpload(false);

@@ -209,7 +209,7 @@ public class ResetPsdPresenter extends BasePresenter<ResetPsdModel, ResetPsdView
         alarmListBean.setAlarm_id(new Random().nextInt(100000));
         alarmListBean.setMember_id(memberId);
         alarmListBean.setPhone_id(imeiId);
-        alarmListBean.setTemperature(String.valueOf(tempt));
+        alarmListBean.setTemperature(tempt);
         alarmListBean.setAlarm_tag(tag);
         alarmListBean.setInterval(Integer.parseInt(time));
         // Marked not uploaded, unlike alarms fetched from the server.
