@@ -157,8 +157,7 @@ public class MemberInfoActivity extends BaseActivity {
                 }
                 // Birth is stored in seconds. Multiplying by 1000L gives milliseconds in long
                 // arithmetic, e.g. 946684800 becomes 946684800000.
-                String str = DateTimeUtils.convertMsecToYMD(mMemberInfo.getMember_birth() * 1000L + "");
-                mTv_member_birth.setText(str);
+                mTv_member_birth.setText(DateTimeUtils.convertMsecToYMD(mMemberInfo.getMember_birth() * 1000L + ""));
             } else {//成员添加
                 MEMBER_FLAG = 0;
                 mTv_del_member.setVisibility(View.INVISIBLE);
@@ -214,8 +213,7 @@ public class MemberInfoActivity extends BaseActivity {
                 KeyBoardUtils.openKeybord(mEt_member_name, mContext);
                 break;
             case R.id.ll_member_sex://选择性别
-                String text = mTv_member_sex.getText().toString();
-                selectSex(text);
+                selectSex(mTv_member_sex.getText().toString());
                 break;
             case R.id.ll_member_birth://选择出生日期
                 selectBirth(mTv_member_birth);
@@ -614,8 +612,7 @@ public class MemberInfoActivity extends BaseActivity {
         alarmListBean = new GetAlarm.DataBean.AlarmListBean();
         Random random = new Random();
         // Alarm ids are random in 0..99999 and marked not uploaded.
-        int alarm_id = random.nextInt(100000);
-        alarmListBean.setAlarm_id(alarm_id);
+        alarmListBean.setAlarm_id(random.nextInt(100000));
         alarmListBean.setMember_id(member_id);
         alarmListBean.setPhone_id(imei);
         alarmListBean.setTemperature(temperature);

@@ -228,8 +228,7 @@ public class ResetPasswordActivity extends BaseActivity<ResetPsdModel,
         Animation loadAnimation = AnimationUtils.loadAnimation(mContext, R.anim
                 .anim_loading);
         //匀速旋转
-        LinearInterpolator interpolator = new LinearInterpolator();
-        loadAnimation.setInterpolator(interpolator);
+        loadAnimation.setInterpolator(new LinearInterpolator());
         mIv_login_loading.startAnimation(loadAnimation);
         Animation animIn = AnimationUtils.loadAnimation(mContext, R.anim.anim_in);
         mLl_login_loading.startAnimation(animIn);
