@@ -176,13 +176,13 @@ public class MemberInfoActivity extends BaseActivity {
                     // Text shorter than 16 units comes back unchanged, so only over-long input is
                     // rewritten here. Because the check uses the trimmed text, leading and
                     // trailing spaces stay until truncation happens, and then they are dropped.
-                    String s1 = getLimitInput(str);
-                    if (!TextUtils.isEmpty(s1) && !s1.equals(str)) {
+                    String limitInput = getLimitInput(str);
+                    if (!TextUtils.isEmpty(limitInput) && !limitInput.equals(str)) {
                         // setText fires this watcher again, but the truncated text is within the
                         // limit and equals itself, so the second pass makes no change and the loop
                         // stops.
-                        mEt_member_name.setText(s1);
-                        mEt_member_name.setSelection(s1.length());
+                        mEt_member_name.setText(limitInput);
+                        mEt_member_name.setSelection(limitInput.length());
                     }
                 }
             }
