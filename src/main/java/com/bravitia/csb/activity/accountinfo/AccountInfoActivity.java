@@ -231,9 +231,9 @@ public class AccountInfoActivity extends BaseActivity {
                 // Errcode 0 means success; the result is shown and also cached so onFailure has
                 // something to fall back to.
                 if (login.getErrcode() == 0) {
-                    Login.DataBean.UserInfoBean list = login.getData().getUser_info();
-                    showMsg(list);
-                    DbManagers.getInstance().addUserInfo(list);
+                    Login.DataBean.UserInfoBean userInfo = login.getData().getUser_info();
+                    showMsg(userInfo);
+                    DbManagers.getInstance().addUserInfo(userInfo);
                 }
             }
 
@@ -243,8 +243,8 @@ public class AccountInfoActivity extends BaseActivity {
                 // the last one's values stay on screen.
                 List<Login.DataBean.UserInfoBean> infoList = DbManagers.getInstance().queryUserInfo();
                 if (infoList == null) return;
-                for (Login.DataBean.UserInfoBean list : infoList) {
-                    showMsg(list);
+                for (Login.DataBean.UserInfoBean userInfo : infoList) {
+                    showMsg(userInfo);
                 }
             }
         });
