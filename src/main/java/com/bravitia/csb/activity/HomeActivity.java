@@ -97,7 +97,7 @@ public class HomeActivity extends BaseActivity {
                     }
                 }
             }, 2500);
-            startJobScheduler();
+            registerKeepAliveReceiver();
             createFolder();
         } catch (Exception e) {
         }
@@ -232,7 +232,7 @@ public class HomeActivity extends BaseActivity {
     /**
      * 注册屏幕开关广播，用于保活
      */
-    public void startJobScheduler(){
+    public void registerKeepAliveReceiver(){
         mKeepAliveReceiver = new KeepAliveReceiver();
         IntentFilter filter = new IntentFilter();
         // Screen off starts KeepAliveAcitivity, and screen on broadcasts FINISH_ALIVE_ACTIVITY.
