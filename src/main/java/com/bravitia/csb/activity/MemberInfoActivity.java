@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.bigkoo.pickerview.view.TimePickerView;
+import com.bravitia.csb.Constants;
 import com.bravitia.csb.R;
 import com.bravitia.csb.broadcast.BroadCast;
 import com.bravitia.csb.customview.wheelview.WheelViewSimple;
@@ -156,8 +157,7 @@ public class MemberInfoActivity extends BaseActivity {
                 }
                 // Birth is stored in seconds. Multiplying by 1000L gives milliseconds in long
                 // arithmetic, e.g. 946684800 becomes 946684800000.
-                String str = DateTimeUtils.convertMsecToYMD(mMemberInfo.getMember_birth() * 1000L + "");
-                mTv_member_birth.setText(str);
+                mTv_member_birth.setText(DateTimeUtils.convertMsecToYMD(mMemberInfo.getMember_birth() * 1000L + ""));
             } else {//成员添加
                 MEMBER_FLAG = 0;
                 mTv_del_member.setVisibility(View.INVISIBLE);
@@ -176,13 +176,13 @@ public class MemberInfoActivity extends BaseActivity {
                     // Text shorter than 16 units comes back unchanged, so only over-long input is
                     // rewritten here. Because the check uses the trimmed text, leading and
                     // trailing spaces stay until truncation happens, and then they are dropped.
-                    String s1 = getLimitInput(str);
-                    if (!TextUtils.isEmpty(s1) && !s1.equals(str)) {
+                    String limitInput = getLimitInput(str);
+                    if (!TextUtils.isEmpty(limitInput) && !limitInput.equals(str)) {
                         // setText fires this watcher again, but the truncated text is within the
                         // limit and equals itself, so the second pass makes no change and the loop
                         // stops.
-                        mEt_member_name.setText(s1);
-                        mEt_member_name.setSelection(s1.length());
+                        mEt_member_name.setText(limitInput);
+                        mEt_member_name.setSelection(limitInput.length());
                     }
                 }
             }
@@ -213,8 +213,7 @@ public class MemberInfoActivity extends BaseActivity {
                 KeyBoardUtils.openKeybord(mEt_member_name, mContext);
                 break;
             case R.id.ll_member_sex://选择性别
-                String text = mTv_member_sex.getText().toString();
-                selectSex(text);
+                selectSex(mTv_member_sex.getText().toString());
                 break;
             case R.id.ll_member_birth://选择出生日期
                 selectBirth(mTv_member_birth);
@@ -223,7 +222,7 @@ public class MemberInfoActivity extends BaseActivity {
                 ImageSelector.builder()
                         .useCamera(true) // 设置是否使用拍照
                         .setSingle(true)  //设置是否单选
-                        .start(this, 100); // 打开相册
+                        .start(this, Constants.REQUEST_CODE); // 打开相册
                 break;
             case R.id.tv_del_member://删除成员
                 delMemberDialog();
@@ -541,7 +540,7 @@ public class MemberInfoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 100 matches the ImageSelector start in clickButton. Each path overwrites
         // avatarPath and starts its own upload; with single selection the list holds one path.
-        if (requestCode == 100 && data != null) {
+        if (requestCode == Constants.REQUEST_CODE && data != null) {
             ArrayList<String> imageList = data.getStringArrayListExtra("select_result");
             for (String imagePath : imageList) {
                 avatarPath = imagePath;
@@ -613,11 +612,10 @@ public class MemberInfoActivity extends BaseActivity {
         alarmListBean = new GetAlarm.DataBean.AlarmListBean();
         Random random = new Random();
         // Alarm ids are random in 0..99999 and marked not uploaded.
-        int alarm_id = random.nextInt(100000);
-        alarmListBean.setAlarm_id(alarm_id);
+        alarmListBean.setAlarm_id(random.nextInt(100000));
         alarmListBean.setMember_id(member_id);
         alarmListBean.setPhone_id(imei);
-        alarmListBean.setTemperature(String.valueOf(temperature));
+        alarmListBean.setTemperature(temperature);
         alarmListBean.setAlarm_tag(tag);
         alarmListBean.setInterval(Integer.parseInt(interval));
         alarmListBean.setUpload(false);

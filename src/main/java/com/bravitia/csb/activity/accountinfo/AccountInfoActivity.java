@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bravitia.csb.Constants;
 import com.bravitia.csb.R;
 import com.bravitia.csb.activity.BaseActivity;
 import com.bravitia.csb.activity.changepass.ChangePasswordActivity;
@@ -106,9 +107,9 @@ public class AccountInfoActivity extends BaseActivity {
         downloadAccountInfo();
     }
 
-    // 2131296524: a further row that only hides the keyboard
+    // ll_account_mail: a further row that only hides the keyboard
     @Event({R.id.ll_account_avatar, R.id.ll_account_nickname, R.id.ll_account_change_password, R.id.iv_account_back
-            , R.id.iv_account_confirm, R.id.deactivate_an_account, 2131296524})
+            , R.id.iv_account_confirm, R.id.deactivate_an_account, R.id.ll_account_mail})
     private void clickButton(View view) {
         // Runs for every row, including the nickname row, which reopens the keyboard right after.
         KeyBoardUtils.closeKeybord(mEt_account_mail, this);
@@ -122,7 +123,7 @@ public class AccountInfoActivity extends BaseActivity {
                 ImageSelector.builder()
                         .useCamera(true)
                         .setSingle(true)
-                        .start(this, 100);
+                        .start(this, Constants.REQUEST_CODE);
                 break;
             case R.id.ll_account_nickname:
                 mEt_account_nickname.requestFocus();
@@ -230,9 +231,9 @@ public class AccountInfoActivity extends BaseActivity {
                 // Errcode 0 means success; the result is shown and also cached so onFailure has
                 // something to fall back to.
                 if (login.getErrcode() == 0) {
-                    Login.DataBean.UserInfoBean list = login.getData().getUser_info();
-                    showMsg(list);
-                    DbManagers.getInstance().addUserInfo(list);
+                    Login.DataBean.UserInfoBean userInfo = login.getData().getUser_info();
+                    showMsg(userInfo);
+                    DbManagers.getInstance().addUserInfo(userInfo);
                 }
             }
 
@@ -242,8 +243,8 @@ public class AccountInfoActivity extends BaseActivity {
                 // the last one's values stay on screen.
                 List<Login.DataBean.UserInfoBean> infoList = DbManagers.getInstance().queryUserInfo();
                 if (infoList == null) return;
-                for (Login.DataBean.UserInfoBean list : infoList) {
-                    showMsg(list);
+                for (Login.DataBean.UserInfoBean userInfo : infoList) {
+                    showMsg(userInfo);
                 }
             }
         });
@@ -346,7 +347,7 @@ public class AccountInfoActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 100 && data != null) {
+        if (requestCode == Constants.REQUEST_CODE && data != null) {
             ArrayList<String> paths = data.getStringArrayListExtra("select_result");
             // With single selection the list holds one path; more paths would each start an
             // upload, and avatarUrl would come from whichever finished last.
