@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.bravitia.csb.Constants;
 import com.bravitia.csb.R;
 import com.bravitia.csb.activity.BaseActivity;
 import com.bravitia.csb.broadcast.BroadCast;
@@ -172,7 +173,7 @@ public class AlarmAddActivity extends BaseActivity {
                 selectTemp(Double.parseDouble(tempStr.substring(0, tempStr.length() - 1)));
                 break;
             case R.id.ll_alarm_add_ring:
-                startActivityForResult(new Intent(this, AlarmRingActivity.class), 87);
+                startActivityForResult(new Intent(this, AlarmRingActivity.class), Constants.StartActivityForResultCode.ALARM_RING);
                 break;
         }
     }
@@ -497,7 +498,7 @@ public class AlarmAddActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Any result other than request code 87 resets the ring label to the default ring text;
         // 87 shows the ring that AlarmRingActivity returns.
-        if (requestCode != 87) {
+        if (requestCode != Constants.StartActivityForResultCode.ALARM_RING) {
             mTv_alarm_add_ring.setText(getResources().getString(R.string.ring_maotouying));
         } else if (data != null) {
             mTv_alarm_add_ring.setText(data.getStringExtra("ALARM_RING"));

@@ -58,7 +58,7 @@ public class AlarmRingActivity extends BaseActivity implements OnSDItemClickList
                 // is released before finishing so that a preview stops playing.
                 Intent intent = new Intent();
                 intent.putExtra("ALARM_RING",ringName);
-                setResult(87,intent);
+                setResult(Constants.StartActivityForResultCode.ALARM_RING,intent);
                 SoundUtils.getInstance().releaseSoundSource();
                 finish();
                 break;
@@ -104,7 +104,7 @@ public class AlarmRingActivity extends BaseActivity implements OnSDItemClickList
         // handling.
         Intent intent = new Intent();
         intent.putExtra("ALARM_RING",ringName);
-        setResult(87,intent);
+        setResult(Constants.StartActivityForResultCode.ALARM_RING,intent);
         SoundUtils.getInstance().releaseSoundSource();
         return super.onKeyDown(keyCode, event);
     }
