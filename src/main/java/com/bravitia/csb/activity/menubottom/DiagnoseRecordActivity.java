@@ -272,7 +272,7 @@ public class DiagnoseRecordActivity extends BaseActivity implements OnSDItemClic
                 mVp_diagnose.setCurrentItem(2, false);
                 break;
             case R.id.tv_record_picture_add: //添加患处图片，结果见onActivityResult
-                if(!isSave) ImageSelector.builder().useCamera(true).setSingle(false).start(this, 100);
+                if(!isSave) ImageSelector.builder().useCamera(true).setSingle(false).start(this, Constants.REQUEST_CODE);
                 break;
             case R.id.tv_record_sound_add: //录音
                 if(!isSave) createRecordingDialog();
@@ -914,7 +914,7 @@ public class DiagnoseRecordActivity extends BaseActivity implements OnSDItemClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 100 && data != null)
+        if(requestCode == Constants.REQUEST_CODE && data != null)
         {
             // Request code 100 returns the chosen file paths under "select_result". They are
             // appended to the existing list.

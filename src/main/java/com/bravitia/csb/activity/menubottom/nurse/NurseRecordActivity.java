@@ -289,7 +289,7 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
                 mVp_nurse.setCurrentItem(2, false);
                 break;
             case R.id.tv_record_picture_add:
-                if (!isSave) ImageSelector.builder().useCamera(true).setSingle(false).start(this, 100);
+                if (!isSave) ImageSelector.builder().useCamera(true).setSingle(false).start(this, Constants.REQUEST_CODE);
                 break;
             case R.id.tv_record_sound_add:
                 if (!isSave) createRecordingDialog();
@@ -1202,7 +1202,7 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
         switch (requestCode) {
             // 100 is the image picker, which answers a cancel with no data. New paths are shown
             // and then every picture is uploaded again.
-            case 100:
+            case Constants.REQUEST_CODE:
                 if (data == null) break;
                 ArrayList<String> selectResult = data.getStringArrayListExtra("select_result");
                 mImgPathList.addAll(selectResult);
