@@ -37,7 +37,6 @@ import com.bravitia.csb.mvp.BaseView;
 import com.bravitia.csb.utils.PreferencesUtils;
 import com.bravitia.csb.utils.ToastUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -109,9 +108,7 @@ public class AlarmSetActivity extends BaseActivity{
             bundle.putString("STATE","UPDATE_ALARM");
             bundle.putBoolean("CONNECT_STATE",CONNECT_STATE);
             bundle.putLong("MEMBER_ID",member_id);
-            // The cast requires AlarmListBean to implement Serializable. Otherwise it throws
-            // ClassCastException before the editor opens.
-            bundle.putSerializable("ALARM_INFO",(Serializable) alarm_list.get(adapterPosition));
+            bundle.putSerializable("ALARM_INFO",alarm_list.get(adapterPosition));
             intent.putExtras(bundle);
             startActivityForResult(intent,ADD_OR_EDIT);
             overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
