@@ -171,9 +171,9 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
     /**
      * Each flag is set when its download for the day has finished.
      */
-    private boolean isUploadTemp = false;
-    private boolean isUploadMedical = false;
-    private boolean isUploadNurse = false;
+    private boolean isTempDownloaded = false;
+    private boolean isMedicalDownloaded = false;
+    private boolean isNurseDownloaded = false;
     /**
      * The midnights of the days whose downloads have been asked for.
      */
@@ -453,7 +453,7 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
         if (!downloadedDays.add(foramtDate(day))) {
             return false;
         }
-        isUploadTemp = isUploadMedical = isUploadNurse = false;
+        isTempDownloaded = isMedicalDownloaded = isNurseDownloaded = false;
         downloadTemp(recordDateFormatter.format(day));
         downloadMedicalRecordList(recordDateFormatter.format(day));
         downloadNurseRecordList(recordDateFormatter.format(day));
@@ -475,7 +475,7 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
                 final TempList body = response.body();
                 if (body == null) { onFailure(call, new HttpException(response)); return; }
                 if (body.getErrcode() == 0) {
-                    isUploadTemp = true;
+                    isTempDownloaded = true;
                     List<TempList.DataBean.TemperListBean> rows = body.getData().getTemper_list();
                     if (rows != null && !rows.isEmpty()) {
                         for (int i = 0; i < rows.size(); i++) {
@@ -520,7 +520,7 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
                     item.setTemperature(temperature);
                     FeverRecordActivity.this.mLocalTempInfos.add(item);
                 }
-                isUploadTemp = true;
+                isTempDownloaded = true;
                 checkDownloadResult(currentDay);
             }
         });
@@ -540,7 +540,7 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
                 final MedicalRecordList body = response.body();
                 if (body == null) { onFailure(call, new HttpException(response)); return; }
                 if (body.getErrcode() == 0) {
-                    isUploadMedical = true;
+                    isMedicalDownloaded = true;
                     List<MedicalRecordList.DataBean.RecordListBean> rows = body.getData().getRecord_list();
                     mMedicalRecordListBeanList.addAll(rows);
                     checkDownloadResult(currentDay);
@@ -553,7 +553,7 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
             public void onFailure(Call<MedicalRecordList> call, Throwable t) {
                 // With no local copy of medical records, a failure just lets the chart draw
                 // without symptoms.
-                isUploadMedical = true;
+                isMedicalDownloaded = true;
                 checkDownloadResult(currentDay);
             }
         });
@@ -573,7 +573,7 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
                 final NurseRecordList body = response.body();
                 if (body == null) { onFailure(call, new HttpException(response)); return; }
                 if (body.getErrcode() == 0) {
-                    isUploadNurse = true;
+                    isNurseDownloaded = true;
                     List<NurseRecordList.DataBean.RecordListBean> rows = body.getData().getRecord_list();
                     mNurseRrecordListBeanList.addAll(rows);
                     checkDownloadResult(currentDay);
@@ -586,7 +586,7 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
             public void onFailure(Call<NurseRecordList> call, Throwable t) {
                 // With no local copy of nursing records, a failure just lets the chart draw
                 // without nursing marks.
-                isUploadNurse = true;
+                isNurseDownloaded = true;
                 checkDownloadResult(currentDay);
             }
         });
@@ -595,7 +595,7 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
     private void checkDownloadResult(String currentDay) {
         // Draws only once all three flags are set. Each flag is set on success or on network
         // failure, not on a non-zero errcode.
-        if (isUploadTemp && isUploadMedical && isUploadNurse) {
+        if (isTempDownloaded && isMedicalDownloaded && isNurseDownloaded) {
             // Adds the day's stored readings, which include those just saved by downloadTemp.
             // Repeats do not change the chart, because every bucket keeps its highest value.
             List<LocalTempInfo> mLocalTempInfos = DbManagers.getInstance().queryLocalTempInfos(currentDay, mMember_id);
