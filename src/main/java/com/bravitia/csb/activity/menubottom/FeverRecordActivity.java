@@ -481,7 +481,7 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
                         for (int i = 0; i < rows.size(); i++) {
                             TempList.DataBean.TemperListBean tempBean = rows.get(i);
                             long timestamp = tempBean.getLocal_time();
-                            String dd = DateTimeUtils.convertMsecToDate(timestamp * 1000 + "");
+                            String dateTime = DateTimeUtils.convertMsecToDate(timestamp * 1000 + "");
                             LocalTempInfo localTempInfo = new LocalTempInfo();
                             localTempInfo.setMemberId(mMember_id);
                             double temperature = Double.parseDouble(tempBean.getTemperature());
@@ -492,7 +492,7 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
                             localTempInfo.setTemperature(temperature);
                             localTempInfo.setTimestamp(timestamp);
 
-                            String[] times = dd.split(" ");
+                            String[] times = dateTime.split(" ");
                             localTempInfo.setCurrentDay(times[0]);
                             localTempInfo.setUpload(true);
                             mLocalTempInfos.add(localTempInfo);
@@ -653,8 +653,8 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
                             beforeData = getDayData(date1);
                         }
                         if (index != -1 && index != 0) {
-                            Map<String, Object> dateGroup1 = dateGroups.get(index - 1);
-                            Date date2 = Constants.DATE_FORMAT.parse(dateGroup1.get("dateGroup").toString());
+                            Map<String, Object> dateGroup = dateGroups.get(index - 1);
+                            Date date2 = Constants.DATE_FORMAT.parse(dateGroup.get("dateGroup").toString());
                             afterData = getDayData(date2);
                         }
                     } catch (Exception ex) {
@@ -1067,12 +1067,12 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
         List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
         Calendar calendar = Calendar.getInstance();
         for (int groupIndex = 0, groupSize = hourGroups.size(); groupIndex < groupSize; groupIndex++) {
-            int hourGroup1 = hourGroups.get(groupIndex);
-            int currentCounts = hourGroup1 * counts;
+            int currentGroup = hourGroups.get(groupIndex);
+            int currentCounts = currentGroup * counts;
             // Each group gives counts / step points. In the 4-hour view, group 3 with i = 5 is
             // minute 3 * 40 + 5 * 2 = 130, i.e. 02:10 after midnight.
             for (int i = 0; i < counts / step; i++) {
-                currentCounts = (hourGroup1 * counts) + i * step;
+                currentCounts = (currentGroup * counts) + i * step;
                 Double temperature = basicTemperatures.get(currentCounts);
                 String symptomList = basicDoctors.get(currentCounts);
                 String nursingList = basicNursings.get(currentCounts);
@@ -1542,7 +1542,7 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
                 int index = indexOfDateGroup(showDay);
                 if (index != -1 && index != dateGroups.size() - 1) {
                     Map<String, Object> dateGroup = dateGroups.get(index + 1);
-                    Date date1 = Constants.DATE_FORMAT.parse(dateGroup.get("dateGroup").toString());
+                    Date olderDay = Constants.DATE_FORMAT.parse(dateGroup.get("dateGroup").toString());
                     for (int i = 0; i < dateGroups.size(); i++) {
                         Constants.DATE_FORMAT.parse(dateGroups.get(i).get("dateGroup").toString());
                     }
@@ -1555,7 +1555,7 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
 
                         @Override
                         protected Boolean doInBackground(String... params) {
-                            beforeData = getDayData(date1);
+                            beforeData = getDayData(olderDay);
                             return true;
                         }
 
@@ -1573,7 +1573,7 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
                 int index = indexOfDateGroup(getChartDate());
                 if (index != -1 && index != 0) {
                     Map<String, Object> dateGroup = dateGroups.get(index - 1);
-                    Date date1 = Constants.DATE_FORMAT.parse(dateGroup.get("dateGroup").toString());
+                    Date newerDay = Constants.DATE_FORMAT.parse(dateGroup.get("dateGroup").toString());
                     AsyncTask<String, String, Boolean> task = new AsyncTask<String, String, Boolean>() {
                         private ProgressDialog progressDialog = null;
                         private List<Map<String, Object>> afterData = null;
@@ -1585,7 +1585,7 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
 
                         @Override
                         protected Boolean doInBackground(String... params) {
-                            afterData = getDayData(date1);
+                            afterData = getDayData(newerDay);
                             return true;
                         }
 
