@@ -306,8 +306,7 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
         LinearInterpolator lin = new LinearInterpolator();//设置动画匀速运动
         animation.setInterpolator(lin);
         mIv_fever_record_loading.startAnimation(animation);
-        Animation animation2 = AnimationUtils.loadAnimation(mContext, R.anim.anim_in);
-        mLl_fever_record_loading.startAnimation(animation2);
+        mLl_fever_record_loading.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.anim_in));
         mLl_fever_record_loading.setVisibility(View.VISIBLE);
     }
 
@@ -649,13 +648,11 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
                         // either end of the list, or when the day is not listed.
                         if (index != -1 && index != dateGroups.size() - 1) {
                             Map<String, Object> dateGroup = dateGroups.get(index + 1);
-                            Date date1 = Constants.DATE_FORMAT.parse(dateGroup.get("dateGroup").toString());
-                            beforeData = getDayData(date1);
+                            beforeData = getDayData(Constants.DATE_FORMAT.parse(dateGroup.get("dateGroup").toString()));
                         }
                         if (index != -1 && index != 0) {
                             Map<String, Object> dateGroup = dateGroups.get(index - 1);
-                            Date date2 = Constants.DATE_FORMAT.parse(dateGroup.get("dateGroup").toString());
-                            afterData = getDayData(date2);
+                            afterData = getDayData(Constants.DATE_FORMAT.parse(dateGroup.get("dateGroup").toString()));
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -1157,32 +1154,28 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
                     int mod1 = (int) currentTimestamp;
                     // When several readings share a bucket, the highest is kept.
                     if (data1.containsKey(mod1)) {
-                        double temperature1 = Math.max(temperature, data1.get(mod1));
-                        data1.put(mod1, temperature1);
+                        data1.put(mod1, Math.max(temperature, data1.get(mod1)));
                     } else {
                         data1.put(mod1, temperature);
                     }
 
                     int mod2 = (int) ((currentTimestamp / 2) * 2);
                     if (data2.containsKey(mod2)) {
-                        double temperature2 = Math.max(temperature, data2.get(mod2));
-                        data2.put(mod2, temperature2);
+                        data2.put(mod2, Math.max(temperature, data2.get(mod2)));
                     } else {
                         data2.put(mod2, temperature);
                     }
 
                     int mod4 = (int) ((currentTimestamp / 4) * 4);
                     if (data4.containsKey(mod4)) {
-                        double temperature4 = Math.max(temperature, data4.get(mod4));
-                        data4.put(mod4, temperature4);
+                        data4.put(mod4, Math.max(temperature, data4.get(mod4)));
                     } else {
                         data4.put(mod4, temperature);
                     }
 
                     int mod6 = (int) ((currentTimestamp / 6) * 6);
                     if (data6.containsKey(mod6)) {
-                        double temperature6 = Math.max(temperature, data6.get(mod6));
-                        data6.put(mod6, temperature6);
+                        data6.put(mod6, Math.max(temperature, data6.get(mod6)));
                     } else {
                         data6.put(mod6, temperature);
                     }
