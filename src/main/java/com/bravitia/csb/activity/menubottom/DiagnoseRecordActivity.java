@@ -826,7 +826,7 @@ public class DiagnoseRecordActivity extends BaseActivity implements OnSDItemClic
     /**
      * Maps a null or empty server field to "" before it is shown.
      */
-    private String isEmpty(String info)
+    private String nullToEmpty(String info)
     {
         if(TextUtils.isEmpty(info))
         {
@@ -1070,10 +1070,10 @@ public class DiagnoseRecordActivity extends BaseActivity implements OnSDItemClic
                             mTv_diagnose_date.setText(recordTime);
                             int dbSymptom = recordListBean.getSymptom();   //症状体征
                             getDiagnoseSymptom(dbSymptom);
-                            mEt_diagnose_hospital.setText(isEmpty(recordListBean.getHospital()));   //就诊医院
-                            mEt_diagnose_office.setText(isEmpty(recordListBean.getDepartment()));   //就诊科室
-                            mEt_diagnose_doctor.setText(isEmpty(recordListBean.getDoctor()));  //接收医生
-                            mEt_diagnose_result.setText(isEmpty(recordListBean.getResult()));  //就诊意见
+                            mEt_diagnose_hospital.setText(nullToEmpty(recordListBean.getHospital()));   //就诊医院
+                            mEt_diagnose_office.setText(nullToEmpty(recordListBean.getDepartment()));   //就诊科室
+                            mEt_diagnose_doctor.setText(nullToEmpty(recordListBean.getDoctor()));  //接收医生
+                            mEt_diagnose_result.setText(nullToEmpty(recordListBean.getResult()));  //就诊意见
                             MedicalRecordList.DataBean.RecordListBean.RemarkBean remark = recordListBean.getRemark();
                             if(remark != null)
                             {

@@ -995,7 +995,7 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
         oks.show(this);
     }
 
-    private String isEmpty(String str) {
+    private String nullToEmpty(String str) {
         if (TextUtils.isEmpty(str)) {
             return "";
         } else {
