@@ -928,8 +928,8 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
      */
     private void createRepeatDialog(String show) {
         View mNurseRepeat = LayoutInflater.from(this).inflate(R.layout.dialog_nurse_repeat, null);
-        TextView mTv_nurse_confirm = (TextView) mNurseRepeat.findViewById(R.id.tv_nurse_repeat_msg);
-        mTv_nurse_confirm.setText(show);
+        TextView mTv_nurse_repeat_msg = (TextView) mNurseRepeat.findViewById(R.id.tv_nurse_repeat_msg);
+        mTv_nurse_repeat_msg.setText(show);
         mNurseRepeat.findViewById(R.id.tv_nurse_repeat_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -941,8 +941,8 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
 
     private void createExitfDialog(String show) {
         View mNurseExitAlert = LayoutInflater.from(this).inflate(R.layout.dialog_nurse_exit_alert, null);
-        TextView mTv_nurse_confirm = (TextView) mNurseExitAlert.findViewById(R.id.tv_exit_alert_msg);
-        mTv_nurse_confirm.setText(show);
+        TextView mTv_exit_alert_msg = (TextView) mNurseExitAlert.findViewById(R.id.tv_exit_alert_msg);
+        mTv_exit_alert_msg.setText(show);
         mNurseExitAlert.findViewById(R.id.tv_dialog_exit_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
