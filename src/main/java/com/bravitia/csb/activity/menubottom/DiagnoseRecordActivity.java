@@ -328,9 +328,8 @@ public class DiagnoseRecordActivity extends BaseActivity implements OnSDItemClic
                 boolean isLast = DateTimeUtils.getLastTenMinute(mTv_diagnose_date.getText().toString()+":00", time);
                 if(isLast) //不满十分钟则弹框
                 {
-                    String repeatTime = getString(R.string.ten_second_record_1)+ time
-                            + getString(R.string.ten_second_record_2);
-                    createRepeatDialog(repeatTime);
+                    createRepeatDialog(getString(R.string.ten_second_record_1)+ time
+                            + getString(R.string.ten_second_record_2));
                 } else
                 {
                     saveAndUpload();
@@ -676,8 +675,7 @@ public class DiagnoseRecordActivity extends BaseActivity implements OnSDItemClic
         // selected.
         if(symptom == 0)
         {
-            String repeatTime = mUtil.getStringResource(R.string.diagnose_sympol);
-            createRepeatDialog(repeatTime);
+            createRepeatDialog(mUtil.getStringResource(R.string.diagnose_sympol));
             return;
         }
         //就诊医院
@@ -1068,8 +1066,7 @@ public class DiagnoseRecordActivity extends BaseActivity implements OnSDItemClic
                                 mTv_diagnose_temp.setText(mCurrentTemp);
                             }
                             mTv_diagnose_date.setText(recordTime);
-                            int dbSymptom = recordListBean.getSymptom();   //症状体征
-                            getDiagnoseSymptom(dbSymptom);
+                            getDiagnoseSymptom(recordListBean.getSymptom());   //症状体征
                             mEt_diagnose_hospital.setText(nullToEmpty(recordListBean.getHospital()));   //就诊医院
                             mEt_diagnose_office.setText(nullToEmpty(recordListBean.getDepartment()));   //就诊科室
                             mEt_diagnose_doctor.setText(nullToEmpty(recordListBean.getDoctor()));  //接收医生
@@ -1103,8 +1100,7 @@ public class DiagnoseRecordActivity extends BaseActivity implements OnSDItemClic
                                     }
                                 }
                                 mSoundAdapter.notifyDataSetChanged();
-                                String text = remark.getText();
-                                mEt_diagnose_text.setText(text);
+                                mEt_diagnose_text.setText(remark.getText());
                             }
                         }else {
                             ToastUtils.getInstance().showShortToast(body.getErrmsg());
