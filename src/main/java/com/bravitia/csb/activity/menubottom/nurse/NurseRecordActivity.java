@@ -1,7 +1,6 @@
 package com.bravitia.csb.activity.menubottom.nurse;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -323,8 +322,7 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
                         // When getLastTenMinute reports the chosen time too close to the last
                         // save, a notice is shown and nothing is saved.
                         if (DateTimeUtils.getLastTenMinute(mTv_nurse_date.getText().toString() + ":00", temp_time)) {
-                            String show = getString(R.string.ten_second_record_1) + temp_time + getString(R.string.ten_second_record_2);
-                            createRepeatDialog(show);
+                            createRepeatDialog(getString(R.string.ten_second_record_1) + temp_time + getString(R.string.ten_second_record_2));
                         } else {
                             saveAndUpload();
                         }
@@ -333,8 +331,7 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
                 break;
             case R.id.iv_nurse_share:
                 // 截屏
-                Bitmap bitmap = SnapShotUtils.shotScrollView(mNsv_share);
-                BitmapUtils.saveBitmapToSDCard(bitmap, Constants.SD_FOLDER + "share.jpg");
+                BitmapUtils.saveBitmapToSDCard(SnapShotUtils.shotScrollView(mNsv_share), Constants.SD_FOLDER + "share.jpg");
                 mToast.showShortToast(mUtil.getStringResource(R.string.screen_shot_success));
                 showShare();
                 break;
@@ -476,12 +473,10 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
                                         }
                                     }
                                     mSoundAdapter.notifyDataSetChanged();
-                                    String text = remark.getText();
-                                    mEt_nurse_text.setText(text);
+                                    mEt_nurse_text.setText(remark.getText());
                                 }
 
-                                int nursing_type = recordListBean.getNursing_type();
-                                getNurseSymptom(nursing_type);
+                                getNurseSymptom(recordListBean.getNursing_type());
 
                                 // Replaces the empty bean with the server's details so the item
                                 // screens open with the saved values, and a save sends them again.
@@ -573,8 +568,7 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             int width = getResources().getDimensionPixelSize(R.dimen.swipe_item_width);
             int height = getResources().getDimensionPixelSize(R.dimen.swipe_sound_item_height);
-            SwipeMenuItem closeItem = new SwipeMenuItem(mContext).setBackgroundDrawable(R.drawable.selector_red).setImage(R.mipmap.ic_action_delete).setTextColor(Color.WHITE).setWidth(width).setHeight(height);
-            rightMenu.addMenuItem(closeItem);
+            rightMenu.addMenuItem(new SwipeMenuItem(mContext).setBackgroundDrawable(R.drawable.selector_red).setImage(R.mipmap.ic_action_delete).setTextColor(Color.WHITE).setWidth(width).setHeight(height));
         }
     };
 
@@ -1361,8 +1355,7 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
                     UploadImage uploadImage = response.body();
                     if (uploadImage == null) return;
                     if (uploadImage.getErrcode() == 0) {
-                        String url = uploadImage.getData().getUrl();
-                        mImgUrlList.add(url);
+                        mImgUrlList.add(uploadImage.getData().getUrl());
                     }
                 }
 
