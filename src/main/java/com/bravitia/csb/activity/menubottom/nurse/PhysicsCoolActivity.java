@@ -261,8 +261,7 @@ public class PhysicsCoolActivity extends BaseActivity {
                     if (currentTimeMsec < targetTimeMsec) {
                         remainTime = DateTimeUtils.getCurrentYMD() + " " + time_hm;
                     } else {
-                        String nextDay = DateTimeUtils.getNextDay(DateTimeUtils.getCurrentYMD(), 1);
-                        remainTime = nextDay + " " + time_hm;
+                        remainTime = DateTimeUtils.getNextDay(DateTimeUtils.getCurrentYMD(), 1) + " " + time_hm;
                     }
                     mTv_physics_remind_time.setText(time_hm);
                     mTv_physics_remind_message.setText(mUtil.getStringResource(R.string.physical_cool_time));

@@ -120,8 +120,7 @@ public class TakePillsActivity extends BaseActivity {
                 mTv_pills_date.setText(s[0]);
                 // Drops the seconds, so "08:30:00" becomes "08:30", the same form the time picker
                 // writes.
-                String final_time2 = final_time.substring(0, final_time.length() - 3);
-                mTv_pills_time.setText(final_time2);
+                mTv_pills_time.setText(final_time.substring(0, final_time.length() - 3));
                 alarmSwitch = mDrug.isAlarm();
                 // The switch, the rows and the saved reminder time are restored.
                 if (alarmSwitch) {
@@ -191,8 +190,7 @@ public class TakePillsActivity extends BaseActivity {
                     if (DateTimeUtils.convertHMToMsec(DateTimeUtils.getCurrentHM()) < DateTimeUtils.convertHMToMsec(hm)) {
                         remainTime = DateTimeUtils.getCurrentYMD() + " " + hm;
                     } else {
-                        String YMN = DateTimeUtils.getNextDay(DateTimeUtils.getCurrentYMD(), 1);
-                        remainTime = YMN + " " + hm;
+                        remainTime = DateTimeUtils.getNextDay(DateTimeUtils.getCurrentYMD(), 1) + " " + hm;
                     }
                     mTv_pills_remind_time.setText(hm);
                     mTv_pills_remind_message.setText(mUtil.getStringResource(R.string.take_pill_time));

@@ -115,8 +115,7 @@ public class TransfusionActivity extends BaseActivity {
                 mTv_transfusion_date.setText(s[0]);
                 // Strips the seconds, so "14:05:00" becomes "14:05", matching the picker's HM
                 // form.
-                String final_time2 = final_time.substring(0, final_time.length() - 3);
-                mTv_transfusion_time.setText(final_time2);
+                mTv_transfusion_time.setText(final_time.substring(0, final_time.length() - 3));
                 alarmSwitch = mInfusion.isAlarm();
                 // The switch, the rows and the saved reminder time are restored.
                 if (alarmSwitch) {
@@ -212,8 +211,7 @@ public class TransfusionActivity extends BaseActivity {
                     if (DateTimeUtils.convertHMToMsec(DateTimeUtils.getCurrentHM()) < DateTimeUtils.convertHMToMsec(hm)) {
                         remainTime = DateTimeUtils.getCurrentYMD() + " " + hm;
                     } else {
-                        String YMN = DateTimeUtils.getNextDay(DateTimeUtils.getCurrentYMD(), 1);
-                        remainTime = YMN + " " + hm;
+                        remainTime = DateTimeUtils.getNextDay(DateTimeUtils.getCurrentYMD(), 1) + " " + hm;
                     }
                     mTv_transfusion_remind_time.setText(hm);
                     mTv_transfusion_remind_message.setText(mUtil.getStringResource(R.string.transfusion_time));
