@@ -123,9 +123,8 @@ public class FeverRecordListActivity extends BaseActivity implements OnSDItemCli
                 HistoryByDay historyByDay = response.body();
                 if (historyByDay == null) { onFailure(call, new HttpException(response)); return; }
                 if (historyByDay.getErrcode() == 0) {
-                    List<HistoryByDay.DataBean.ListBean> listBeen = historyByDay.getData().getList();
                     // Appends to whatever the list already holds rather than replacing it.
-                    mBeanList.addAll(listBeen);
+                    mBeanList.addAll(historyByDay.getData().getList());
                     if (!mBeanList.isEmpty()) {
                         mLl_empty_data.setVisibility(View.GONE);
                     } else {

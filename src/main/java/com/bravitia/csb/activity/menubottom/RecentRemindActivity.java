@@ -121,8 +121,7 @@ public class RecentRemindActivity extends BaseActivity {
 
     private void initTempView() {
         // recyclerView
-        LinearLayoutManager manager1 = new LinearLayoutManager(this);
-        mSdrv_remind_temp_list.setLayoutManager(manager1);
+        mSdrv_remind_temp_list.setLayoutManager(new LinearLayoutManager(this));
         mSdrv_remind_temp_list.setHasFixedSize(true);
         mSdrv_remind_temp_list.setItemAnimator(new DefaultItemAnimator());
         mSdrv_remind_temp_list.addItemDecoration(new ListViewDecoration(mContext));
@@ -132,8 +131,7 @@ public class RecentRemindActivity extends BaseActivity {
 
     private void initCareView() {
         // recyclerView
-        LinearLayoutManager manager2 = new LinearLayoutManager(this);
-        mSdrv_remind_care_list.setLayoutManager(manager2);
+        mSdrv_remind_care_list.setLayoutManager(new LinearLayoutManager(this));
         mSdrv_remind_care_list.setHasFixedSize(true);
         mSdrv_remind_care_list.setItemAnimator(new DefaultItemAnimator());
         mSdrv_remind_care_list.addItemDecoration(new ListViewDecoration(mContext));

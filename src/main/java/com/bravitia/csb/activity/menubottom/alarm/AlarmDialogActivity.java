@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -151,8 +150,7 @@ public class AlarmDialogActivity extends BaseActivity {
                 new Intent(this, HomeActivity.class), 0);
         builder.setContentIntent(pi);
         builder.setSmallIcon(R.mipmap.ic_launcher);
-        Bitmap bm = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
-        builder.setLargeIcon(bm);
+        builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher));
         builder.setAutoCancel(true);
         //设置提示信息
         builder.setContentTitle(title);
@@ -164,10 +162,9 @@ public class AlarmDialogActivity extends BaseActivity {
         builder.setVisibility(Notification.VISIBILITY_PUBLIC);
         //设置全屏跳转的方法
         builder.setFullScreenIntent(pi, true);
-        Notification n = builder.build();
         // A fixed id means each new alarm notification replaces the previous one instead of
         // stacking.
-        mNM.notify(2, n);
+        mNM.notify(2, builder.build());
     }
 
     @Override
