@@ -272,7 +272,7 @@ public class DiagnoseRecordActivity extends BaseActivity implements OnSDItemClic
                 mVp_diagnose.setCurrentItem(2, false);
                 break;
             case R.id.tv_record_picture_add: //添加患处图片，结果见onActivityResult
-                if(!isSave) ImageSelector.builder().useCamera(true).setSingle(false).start(this, 100);
+                if(!isSave) ImageSelector.builder().useCamera(true).setSingle(false).start(this, Constants.REQUEST_CODE);
                 break;
             case R.id.tv_record_sound_add: //录音
                 if(!isSave) createRecordingDialog();
@@ -328,9 +328,8 @@ public class DiagnoseRecordActivity extends BaseActivity implements OnSDItemClic
                 boolean isLast = DateTimeUtils.getLastTenMinute(mTv_diagnose_date.getText().toString()+":00", time);
                 if(isLast) //不满十分钟则弹框
                 {
-                    String repeatTime = getString(R.string.ten_second_record_1)+ time
-                            + getString(R.string.ten_second_record_2);
-                    createRepeatDialog(repeatTime);
+                    createRepeatDialog(getString(R.string.ten_second_record_1)+ time
+                            + getString(R.string.ten_second_record_2));
                 } else
                 {
                     saveAndUpload();
@@ -676,8 +675,7 @@ public class DiagnoseRecordActivity extends BaseActivity implements OnSDItemClic
         // selected.
         if(symptom == 0)
         {
-            String repeatTime = mUtil.getStringResource(R.string.diagnose_sympol);
-            createRepeatDialog(repeatTime);
+            createRepeatDialog(mUtil.getStringResource(R.string.diagnose_sympol));
             return;
         }
         //就诊医院
@@ -826,7 +824,7 @@ public class DiagnoseRecordActivity extends BaseActivity implements OnSDItemClic
     /**
      * Maps a null or empty server field to "" before it is shown.
      */
-    private String isEmpty(String info)
+    private String nullToEmpty(String info)
     {
         if(TextUtils.isEmpty(info))
         {
@@ -914,7 +912,7 @@ public class DiagnoseRecordActivity extends BaseActivity implements OnSDItemClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 100 && data != null)
+        if(requestCode == Constants.REQUEST_CODE && data != null)
         {
             // Request code 100 returns the chosen file paths under "select_result". They are
             // appended to the existing list.
@@ -1068,12 +1066,11 @@ public class DiagnoseRecordActivity extends BaseActivity implements OnSDItemClic
                                 mTv_diagnose_temp.setText(mCurrentTemp);
                             }
                             mTv_diagnose_date.setText(recordTime);
-                            int dbSymptom = recordListBean.getSymptom();   //症状体征
-                            getDiagnoseSymptom(dbSymptom);
-                            mEt_diagnose_hospital.setText(isEmpty(recordListBean.getHospital()));   //就诊医院
-                            mEt_diagnose_office.setText(isEmpty(recordListBean.getDepartment()));   //就诊科室
-                            mEt_diagnose_doctor.setText(isEmpty(recordListBean.getDoctor()));  //接收医生
-                            mEt_diagnose_result.setText(isEmpty(recordListBean.getResult()));  //就诊意见
+                            getDiagnoseSymptom(recordListBean.getSymptom());   //症状体征
+                            mEt_diagnose_hospital.setText(nullToEmpty(recordListBean.getHospital()));   //就诊医院
+                            mEt_diagnose_office.setText(nullToEmpty(recordListBean.getDepartment()));   //就诊科室
+                            mEt_diagnose_doctor.setText(nullToEmpty(recordListBean.getDoctor()));  //接收医生
+                            mEt_diagnose_result.setText(nullToEmpty(recordListBean.getResult()));  //就诊意见
                             MedicalRecordList.DataBean.RecordListBean.RemarkBean remark = recordListBean.getRemark();
                             if(remark != null)
                             {
@@ -1103,8 +1100,7 @@ public class DiagnoseRecordActivity extends BaseActivity implements OnSDItemClic
                                     }
                                 }
                                 mSoundAdapter.notifyDataSetChanged();
-                                String text = remark.getText();
-                                mEt_diagnose_text.setText(text);
+                                mEt_diagnose_text.setText(remark.getText());
                             }
                         }else {
                             ToastUtils.getInstance().showShortToast(body.getErrmsg());

@@ -171,9 +171,9 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
     /**
      * Each flag is set when its download for the day has finished.
      */
-    private boolean isUploadTemp = false;
-    private boolean isUploadMedical = false;
-    private boolean isUploadNurse = false;
+    private boolean isTempDownloaded = false;
+    private boolean isMedicalDownloaded = false;
+    private boolean isNurseDownloaded = false;
     /**
      * The midnights of the days whose downloads have been asked for.
      */
@@ -306,8 +306,7 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
         LinearInterpolator lin = new LinearInterpolator();//设置动画匀速运动
         animation.setInterpolator(lin);
         mIv_fever_record_loading.startAnimation(animation);
-        Animation animation2 = AnimationUtils.loadAnimation(mContext, R.anim.anim_in);
-        mLl_fever_record_loading.startAnimation(animation2);
+        mLl_fever_record_loading.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.anim_in));
         mLl_fever_record_loading.setVisibility(View.VISIBLE);
     }
 
@@ -453,7 +452,7 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
         if (!downloadedDays.add(foramtDate(day))) {
             return false;
         }
-        isUploadTemp = isUploadMedical = isUploadNurse = false;
+        isTempDownloaded = isMedicalDownloaded = isNurseDownloaded = false;
         downloadTemp(recordDateFormatter.format(day));
         downloadMedicalRecordList(recordDateFormatter.format(day));
         downloadNurseRecordList(recordDateFormatter.format(day));
@@ -475,13 +474,13 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
                 final TempList body = response.body();
                 if (body == null) { onFailure(call, new HttpException(response)); return; }
                 if (body.getErrcode() == 0) {
-                    isUploadTemp = true;
+                    isTempDownloaded = true;
                     List<TempList.DataBean.TemperListBean> rows = body.getData().getTemper_list();
                     if (rows != null && !rows.isEmpty()) {
                         for (int i = 0; i < rows.size(); i++) {
                             TempList.DataBean.TemperListBean tempBean = rows.get(i);
                             long timestamp = tempBean.getLocal_time();
-                            String dd = DateTimeUtils.convertMsecToDate(timestamp * 1000 + "");
+                            String dateTime = DateTimeUtils.convertMsecToDate(timestamp * 1000 + "");
                             LocalTempInfo localTempInfo = new LocalTempInfo();
                             localTempInfo.setMemberId(mMember_id);
                             double temperature = Double.parseDouble(tempBean.getTemperature());
@@ -492,7 +491,7 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
                             localTempInfo.setTemperature(temperature);
                             localTempInfo.setTimestamp(timestamp);
 
-                            String[] times = dd.split(" ");
+                            String[] times = dateTime.split(" ");
                             localTempInfo.setCurrentDay(times[0]);
                             localTempInfo.setUpload(true);
                             mLocalTempInfos.add(localTempInfo);
@@ -520,7 +519,7 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
                     item.setTemperature(temperature);
                     FeverRecordActivity.this.mLocalTempInfos.add(item);
                 }
-                isUploadTemp = true;
+                isTempDownloaded = true;
                 checkDownloadResult(currentDay);
             }
         });
@@ -540,7 +539,7 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
                 final MedicalRecordList body = response.body();
                 if (body == null) { onFailure(call, new HttpException(response)); return; }
                 if (body.getErrcode() == 0) {
-                    isUploadMedical = true;
+                    isMedicalDownloaded = true;
                     List<MedicalRecordList.DataBean.RecordListBean> rows = body.getData().getRecord_list();
                     mMedicalRecordListBeanList.addAll(rows);
                     checkDownloadResult(currentDay);
@@ -553,7 +552,7 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
             public void onFailure(Call<MedicalRecordList> call, Throwable t) {
                 // With no local copy of medical records, a failure just lets the chart draw
                 // without symptoms.
-                isUploadMedical = true;
+                isMedicalDownloaded = true;
                 checkDownloadResult(currentDay);
             }
         });
@@ -573,7 +572,7 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
                 final NurseRecordList body = response.body();
                 if (body == null) { onFailure(call, new HttpException(response)); return; }
                 if (body.getErrcode() == 0) {
-                    isUploadNurse = true;
+                    isNurseDownloaded = true;
                     List<NurseRecordList.DataBean.RecordListBean> rows = body.getData().getRecord_list();
                     mNurseRrecordListBeanList.addAll(rows);
                     checkDownloadResult(currentDay);
@@ -586,7 +585,7 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
             public void onFailure(Call<NurseRecordList> call, Throwable t) {
                 // With no local copy of nursing records, a failure just lets the chart draw
                 // without nursing marks.
-                isUploadNurse = true;
+                isNurseDownloaded = true;
                 checkDownloadResult(currentDay);
             }
         });
@@ -595,7 +594,7 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
     private void checkDownloadResult(String currentDay) {
         // Draws only once all three flags are set. Each flag is set on success or on network
         // failure, not on a non-zero errcode.
-        if (isUploadTemp && isUploadMedical && isUploadNurse) {
+        if (isTempDownloaded && isMedicalDownloaded && isNurseDownloaded) {
             // Adds the day's stored readings, which include those just saved by downloadTemp.
             // Repeats do not change the chart, because every bucket keeps its highest value.
             List<LocalTempInfo> mLocalTempInfos = DbManagers.getInstance().queryLocalTempInfos(currentDay, mMember_id);
@@ -649,13 +648,11 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
                         // either end of the list, or when the day is not listed.
                         if (index != -1 && index != dateGroups.size() - 1) {
                             Map<String, Object> dateGroup = dateGroups.get(index + 1);
-                            Date date1 = Constants.DATE_FORMAT.parse(dateGroup.get("dateGroup").toString());
-                            beforeData = getDayData(date1);
+                            beforeData = getDayData(Constants.DATE_FORMAT.parse(dateGroup.get("dateGroup").toString()));
                         }
                         if (index != -1 && index != 0) {
-                            Map<String, Object> dateGroup1 = dateGroups.get(index - 1);
-                            Date date2 = Constants.DATE_FORMAT.parse(dateGroup1.get("dateGroup").toString());
-                            afterData = getDayData(date2);
+                            Map<String, Object> dateGroup = dateGroups.get(index - 1);
+                            afterData = getDayData(Constants.DATE_FORMAT.parse(dateGroup.get("dateGroup").toString()));
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -1067,12 +1064,12 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
         List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
         Calendar calendar = Calendar.getInstance();
         for (int groupIndex = 0, groupSize = hourGroups.size(); groupIndex < groupSize; groupIndex++) {
-            int hourGroup1 = hourGroups.get(groupIndex);
-            int currentCounts = hourGroup1 * counts;
+            int currentGroup = hourGroups.get(groupIndex);
+            int currentCounts = currentGroup * counts;
             // Each group gives counts / step points. In the 4-hour view, group 3 with i = 5 is
             // minute 3 * 40 + 5 * 2 = 130, i.e. 02:10 after midnight.
             for (int i = 0; i < counts / step; i++) {
-                currentCounts = (hourGroup1 * counts) + i * step;
+                currentCounts = (currentGroup * counts) + i * step;
                 Double temperature = basicTemperatures.get(currentCounts);
                 String symptomList = basicDoctors.get(currentCounts);
                 String nursingList = basicNursings.get(currentCounts);
@@ -1157,32 +1154,28 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
                     int mod1 = (int) currentTimestamp;
                     // When several readings share a bucket, the highest is kept.
                     if (data1.containsKey(mod1)) {
-                        double temperature1 = Math.max(temperature, data1.get(mod1));
-                        data1.put(mod1, temperature1);
+                        data1.put(mod1, Math.max(temperature, data1.get(mod1)));
                     } else {
                         data1.put(mod1, temperature);
                     }
 
                     int mod2 = (int) ((currentTimestamp / 2) * 2);
                     if (data2.containsKey(mod2)) {
-                        double temperature2 = Math.max(temperature, data2.get(mod2));
-                        data2.put(mod2, temperature2);
+                        data2.put(mod2, Math.max(temperature, data2.get(mod2)));
                     } else {
                         data2.put(mod2, temperature);
                     }
 
                     int mod4 = (int) ((currentTimestamp / 4) * 4);
                     if (data4.containsKey(mod4)) {
-                        double temperature4 = Math.max(temperature, data4.get(mod4));
-                        data4.put(mod4, temperature4);
+                        data4.put(mod4, Math.max(temperature, data4.get(mod4)));
                     } else {
                         data4.put(mod4, temperature);
                     }
 
                     int mod6 = (int) ((currentTimestamp / 6) * 6);
                     if (data6.containsKey(mod6)) {
-                        double temperature6 = Math.max(temperature, data6.get(mod6));
-                        data6.put(mod6, temperature6);
+                        data6.put(mod6, Math.max(temperature, data6.get(mod6)));
                     } else {
                         data6.put(mod6, temperature);
                     }
@@ -1542,7 +1535,7 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
                 int index = indexOfDateGroup(showDay);
                 if (index != -1 && index != dateGroups.size() - 1) {
                     Map<String, Object> dateGroup = dateGroups.get(index + 1);
-                    Date date1 = Constants.DATE_FORMAT.parse(dateGroup.get("dateGroup").toString());
+                    Date olderDay = Constants.DATE_FORMAT.parse(dateGroup.get("dateGroup").toString());
                     for (int i = 0; i < dateGroups.size(); i++) {
                         Constants.DATE_FORMAT.parse(dateGroups.get(i).get("dateGroup").toString());
                     }
@@ -1555,7 +1548,7 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
 
                         @Override
                         protected Boolean doInBackground(String... params) {
-                            beforeData = getDayData(date1);
+                            beforeData = getDayData(olderDay);
                             return true;
                         }
 
@@ -1573,7 +1566,7 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
                 int index = indexOfDateGroup(getChartDate());
                 if (index != -1 && index != 0) {
                     Map<String, Object> dateGroup = dateGroups.get(index - 1);
-                    Date date1 = Constants.DATE_FORMAT.parse(dateGroup.get("dateGroup").toString());
+                    Date newerDay = Constants.DATE_FORMAT.parse(dateGroup.get("dateGroup").toString());
                     AsyncTask<String, String, Boolean> task = new AsyncTask<String, String, Boolean>() {
                         private ProgressDialog progressDialog = null;
                         private List<Map<String, Object>> afterData = null;
@@ -1585,7 +1578,7 @@ public class FeverRecordActivity extends BaseActivity implements ZoomListener, C
 
                         @Override
                         protected Boolean doInBackground(String... params) {
-                            afterData = getDayData(date1);
+                            afterData = getDayData(newerDay);
                             return true;
                         }
 
