@@ -273,7 +273,7 @@ public class MemberDeviceFragment extends BaseFragment {
     private double resetHighTemp = 212;
     private int alarmInterval = 0;
     private int alarmIntervalId = 0;
-    private int AlarmIntervalId = 1;
+    private int nextAlarmIntervalId = 1;
     private List<GetAlarm.DataBean.AlarmListBean> mResetAlarmInfos;
     private int alarmIdFlag = 0;  //当前温度对应阈值警报列表中的数据标识
     private boolean isUploadActivate = false;
@@ -1141,7 +1141,7 @@ public class MemberDeviceFragment extends BaseFragment {
                 alarmMsg = mMemberInfo.getMember_name() + getResources().getString(R.string.temp_high_alarm_before) + String.valueOf(entry.getKey()) + getResources().getString(R.string.temp_high_alarm_f_after);
             }
         } else {
-            if (AlarmIntervalId == alarmIntervalId) {
+            if (nextAlarmIntervalId == alarmIntervalId) {
                 int hour;
                 int min;
                 int second = mAlarmInfos.get(i).getInterval();
@@ -1785,7 +1785,7 @@ public class MemberDeviceFragment extends BaseFragment {
         CONNECT_STATE = false;
         mHistoryMap.clear();
         alarmIntervalId = 0;
-        AlarmIntervalId = 1;
+        nextAlarmIntervalId = 1;
         alarmHighTemp = 0.0;
         MANUAL_DISCONNECT = true;
         mChooseDeviceMac = "";
@@ -1801,7 +1801,7 @@ public class MemberDeviceFragment extends BaseFragment {
         START_CLICK_COUNT_DOWN = 0;
         mCurrentTemp = 0.0;
         alarmIntervalId = 0;
-        AlarmIntervalId = 1;
+        nextAlarmIntervalId = 1;
         alarmHighTemp = 0.0;
         mDbManagers.updateAlarmWhetherRingAll(member_id);
         showMemberTempInfo();
@@ -2029,7 +2029,7 @@ public class MemberDeviceFragment extends BaseFragment {
                                 int nextInterval = mAlarmInfos.get(matchIndex).getInterval();
                                 int preInterval = mAlarmInfos.get(i).getInterval();
                                 alarmHighTemp = Double.parseDouble(mAlarmInfos.get(matchIndex).getTemperature());
-                                AlarmIntervalId = mAlarmInfos.get(i).getAlarm_id();
+                                nextAlarmIntervalId = mAlarmInfos.get(i).getAlarm_id();
                                 int interval = preInterval - nextInterval;
                                 if (interval > 0) {
                                     alarmCountDown = interval;
@@ -2045,10 +2045,10 @@ public class MemberDeviceFragment extends BaseFragment {
                             for (Map.Entry<Double, Double> entry : alarm.entrySet()) {
                                 if (mCurrentTemp >= entry.getKey() && mCurrentTemp < entry.getValue()) {
                                     alarmCountDown = mAlarmInfos.get(i).getInterval();
-                                    AlarmIntervalId = mAlarmInfos.get(i).getAlarm_id();
+                                    nextAlarmIntervalId = mAlarmInfos.get(i).getAlarm_id();
                                     resetHighTemp = entry.getValue();
                                     alarmHighTemp = entry.getValue() - 0.02;
-                                    if (AlarmIntervalId == alarmIntervalId) {
+                                    if (nextAlarmIntervalId == alarmIntervalId) {
                                         for (GetAlarm.DataBean.AlarmListBean data : mAlarmInfos) {
                                             mDbManagers.updateAlarmWhetherRing(data.getAlarm_id(), false);
                                         }
@@ -2059,7 +2059,7 @@ public class MemberDeviceFragment extends BaseFragment {
                                         } else {
                                             alarmCountDown = alarmCountDown;
                                         }
-                                        alarmIntervalId = AlarmIntervalId;
+                                        alarmIntervalId = nextAlarmIntervalId;
                                         alarmInterval = mAlarmInfos.get(i).getInterval();
                                     }
                                     reset = false;
