@@ -1809,8 +1809,8 @@ public class MemberDeviceFragment extends BaseFragment {
         mHandler.removeMessages(6);
     }
 
-    private GradientDrawable getGradientBG(double pan, double value2, double value3, int start, int end) {
-        final double now = (pan - value2) / (value3 - value2);
+    private GradientDrawable getGradientBG(double temp, double low, double high, int start, int end) {
+        final double now = (temp - low) / (high - low);
         int redIncrement = Color.red(end) - Color.red(start);
         int greenIncrement = Color.green(end) - Color.green(start);
         int blueIncrement = Color.blue(end) - Color.blue(start);
