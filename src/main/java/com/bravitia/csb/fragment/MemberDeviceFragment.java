@@ -1816,9 +1816,9 @@ public class MemberDeviceFragment extends BaseFragment {
         int blueIncrement = Color.blue(end) - Color.blue(start);
         //按比例在起止颜色之间插值
         return new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{colorBase,
-                Color.rgb((int) ((double) Color.red(start) + ((double) redIncrement * now)),
-                        (int) ((double) Color.green(start) + ((double) greenIncrement * now)),
-                        (int) ((double) Color.blue(start) + ((double) blueIncrement * now)))});
+                Color.rgb((int) (Color.red(start) + redIncrement * now),
+                        (int) (Color.green(start) + greenIncrement * now),
+                        (int) (Color.blue(start) + blueIncrement * now))});
     }
 
     @Override
