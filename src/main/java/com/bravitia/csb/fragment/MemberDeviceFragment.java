@@ -2090,9 +2090,9 @@ public class MemberDeviceFragment extends BaseFragment {
                         mHandler.removeMessages(10);
                     } else {
                         for (NurseRecordChild item : nurseRecordInfos) {
-                            Long aLong = DateTimeUtils.convertYMDHMToMsec(DateTimeUtils.getCurrentMinute());
-                            Long aLong1 = DateTimeUtils.convertYMDHMToMsec(item.getAlarmTime());
-                            if (aLong - aLong1 == 0){
+                            Long currentMinuteMsec = DateTimeUtils.convertYMDHMToMsec(DateTimeUtils.getCurrentMinute());
+                            Long alarmTimeMsec = DateTimeUtils.convertYMDHMToMsec(item.getAlarmTime());
+                            if (currentMinuteMsec - alarmTimeMsec == 0){
                                 String fieldFlag = item.getFieldFlag();
                                 switch (fieldFlag){
                                     case "medicalRecord":
