@@ -1612,23 +1612,23 @@ public class MemberDeviceFragment extends BaseFragment {
 
     }
 
-    private void saveHisteryTempToDb(Long history, String str, Double msg) {
+    private void saveHisteryTempToDb(Long memberId, String time, Double temperature) {
         try {
-            Log.i("Simon", "成员  = " + history + " 时间  = " + str + " 温度 = " + msg);
+            Log.i("Simon", "成员  = " + memberId + " 时间  = " + time + " 温度 = " + temperature);
             LocalTempInfo info = new LocalTempInfo();
-            info.setMemberId(history);
-            info.setTemperature(msg);
-            info.setTimestamp(DateTimeUtils.convertDateToMsec(str)/1000);
+            info.setMemberId(memberId);
+            info.setTemperature(temperature);
+            info.setTimestamp(DateTimeUtils.convertDateToMsec(time)/1000);
             // The day of the record itself ("yyyy-MM-dd HH:mm:ss"), not today's.
-            info.setCurrentDay(str.substring(0, str.indexOf(" ")));
+            info.setCurrentDay(time.substring(0, time.indexOf(" ")));
             info.setSerialNum(mDeviceSerialNum);
             info.setUpload(false);
             DbManagers.getInstance().addLocalTempInfo(info);
-            if (str.contains("-") && str.contains(" ")){
-                int index = str.indexOf(" ");
-                String substring = str.substring(0, index);
+            if (time.contains("-") && time.contains(" ")){
+                int index = time.indexOf(" ");
+                String substring = time.substring(0, index);
                 LocalDateInfo dateInfo = new LocalDateInfo();
-                dateInfo.setMemberId(history);
+                dateInfo.setMemberId(memberId);
                 dateInfo.setCurrentDay(substring);
                 mDbManagers.addLocalDateInfo(dateInfo);
             }
