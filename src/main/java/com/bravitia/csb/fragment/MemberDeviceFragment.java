@@ -1216,32 +1216,32 @@ public class MemberDeviceFragment extends BaseFragment {
         return alarmMsg;
     }
 
-    private String getDeviceTempTime(TemperatureInfo mHistoryOtherInfo) {
+    private String getDeviceTempTime(TemperatureInfo temperatureInfo) {
         String monthStr;
         String dayStr;
         String hourStr;
         String minStr;
-        if (mHistoryOtherInfo.getMonth() < 10) {
-            monthStr = "0" + mHistoryOtherInfo.getMonth();
+        if (temperatureInfo.getMonth() < 10) {
+            monthStr = "0" + temperatureInfo.getMonth();
         } else {
-            monthStr = "" + mHistoryOtherInfo.getMonth();
+            monthStr = "" + temperatureInfo.getMonth();
         }
-        if (mHistoryOtherInfo.getDay() < 10) {
-            dayStr = "0" + mHistoryOtherInfo.getDay();
+        if (temperatureInfo.getDay() < 10) {
+            dayStr = "0" + temperatureInfo.getDay();
         } else {
-            dayStr = "" + mHistoryOtherInfo.getDay();
+            dayStr = "" + temperatureInfo.getDay();
         }
-        if (mHistoryOtherInfo.getHour() < 10) {
-            hourStr = "0" + mHistoryOtherInfo.getHour();
+        if (temperatureInfo.getHour() < 10) {
+            hourStr = "0" + temperatureInfo.getHour();
         } else {
-            hourStr = "" + mHistoryOtherInfo.getHour();
+            hourStr = "" + temperatureInfo.getHour();
         }
-        if (mHistoryOtherInfo.getMin() < 10) {
-            minStr = "0" + mHistoryOtherInfo.getMin();
+        if (temperatureInfo.getMin() < 10) {
+            minStr = "0" + temperatureInfo.getMin();
         } else {
-            minStr = "" + mHistoryOtherInfo.getMin();
+            minStr = "" + temperatureInfo.getMin();
         }
-        return mHistoryOtherInfo.getYear() + "-" + monthStr + "-" + dayStr + " " + hourStr + ":" + minStr;
+        return temperatureInfo.getYear() + "-" + monthStr + "-" + dayStr + " " + hourStr + ":" + minStr;
     }
 
     private void showMemberTempInfo() {
