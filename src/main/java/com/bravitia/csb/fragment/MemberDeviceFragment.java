@@ -790,8 +790,7 @@ public class MemberDeviceFragment extends BaseFragment {
                         String historyTime = getDeviceTempTime(historyInfo);
                         if (!historyTime.contains("3000")) {
                             if (mHistoryTempUnitNum == 1) {
-                                BigDecimal b1 = new BigDecimal((mHistoryTemp - 32) / 1.8);
-                                mHistoryTemp = b1.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                                mHistoryTemp = new BigDecimal((mHistoryTemp - 32) / 1.8).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                                 if (mHistoryTemp < 0.00) {
                                     mHistoryTemp = 0.00;
                                 }
@@ -913,12 +912,10 @@ public class MemberDeviceFragment extends BaseFragment {
                         }
                         break;
                     case "device_version":
-                        String deviceVersion = bundle.getString("device_version");
-                        mDeviceVersionName = deviceVersion;
+                        mDeviceVersionName = bundle.getString("device_version");
                         break;
                     case "firmware_device_version":
-                        String firmwareDeviceVersion = bundle.getString("firmware_device_version");
-                        mDeviceFirmwareVersionName = firmwareDeviceVersion;
+                        mDeviceFirmwareVersionName = bundle.getString("firmware_device_version");
                         //检测发布的OTA升级文件版本信息
                         downloadOtaFile();
                         break;
@@ -1374,8 +1371,7 @@ public class MemberDeviceFragment extends BaseFragment {
         if (mCurrentTemp > 1 && mCurrentTemp <= 35) {
             mTvv_temp_value.setProgress(16);
         } else if (mCurrentTemp > 35 && mCurrentTemp < 42) {
-            double v = Double.parseDouble(String.valueOf(mCurrentTemp - 35)) * 8 + 16;
-            mTvv_temp_value.setProgress(v);
+            mTvv_temp_value.setProgress(Double.parseDouble(String.valueOf(mCurrentTemp - 35)) * 8 + 16);
         } else if (mCurrentTemp >= 42) {
             mTvv_temp_value.setProgress(70);
         } else {
@@ -1388,8 +1384,7 @@ public class MemberDeviceFragment extends BaseFragment {
         if (mCurrentTemp > 1 && mCurrentTemp <= TempUnitUtils.getInstance().convertValueCtoF(35)) {
             mTvv_temp_value.setProgress(16);
         } else if (mCurrentTemp > TempUnitUtils.getInstance().convertValueCtoF(35) && mCurrentTemp < TempUnitUtils.getInstance().convertValueCtoF(42)) {
-            double v = Double.parseDouble(String.valueOf(mCurrentTemp - TempUnitUtils.getInstance().convertValueCtoF(35))) * 4.35 + 16;
-            mTvv_temp_value.setProgress(v);
+            mTvv_temp_value.setProgress(Double.parseDouble(String.valueOf(mCurrentTemp - TempUnitUtils.getInstance().convertValueCtoF(35))) * 4.35 + 16);
         } else if (mCurrentTemp >= TempUnitUtils.getInstance().convertValueCtoF(42)) {
             mTvv_temp_value.setProgress(70);
         } else {
@@ -1743,8 +1738,7 @@ public class MemberDeviceFragment extends BaseFragment {
     private void startBluetoothLoading() {
         mRl_scan.setVisibility(View.GONE);
         Animation rotate = AnimationUtils.loadAnimation(mContext, R.anim.anim_loading);
-        LinearInterpolator lin = new LinearInterpolator();
-        rotate.setInterpolator(lin);
+        rotate.setInterpolator(new LinearInterpolator());
         mIv_member_loading.startAnimation(rotate);
 
         Animation inAnim = AnimationUtils.loadAnimation(mContext, R.anim.anim_in);
