@@ -48,8 +48,7 @@ public class NurseRecordAdapter extends SwipeMenuAdapter<NurseRecordAdapter.Defa
 
     @Override
     public View onCreateContentView(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nurse_record_item, parent, false);
-        return view;
+        return LayoutInflater.from(parent.getContext()).inflate(R.layout.nurse_record_item, parent, false);
     }
 
     @Override

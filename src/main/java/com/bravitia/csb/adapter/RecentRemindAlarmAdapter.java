@@ -50,8 +50,7 @@ public class RecentRemindAlarmAdapter extends SwipeMenuAdapter<RecentRemindAlarm
 
     @Override
     public View onCreateContentView(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recent_remind_list_item, parent, false);
-        return view;
+        return LayoutInflater.from(parent.getContext()).inflate(R.layout.recent_remind_list_item, parent, false);
     }
 
     @Override

@@ -43,8 +43,7 @@ public class RecentRemindNurseAdapter extends SwipeMenuAdapter<RecentRemindNurse
 
     @Override
     public View onCreateContentView(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recent_remind_list_nurse_item, parent, false);
-        return view;
+        return LayoutInflater.from(parent.getContext()).inflate(R.layout.recent_remind_list_nurse_item, parent, false);
     }
 
     @Override

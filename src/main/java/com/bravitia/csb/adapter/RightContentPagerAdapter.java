@@ -27,8 +27,7 @@ public class RightContentPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         // getItem is only called when the FragmentManager holds no fragment for this position. The
         // member is therefore set in instantiateItem instead.
-        Fragment fragment = new MemberDeviceFragment();
-        return fragment;
+        return new MemberDeviceFragment();
     }
 
     @Override
