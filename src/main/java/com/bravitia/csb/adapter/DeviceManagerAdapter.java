@@ -58,8 +58,7 @@ public class DeviceManagerAdapter extends SwipeMenuAdapter<DeviceManagerAdapter.
 
     @Override
     public View onCreateContentView(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        return inflater.inflate(R.layout.mine_bind_device_item, parent, false);
+        return LayoutInflater.from(parent.getContext()).inflate(R.layout.mine_bind_device_item, parent, false);
     }
 
     @Override

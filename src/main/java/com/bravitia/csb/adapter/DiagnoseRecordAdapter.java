@@ -37,8 +37,7 @@ public class DiagnoseRecordAdapter extends SwipeMenuAdapter<DiagnoseRecordAdapte
 
     @Override
     public View onCreateContentView(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        return inflater.inflate(R.layout.diagnose_record_item, parent, false);
+        return LayoutInflater.from(parent.getContext()).inflate(R.layout.diagnose_record_item, parent, false);
     }
 
     @Override
