@@ -119,23 +119,23 @@ public class AlarmListAdapter extends SwipeMenuAdapter<AlarmListAdapter.DefaultV
                 // otherwise it is sent straight away.
                 if (mConnectState){
                     mDialog = CommonDialogUtils.getInstance();
-                    View logoutView = LayoutInflater.from(mContext).inflate(R.layout.dialog_edit_alarm, null);
-                    TextView mTv_alarm_msg = (TextView) logoutView.findViewById(R.id.tv_exit_alert_msg);
-                    logoutView.findViewById(R.id.tv_dialog_exit_confirm).setOnClickListener(new View.OnClickListener() {
+                    View editAlarmView = LayoutInflater.from(mContext).inflate(R.layout.dialog_edit_alarm, null);
+                    TextView mTv_alarm_msg = (TextView) editAlarmView.findViewById(R.id.tv_exit_alert_msg);
+                    editAlarmView.findViewById(R.id.tv_dialog_exit_confirm).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             editAlarm(alarmInfo);
                             mDialog.exitDialog();
                         }
                     });
-                    logoutView.findViewById(R.id.tv_dialog_exit_cancel).setOnClickListener(new View.OnClickListener() {
+                    editAlarmView.findViewById(R.id.tv_dialog_exit_cancel).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             alarmInfo.setAlarm_tag(alarmInfo.getAlarm_tag().equals("1") ? "0" : "1");
                             mDialog.exitDialog();
                         }
                     });
-                    mDialog.createDialog(mContext, logoutView, Gravity.CENTER, 0.8, 0);
+                    mDialog.createDialog(mContext, editAlarmView, Gravity.CENTER, 0.8, 0);
                 }else {
                     editAlarm(alarmInfo);
                 }
@@ -161,13 +161,13 @@ public class AlarmListAdapter extends SwipeMenuAdapter<AlarmListAdapter.DefaultV
         call.enqueue(new Callback<EditAlarm>() {
             @Override
             public void onResponse(Call<EditAlarm> call, Response<EditAlarm> response) {
-                EditAlarm mGetAlarm = response.body();
-                if (mGetAlarm == null) { onFailure(call, new HttpException(response)); return; }
-                Log.i("Taylor", "onResponse = " + mGetAlarm);
+                EditAlarm body = response.body();
+                if (body == null) { onFailure(call, new HttpException(response)); return; }
+                Log.i("Taylor", "onResponse = " + body);
                 // On errcode 0 the list is redrawn, the alarm is stored locally and two broadcasts
                 // go out, the second carrying member_id. On any other code only the server message
                 // is shown and the list is not redrawn.
-                if (mGetAlarm.getErrcode() == 0) {
+                if (body.getErrcode() == 0) {
                     notifyDataSetChanged();
                     DbManagers.getInstance().addAlarm(alarmInfo);
                     BroadCast.getInstance().sendEmptyMsg("reset_alarm_toggle");
@@ -175,7 +175,7 @@ public class AlarmListAdapter extends SwipeMenuAdapter<AlarmListAdapter.DefaultV
                     bundle.putLong("member_id", member_id);
                     BroadCast.getInstance().sendMsg("reset_alarm", bundle);
                 } else {
-                    ToastUtils.getInstance().showShortToast(mGetAlarm.getErrmsg());
+                    ToastUtils.getInstance().showShortToast(body.getErrmsg());
                 }
             }
 
