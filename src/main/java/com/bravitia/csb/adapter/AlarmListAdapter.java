@@ -157,8 +157,7 @@ public class AlarmListAdapter extends SwipeMenuAdapter<AlarmListAdapter.DefaultV
         map.put("interval", alarmInfo.getInterval() + "");
         map.put("alram_tag", alarmInfo.getAlarm_tag());
 
-        Call<EditAlarm> call = HttpManager.getInstance().request().editAlarm(token, map);
-        call.enqueue(new Callback<EditAlarm>() {
+        HttpManager.getInstance().request().editAlarm(token, map).enqueue(new Callback<EditAlarm>() {
             @Override
             public void onResponse(Call<EditAlarm> call, Response<EditAlarm> response) {
                 EditAlarm body = response.body();
