@@ -91,10 +91,10 @@ public class RecordSoundAdapter extends SwipeMenuAdapter<RecordSoundAdapter.Defa
         holder.mTv_record_sound_month.setText(time.split(" ")[0]);
         holder.mTv_record_sound_day.setText(time.split(" ")[1]);
         // Duration is in seconds, shown as mm:ss: 125 gives "02:05", and 6000 gives "100:00".
-        int temp = duration / 60;
-        int temp2 = duration % 60;
-        String mins = temp < 10 ? "0" + temp : "" + temp;
-        String second = temp2 < 10 ? "0" + temp2 : "" + temp2;
+        int durationMin = duration / 60;
+        int durationSec = duration % 60;
+        String mins = durationMin < 10 ? "0" + durationMin : "" + durationMin;
+        String second = durationSec < 10 ? "0" + durationSec : "" + durationSec;
         holder.mTv_record_sound_duration.setText(mins + ":" + second);
         holder.mSb_record_sound_duration.setProgress(0);
         // The bar's max is the duration, so each one-second tick advances it by one step.
