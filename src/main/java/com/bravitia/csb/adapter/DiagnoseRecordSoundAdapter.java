@@ -104,10 +104,10 @@ public class DiagnoseRecordSoundAdapter extends SwipeMenuAdapter<DiagnoseRecordS
         // are not capped at 59, so 3725 gives "62:05".
         int minute = duration / 60;
         int second = duration % 60;
-        String strTime = minute < 10 ? "0" + minute : "" + minute;
-        String strTime2 = second < 10 ? "0" + second : "" + second;
+        String strMinute = minute < 10 ? "0" + minute : "" + minute;
+        String strSecond = second < 10 ? "0" + second : "" + second;
 
-        holder.mTv_record_sound_duration.setText(strTime + ":" + strTime2);//总时长
+        holder.mTv_record_sound_duration.setText(strMinute + ":" + strSecond);//总时长
         holder.mSb_record_sound_duration.setProgress(0);
         // The seek bar max is the duration in seconds, so each one-second tick moves it one step.
         holder.mSb_record_sound_duration.setMax(duration);
