@@ -50,16 +50,16 @@ public class GuardProcessActivity extends BaseActivity {
 
         // The manufacturer picks the guide page, compared case-insensitively. Unmatched makers
         // load GUARD_COMMON.
-        String product = Build.MANUFACTURER;
+        String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
 
-        if (product.equalsIgnoreCase("xiaomi")) {
+        if (manufacturer.equalsIgnoreCase("xiaomi")) {
             //小米
             initWebview(Constants.GUARD_XIAOMI);
-        } else if (product.equalsIgnoreCase("huawei")) {
+        } else if (manufacturer.equalsIgnoreCase("huawei")) {
             //华为
             initWebview(Constants.GUARD_HUAWEI);
-        } else if (product.equalsIgnoreCase("oppo")) {
+        } else if (manufacturer.equalsIgnoreCase("oppo")) {
             //OPPO
             initWebview(Constants.GUARD_OPPO);
         } else {
