@@ -273,7 +273,7 @@ public class MemberDeviceFragment extends BaseFragment {
     private double resetHighTemp = 212;
     private int alarmInterval = 0;
     private int alarmIntervalId = 0;
-    private int AlarmIntervalId = 1;
+    private int nextAlarmIntervalId = 1;
     private List<GetAlarm.DataBean.AlarmListBean> mResetAlarmInfos;
     private int alarmIdFlag = 0;  //当前温度对应阈值警报列表中的数据标识
     private boolean isUploadActivate = false;
@@ -790,8 +790,7 @@ public class MemberDeviceFragment extends BaseFragment {
                         String historyTime = getDeviceTempTime(historyInfo);
                         if (!historyTime.contains("3000")) {
                             if (mHistoryTempUnitNum == 1) {
-                                BigDecimal b1 = new BigDecimal((mHistoryTemp - 32) / 1.8);
-                                mHistoryTemp = b1.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                                mHistoryTemp = new BigDecimal((mHistoryTemp - 32) / 1.8).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                                 if (mHistoryTemp < 0.00) {
                                     mHistoryTemp = 0.00;
                                 }
@@ -913,12 +912,10 @@ public class MemberDeviceFragment extends BaseFragment {
                         }
                         break;
                     case "device_version":
-                        String deviceVersion = bundle.getString("device_version");
-                        mDeviceVersionName = deviceVersion;
+                        mDeviceVersionName = bundle.getString("device_version");
                         break;
                     case "firmware_device_version":
-                        String firmwareDeviceVersion = bundle.getString("firmware_device_version");
-                        mDeviceFirmwareVersionName = firmwareDeviceVersion;
+                        mDeviceFirmwareVersionName = bundle.getString("firmware_device_version");
                         //检测发布的OTA升级文件版本信息
                         downloadOtaFile();
                         break;
@@ -1141,7 +1138,7 @@ public class MemberDeviceFragment extends BaseFragment {
                 alarmMsg = mMemberInfo.getMember_name() + getResources().getString(R.string.temp_high_alarm_before) + String.valueOf(entry.getKey()) + getResources().getString(R.string.temp_high_alarm_f_after);
             }
         } else {
-            if (AlarmIntervalId == alarmIntervalId) {
+            if (nextAlarmIntervalId == alarmIntervalId) {
                 int hour;
                 int min;
                 int second = mAlarmInfos.get(i).getInterval();
@@ -1216,32 +1213,32 @@ public class MemberDeviceFragment extends BaseFragment {
         return alarmMsg;
     }
 
-    private String getDeviceTempTime(TemperatureInfo mHistoryOtherInfo) {
+    private String getDeviceTempTime(TemperatureInfo temperatureInfo) {
         String monthStr;
         String dayStr;
         String hourStr;
         String minStr;
-        if (mHistoryOtherInfo.getMonth() < 10) {
-            monthStr = "0" + mHistoryOtherInfo.getMonth();
+        if (temperatureInfo.getMonth() < 10) {
+            monthStr = "0" + temperatureInfo.getMonth();
         } else {
-            monthStr = "" + mHistoryOtherInfo.getMonth();
+            monthStr = "" + temperatureInfo.getMonth();
         }
-        if (mHistoryOtherInfo.getDay() < 10) {
-            dayStr = "0" + mHistoryOtherInfo.getDay();
+        if (temperatureInfo.getDay() < 10) {
+            dayStr = "0" + temperatureInfo.getDay();
         } else {
-            dayStr = "" + mHistoryOtherInfo.getDay();
+            dayStr = "" + temperatureInfo.getDay();
         }
-        if (mHistoryOtherInfo.getHour() < 10) {
-            hourStr = "0" + mHistoryOtherInfo.getHour();
+        if (temperatureInfo.getHour() < 10) {
+            hourStr = "0" + temperatureInfo.getHour();
         } else {
-            hourStr = "" + mHistoryOtherInfo.getHour();
+            hourStr = "" + temperatureInfo.getHour();
         }
-        if (mHistoryOtherInfo.getMin() < 10) {
-            minStr = "0" + mHistoryOtherInfo.getMin();
+        if (temperatureInfo.getMin() < 10) {
+            minStr = "0" + temperatureInfo.getMin();
         } else {
-            minStr = "" + mHistoryOtherInfo.getMin();
+            minStr = "" + temperatureInfo.getMin();
         }
-        return mHistoryOtherInfo.getYear() + "-" + monthStr + "-" + dayStr + " " + hourStr + ":" + minStr;
+        return temperatureInfo.getYear() + "-" + monthStr + "-" + dayStr + " " + hourStr + ":" + minStr;
     }
 
     private void showMemberTempInfo() {
@@ -1374,8 +1371,7 @@ public class MemberDeviceFragment extends BaseFragment {
         if (mCurrentTemp > 1 && mCurrentTemp <= 35) {
             mTvv_temp_value.setProgress(16);
         } else if (mCurrentTemp > 35 && mCurrentTemp < 42) {
-            double v = Double.parseDouble(String.valueOf(mCurrentTemp - 35)) * 8 + 16;
-            mTvv_temp_value.setProgress(v);
+            mTvv_temp_value.setProgress(Double.parseDouble(String.valueOf(mCurrentTemp - 35)) * 8 + 16);
         } else if (mCurrentTemp >= 42) {
             mTvv_temp_value.setProgress(70);
         } else {
@@ -1388,8 +1384,7 @@ public class MemberDeviceFragment extends BaseFragment {
         if (mCurrentTemp > 1 && mCurrentTemp <= TempUnitUtils.getInstance().convertValueCtoF(35)) {
             mTvv_temp_value.setProgress(16);
         } else if (mCurrentTemp > TempUnitUtils.getInstance().convertValueCtoF(35) && mCurrentTemp < TempUnitUtils.getInstance().convertValueCtoF(42)) {
-            double v = Double.parseDouble(String.valueOf(mCurrentTemp - TempUnitUtils.getInstance().convertValueCtoF(35))) * 4.35 + 16;
-            mTvv_temp_value.setProgress(v);
+            mTvv_temp_value.setProgress(Double.parseDouble(String.valueOf(mCurrentTemp - TempUnitUtils.getInstance().convertValueCtoF(35))) * 4.35 + 16);
         } else if (mCurrentTemp >= TempUnitUtils.getInstance().convertValueCtoF(42)) {
             mTvv_temp_value.setProgress(70);
         } else {
@@ -1612,23 +1607,23 @@ public class MemberDeviceFragment extends BaseFragment {
 
     }
 
-    private void saveHisteryTempToDb(Long history, String str, Double msg) {
+    private void saveHisteryTempToDb(Long memberId, String time, Double temperature) {
         try {
-            Log.i("Simon", "成员  = " + history + " 时间  = " + str + " 温度 = " + msg);
+            Log.i("Simon", "成员  = " + memberId + " 时间  = " + time + " 温度 = " + temperature);
             LocalTempInfo info = new LocalTempInfo();
-            info.setMemberId(history);
-            info.setTemperature(msg);
-            info.setTimestamp(DateTimeUtils.convertDateToMsec(str)/1000);
+            info.setMemberId(memberId);
+            info.setTemperature(temperature);
+            info.setTimestamp(DateTimeUtils.convertDateToMsec(time)/1000);
             // The day of the record itself ("yyyy-MM-dd HH:mm:ss"), not today's.
-            info.setCurrentDay(str.substring(0, str.indexOf(" ")));
+            info.setCurrentDay(time.substring(0, time.indexOf(" ")));
             info.setSerialNum(mDeviceSerialNum);
             info.setUpload(false);
             DbManagers.getInstance().addLocalTempInfo(info);
-            if (str.contains("-") && str.contains(" ")){
-                int index = str.indexOf(" ");
-                String substring = str.substring(0, index);
+            if (time.contains("-") && time.contains(" ")){
+                int index = time.indexOf(" ");
+                String substring = time.substring(0, index);
                 LocalDateInfo dateInfo = new LocalDateInfo();
-                dateInfo.setMemberId(history);
+                dateInfo.setMemberId(memberId);
                 dateInfo.setCurrentDay(substring);
                 mDbManagers.addLocalDateInfo(dateInfo);
             }
@@ -1743,8 +1738,7 @@ public class MemberDeviceFragment extends BaseFragment {
     private void startBluetoothLoading() {
         mRl_scan.setVisibility(View.GONE);
         Animation rotate = AnimationUtils.loadAnimation(mContext, R.anim.anim_loading);
-        LinearInterpolator lin = new LinearInterpolator();
-        rotate.setInterpolator(lin);
+        rotate.setInterpolator(new LinearInterpolator());
         mIv_member_loading.startAnimation(rotate);
 
         Animation inAnim = AnimationUtils.loadAnimation(mContext, R.anim.anim_in);
@@ -1785,7 +1779,7 @@ public class MemberDeviceFragment extends BaseFragment {
         CONNECT_STATE = false;
         mHistoryMap.clear();
         alarmIntervalId = 0;
-        AlarmIntervalId = 1;
+        nextAlarmIntervalId = 1;
         alarmHighTemp = 0.0;
         MANUAL_DISCONNECT = true;
         mChooseDeviceMac = "";
@@ -1801,7 +1795,7 @@ public class MemberDeviceFragment extends BaseFragment {
         START_CLICK_COUNT_DOWN = 0;
         mCurrentTemp = 0.0;
         alarmIntervalId = 0;
-        AlarmIntervalId = 1;
+        nextAlarmIntervalId = 1;
         alarmHighTemp = 0.0;
         mDbManagers.updateAlarmWhetherRingAll(member_id);
         showMemberTempInfo();
@@ -1809,16 +1803,16 @@ public class MemberDeviceFragment extends BaseFragment {
         mHandler.removeMessages(6);
     }
 
-    private GradientDrawable getGradientBG(double pan, double value2, double value3, int start, int end) {
-        final double now = (pan - value2) / (value3 - value2);
+    private GradientDrawable getGradientBG(double temp, double low, double high, int start, int end) {
+        final double now = (temp - low) / (high - low);
         int redIncrement = Color.red(end) - Color.red(start);
         int greenIncrement = Color.green(end) - Color.green(start);
         int blueIncrement = Color.blue(end) - Color.blue(start);
         //按比例在起止颜色之间插值
         return new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{colorBase,
-                Color.rgb((int) ((double) Color.red(start) + ((double) redIncrement * now)),
-                        (int) ((double) Color.green(start) + ((double) greenIncrement * now)),
-                        (int) ((double) Color.blue(start) + ((double) blueIncrement * now)))});
+                Color.rgb((int) (Color.red(start) + redIncrement * now),
+                        (int) (Color.green(start) + greenIncrement * now),
+                        (int) (Color.blue(start) + blueIncrement * now))});
     }
 
     @Override
@@ -2029,7 +2023,7 @@ public class MemberDeviceFragment extends BaseFragment {
                                 int nextInterval = mAlarmInfos.get(matchIndex).getInterval();
                                 int preInterval = mAlarmInfos.get(i).getInterval();
                                 alarmHighTemp = Double.parseDouble(mAlarmInfos.get(matchIndex).getTemperature());
-                                AlarmIntervalId = mAlarmInfos.get(i).getAlarm_id();
+                                nextAlarmIntervalId = mAlarmInfos.get(i).getAlarm_id();
                                 int interval = preInterval - nextInterval;
                                 if (interval > 0) {
                                     alarmCountDown = interval;
@@ -2045,10 +2039,10 @@ public class MemberDeviceFragment extends BaseFragment {
                             for (Map.Entry<Double, Double> entry : alarm.entrySet()) {
                                 if (mCurrentTemp >= entry.getKey() && mCurrentTemp < entry.getValue()) {
                                     alarmCountDown = mAlarmInfos.get(i).getInterval();
-                                    AlarmIntervalId = mAlarmInfos.get(i).getAlarm_id();
+                                    nextAlarmIntervalId = mAlarmInfos.get(i).getAlarm_id();
                                     resetHighTemp = entry.getValue();
                                     alarmHighTemp = entry.getValue() - 0.02;
-                                    if (AlarmIntervalId == alarmIntervalId) {
+                                    if (nextAlarmIntervalId == alarmIntervalId) {
                                         for (GetAlarm.DataBean.AlarmListBean data : mAlarmInfos) {
                                             mDbManagers.updateAlarmWhetherRing(data.getAlarm_id(), false);
                                         }
@@ -2059,7 +2053,7 @@ public class MemberDeviceFragment extends BaseFragment {
                                         } else {
                                             alarmCountDown = alarmCountDown;
                                         }
-                                        alarmIntervalId = AlarmIntervalId;
+                                        alarmIntervalId = nextAlarmIntervalId;
                                         alarmInterval = mAlarmInfos.get(i).getInterval();
                                     }
                                     reset = false;
@@ -2090,9 +2084,9 @@ public class MemberDeviceFragment extends BaseFragment {
                         mHandler.removeMessages(10);
                     } else {
                         for (NurseRecordChild item : nurseRecordInfos) {
-                            Long aLong = DateTimeUtils.convertYMDHMToMsec(DateTimeUtils.getCurrentMinute());
-                            Long aLong1 = DateTimeUtils.convertYMDHMToMsec(item.getAlarmTime());
-                            if (aLong - aLong1 == 0){
+                            Long currentMinuteMsec = DateTimeUtils.convertYMDHMToMsec(DateTimeUtils.getCurrentMinute());
+                            Long alarmTimeMsec = DateTimeUtils.convertYMDHMToMsec(item.getAlarmTime());
+                            if (currentMinuteMsec - alarmTimeMsec == 0){
                                 String fieldFlag = item.getFieldFlag();
                                 switch (fieldFlag){
                                     case "medicalRecord":
