@@ -556,7 +556,7 @@ public class MemberInfoActivity extends BaseActivity {
      */
     private void uploadAvatar() {
         File file = new File(avatarPath);
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/otcet-stream"), file);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
         MultipartBody.Part body = MultipartBody.Part.createFormData("img", file.getName(), requestBody);
         Call<UploadImage> call = HttpManager.getInstance().request().uploadImg(token,body);
         uploading = true;

@@ -150,7 +150,7 @@ public class LocalUploadAndDownload {
                 // passed on unchanged.
                 File file = new File(userInfoBean.getUser_logo());
                 if (file.exists()) {
-                    RequestBody requestBody = RequestBody.create(MediaType.parse("application/otcet-stream"), file);
+                    RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
                     MultipartBody.Part part = MultipartBody.Part
                             .createFormData("img", file.getName(), requestBody);
                     HttpManager.getInstance().request().uploadImg(token, part).enqueue(new Callback<UploadImage>() {
@@ -233,7 +233,7 @@ public class LocalUploadAndDownload {
             if (!userMembersBean.isUpload()) {
                 final File file = new File(userMembersBean.getMember_logo());
                 if (file.exists()) {
-                    RequestBody requestBody = RequestBody.create(MediaType.parse("application/otcet-stream"), file);
+                    RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
                     MultipartBody.Part part = MultipartBody.Part
                             .createFormData("img", file.getName(), requestBody);
                     HttpManager.getInstance().request().uploadImg(token, part).enqueue(new Callback<UploadImage>() {

@@ -364,7 +364,7 @@ public class AccountInfoActivity extends BaseActivity {
      */
     private void uploadAvatar() {
         File file = new File(avatarPath);
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/otcet-stream"), file);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
         MultipartBody.Part img = MultipartBody.Part.createFormData("img", file.getName(), requestBody);
         Call<UploadImage> call = HttpManager.getInstance().request().uploadImg(token, img);
         uploading = true;

@@ -940,7 +940,7 @@ public class DiagnoseRecordActivity extends BaseActivity implements OnSDItemClic
                 if(imagePath.startsWith("http")) mImgUrlList.add(imagePath);
                 continue;
             }
-            RequestBody requestBody = RequestBody.create(MediaType.parse("application/otcet-stream"), file);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
             MultipartBody.Part part = MultipartBody.Part.createFormData("img",file.getName(),requestBody);  //文件参数名称，文件名称，文件流
             HttpManager.getInstance()
                     .request()
@@ -972,7 +972,7 @@ public class DiagnoseRecordActivity extends BaseActivity implements OnSDItemClic
             {
                 break;
             }
-            RequestBody requestBody = RequestBody.create(MediaType.parse("application/otcet-stream"), file);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
             MultipartBody.Part part = MultipartBody.Part.createFormData("audio",file.getName(),requestBody);  //文件参数名称，文件名称，文件流
             HttpManager.getInstance()
                     .request()

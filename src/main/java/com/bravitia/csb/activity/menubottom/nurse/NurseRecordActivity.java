@@ -1347,7 +1347,7 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
                 if (path.startsWith("http")) mImgUrlList.add(path);
                 continue;
             }
-            RequestBody requestFile = RequestBody.create(MediaType.parse("application/otcet-stream"), file);
+            RequestBody requestFile = RequestBody.create(MediaType.parse("application/octet-stream"), file);
             MultipartBody.Part body = MultipartBody.Part.createFormData("img", file.getName(), requestFile);
             HttpManager.getInstance().request().uploadImg(token, body).enqueue(new retrofit2.Callback<UploadImage>() {
                 @Override
@@ -1378,7 +1378,7 @@ public class NurseRecordActivity extends BaseActivity implements OnSDItemClickLi
             if (!audioFile.exists()) {
                 break;
             }
-            RequestBody audioBody = RequestBody.create(MediaType.parse("application/otcet-stream"), audioFile);
+            RequestBody audioBody = RequestBody.create(MediaType.parse("application/octet-stream"), audioFile);
             MultipartBody.Part audioPart = MultipartBody.Part.createFormData("audio", audioFile.getName(), audioBody);
 
             HttpManager.getInstance().request().uploadAudio(token, audioPart).enqueue(new retrofit2.Callback<UploadImage>() {
